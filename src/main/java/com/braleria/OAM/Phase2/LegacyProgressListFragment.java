@@ -1,0 +1,66 @@
+package com.braleria.OAM.Phase2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.h_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui.adapter.InProgressImageAdapter;
+import app.core.base.model.Ticket;
+import com.braleria.OAM.R;
+
+import java.util.ArrayList;
+
+//class created to show the given tickets in a list.
+@SuppressLint("ValidFragment")
+
+public class LegacyProgressListFragment extends h_2 {
+    //Declare all the variable
+    View rootView;
+    RecyclerView progressList;
+
+    ArrayList<Ticket> items = new ArrayList<>();
+    String categoryKey = "";
+    String buildingKey = "";
+    Context context;
+
+    @SuppressLint("ValidFragment")
+    public LegacyProgressListFragment(Context context, ArrayList<Ticket> items, String categoryKey, String buildingKey) {
+        // The caller's list is stored by reference, so later changes the caller makes to it show
+        // through here. A null list or key replaces the defaults above.
+        this.items = items;
+        this.categoryKey = categoryKey;
+        this.buildingKey = buildingKey;
+        this.context = context;
+
+    }
+
+    //create the fragment view and set the adapter to list.
+    @Override
+    public View g0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
+        progressList = (RecyclerView) rootView.findViewById(R.id.progress_list);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+
+
+        // The adapter takes buildingKey before categoryKey, the reverse of this constructor's
+        // order. Swapping them silently mixes the two keys.
+        InProgressImageAdapter adapter = new InProgressImageAdapter(items, context, buildingKey, categoryKey);
+
+        progressList.setLayoutManager(mLayoutManager);
+        progressList.setAdapter(adapter);
+
+        adapter.g();
+        return rootView;
+
+
+    }
+
+
+}

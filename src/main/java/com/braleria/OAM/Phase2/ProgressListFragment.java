@@ -1,0 +1,58 @@
+package com.braleria.OAM.Phase2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braleria.OAM.R;
+import app.ui.adapter.InProgressImageAdapter;
+import base.core.app.model.Ticket;
+
+import java.util.ArrayList;
+
+/**
+ * Vertical list of tickets. Each row's adapter also receives the building name and unit number.
+ */
+@SuppressLint("ValidFragment")
+public class ProgressListFragment extends android.support.v4.app.h_2 {
+
+    View contentView;
+    RecyclerView progressList;
+    ArrayList<Ticket> items = new ArrayList<>();
+    String unitNo= "";
+    String buildingName = "";
+    Context context ;
+
+    /**
+     * All data arrives only through this constructor, not an arguments bundle, so lint's
+     * no-argument constructor check is suppressed. The layout manager and adapter are built with
+     * the passed-in Context.
+     */
+    @SuppressLint("ValidFragment")
+    public ProgressListFragment(Context mContext, ArrayList<Ticket> mItem, String mUnitNo, String mBuildingName) {
+        items = mItem;
+        unitNo = mUnitNo;
+        buildingName = mBuildingName;
+        context = mContext;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        contentView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
+        progressList = (RecyclerView) contentView.findViewById(R.id.progress_list);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        progressList.setLayoutManager(mLayoutManager);
+        // The adapter takes the building name before the unit number, the reverse of this
+        // constructor's order.
+        RecyclerView.Adapter  aAdapter = new InProgressImageAdapter(items, context, buildingName,unitNo);
+        progressList.setAdapter(aAdapter);
+        aAdapter.g();
+        return contentView;
+    }
+}

@@ -1,0 +1,71 @@
+package com.braleria.OAM.helper;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class HttpImageDownloader extends b.b.a.b.m.a_2 {
+
+/**
+ * @param context Application context
+ * @param connectTimeout Connection timeout in milliseconds
+ * @param readTimeout	Socket timeout in milliseconds
+ */
+public HttpImageDownloader(Context context, int connectTimeout, int readTimeout) {
+	super(context, connectTimeout, readTimeout);
+}
+
+@Override
+protected InputStream g(String imageUri, Object extra) throws IOException {
+	HttpURLConnection conn = null;
+	URL __url = null;
+	try {
+		__url = new URL(imageUri);
+	} catch (MalformedURLException e) {
+		// an invalid URL leaves __url null
+	}
+
+	try {
+		HttpURLConnection opened;
+		boolean connected = true;
+		// Only HTTPS gets an explicit connect here. Plain HTTP connects implicitly when
+		// getInputStream is called.
+		if (b.b.a.b.m.b_2.a_2.e(imageUri) == b.b.a.b.m.b_2.a_2.HTTPS) {
+			opened = (HttpsURLConnection) __url.openConnection();
+			try {
+				// A failed HTTPS connect is swallowed. It only skips the timeout step below, and
+				// the stream is still requested.
+				opened.connect();
+			} catch (Exception r) {
+				connected = false;
+			}
+		} else {
+			opened = (HttpURLConnection) __url.openConnection();
+		}
+		conn = opened;
+
+		// timeouts are only applied when no connect attempt failed
+		if (connected) {
+			try {
+				conn.setConnectTimeout(b_4);
+				// An exception from either setter is dropped, and the connection keeps its default
+				// timeouts.
+				conn.setReadTimeout(c);
+			} catch (Exception e) {
+				// ignored
+			}
+		}
+	} catch (Exception e) {
+		// opening the connection failed; conn stays null
+	}
+
+	return new b.b.a.b.j.b_2(new BufferedInputStream(conn.getInputStream()));
+}
+}
