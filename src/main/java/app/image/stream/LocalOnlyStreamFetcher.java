@@ -1,20 +1,23 @@
 package app.image.stream;
 
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Wrapper for {@link StreamFetcher} -
+ * Wrapper for {@link ImageDownloader} -
  * rejects http and https URIs and passes every other URI to the wrapped fetcher.
  */
-public class LocalOnlyStreamFetcher implements StreamFetcher {
-	private final StreamFetcher delegate;
+public class LocalOnlyStreamFetcher implements ImageDownloader {
+	private final ImageDownloader delegate;
 
-	public LocalOnlyStreamFetcher( final StreamFetcher delegate ) {
+	public LocalOnlyStreamFetcher( final ImageDownloader delegate ) {
 		this.delegate = delegate;
 	}
 
 	@Override
-	public InputStream open( final String uri, final Object extra ) {
+	public InputStream getStream( final String uri, final Object extra ) throws IOException {
 		// Only the scheme decides: http and https fail with an exception that has no message, and
 		// every other URI reaches the delegate unchanged.
 		switch ( Scheme.ofUri( uri ) ) {
@@ -22,7 +25,7 @@ public class LocalOnlyStreamFetcher implements StreamFetcher {
 			case HTTPS:
 				throw new IllegalStateException();
 			default:
-				return delegate.open( uri, extra );
+				return delegate.getStream( uri, extra );
 		}
 	}
 }

@@ -4,8 +4,8 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.image.core.support.ImageDimensions;
-import app.image.core.support.ScaleMode;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import java.lang.reflect.Field;
 
@@ -20,15 +20,15 @@ public final class ImageSizeCalculator {
      *
      * @param srcSize Size of the original image
      * @param targetSize details size of the target view
-     * @param viewScaleType {@link ScaleMode} , which defines which
+     * @param viewScaleType {@link ViewScaleType} , which defines which
      *            criterion will be used for scaling
      * @param powerOf2scale <i>true</i> if the sample size should be a
      *            power of 2
      * @return The sample size to downscale the original image to the required
      *         size taking into account ImageView's parameters.
      */
-    public static int calculateInSampleSize(ImageDimensions srcSize, ImageDimensions targetSize,
-			ScaleMode viewScaleType, boolean powerOf2scale) {
+    public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize,
+			ViewScaleType viewScaleType, boolean powerOf2scale) {
         final int srcWidth = srcSize.getWidth();
         final int srcHeight = srcSize.getHeight();
         final int targetWidth = targetSize.getWidth();
@@ -74,7 +74,7 @@ public final class ImageSizeCalculator {
                 break;
         }
 
-        // A source smaller than the target gives a ratio of 0, and a ScaleMode with no case leaves
+        // A source smaller than the target gives a ratio of 0, and a ViewScaleType with no case leaves
         // 1. The result is never below 1.
         if (scale < 1) {
             scale = 1;
@@ -85,18 +85,18 @@ public final class ImageSizeCalculator {
 
     /**
      * Computes the scale for image to fit in ImageView dimensions in conformity
-     * with ImageView's {@link ScaleMode} .
+     * with ImageView's {@link ViewScaleType} .
      *
      * @param srcSize Size of the target bitmap
      * @param targetSize details size of the view
-     * @param viewScaleType {@link ScaleMode} , which defines which
+     * @param viewScaleType {@link ViewScaleType} , which defines which
      *            criterion will be used for scaling
      * @param stretch whether image should be stretched to fit in ImageView
      *            dimensions
      * @return The scale to be applied to the target bitmap
      */
-    public static float calculateScale(ImageDimensions srcSize,
-			ImageDimensions targetSize, ScaleMode viewScaleType,
+    public static float calculateScale(ImageSize srcSize,
+			ImageSize targetSize, ViewScaleType viewScaleType,
             boolean stretch) {
         final int srcWidth = srcSize.getWidth();
         final int srcHeight = srcSize.getHeight();
@@ -111,9 +111,9 @@ public final class ImageSizeCalculator {
         final float heightScale = (float)srcHeight /(float)targetHeight;
 
         // Adjust one target dimension to keep the source aspect ratio
-        if (viewScaleType == ScaleMode.FIT_INSIDE
+        if (viewScaleType == ViewScaleType.FIT_INSIDE
                 && widthScale >= heightScale
-                || viewScaleType == ScaleMode.CROP && widthScale < heightScale) {
+                || viewScaleType == ViewScaleType.CROP && widthScale < heightScale) {
             // In the example, FIT_INSIDE with 3.33 >= 2.0 keeps width 300 and sets height to
             // (int)(600 / 3.33) = 180.
             targetHeight = (int) (srcHeight / widthScale);
@@ -137,10 +137,10 @@ public final class ImageSizeCalculator {
      *
      * @param imageView {@link ImageView}
      *
-     * @return {@link ImageDimensions}, which consists of image's width
+     * @return {@link ImageSize}, which consists of image's width
      *         and height
      */
-    public static ImageDimensions getImageViewSize(
+    public static ImageSize getImageViewSize(
 			final ImageView imageView, int width0, int height0) {
         // For each axis the first positive value wins: measured size (skipped for WRAP_CONTENT),
         // then the layout parameter, then the max field, then width0/height0, then the screen
@@ -189,7 +189,7 @@ public final class ImageSizeCalculator {
             height0 = dm.heightPixels;
         }
 
-        return new ImageDimensions(width0, height0);
+        return new ImageSize(width0, height0);
     }
 
     private static int readMaxDimension(final Object imageView, final String fieldName) {

@@ -2,7 +2,7 @@ package app.image.util;
 
 import android.util.Log;
 
-import app.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Utility for logs writing

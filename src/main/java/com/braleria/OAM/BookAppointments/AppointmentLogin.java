@@ -118,9 +118,9 @@ public class AppointmentLogin extends AppCompatActivity implements View.OnClickL
         fetchFcmToken();
         loginTitle = findViewById(R.id.loginlabel);
         loginTitle.setTypeface(WebServiceUtil.loadFont(AppointmentLogin.this, "bold"));
-        statusPrefs = PrefsHelper.getPreferences(AppointmentLogin.this, "status_Prefs", Context.MODE_PRIVATE);
+        statusPrefs = PrefsHelper.getPrefs(AppointmentLogin.this, "status_Prefs", Context.MODE_PRIVATE);
         PrefsHelper.PrefsEditor statusEditor = statusPrefs.edit();
-        loginPrefs = PrefsHelper.getPreferences(AppointmentLogin.this, "login_Prefs", Context.MODE_PRIVATE);
+        loginPrefs = PrefsHelper.getPrefs(AppointmentLogin.this, "login_Prefs", Context.MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
         PackageManager manager = this.getPackageManager();
         String packageName="", versionName="";
@@ -195,7 +195,7 @@ public class AppointmentLogin extends AppCompatActivity implements View.OnClickL
                         "</sDeviceID><sCaptcha></sCaptcha></GetAD_AuthenticateUser>";
                 response = WebServiceUtil.invokeSoap(sReq, methodName, AppointmentLogin.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseDocument(response.toString());
+                Document doc = parser.parseXml(response.toString());
                 NodeList nl = doc.getElementsByTagName("NewDataSet");
                 NodeList Sessionnl = doc.getElementsByTagName("Session");
                 if (nl.getLength() != 0) {

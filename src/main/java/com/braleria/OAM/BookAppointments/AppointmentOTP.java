@@ -336,7 +336,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 				String soapTag = "<SetAD_CheckAndCreateUser xmlns=\"http://tempuri.org/\"><sUserID>" + TextUtils.htmlEncode(username) + "</sUserID><sPwd>" + TextUtils.htmlEncode(confirmPassword) + "</sPwd><sPartner>" + partnerId + "</sPartner></SetAD_CheckAndCreateUser>";
 				registerResponse = WebServiceUtil.invokeSoap(order, soapTag, AppointmentOTP.this);
 				XmlParser parser = new XmlParser();
-				Document doc = parser.parse(registerResponse.toString());
+				Document doc = parser.parseXml(registerResponse.toString());
 				employeesList = doc.getElementsByTagName("User");
 				if (employeesList.getLength() != 0)
 				{
@@ -440,7 +440,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 				forgotResponse = WebServiceUtil.invokeSoap(order, soapTag, AppointmentOTP.this);
 
 				XmlParser parser = new XmlParser();
-				Document doc = parser.parse(forgotResponse.toString());
+				Document doc = parser.parseXml(forgotResponse.toString());
 				mailSentNodes = doc.getElementsByTagName("MailSent");
 				if (mailSentNodes.getLength() != 0)
 				{
@@ -538,7 +538,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 				if(!forgotResponse.toString().equals("251"))
 				{
 					XmlParser parser = new XmlParser();
-					Document doc = parser.parse(forgotResponse.toString());
+					Document doc = parser.parseXml(forgotResponse.toString());
 
 					errorNodes = doc.getElementsByTagName("Error");
 					passwordChangedNodes = doc.getElementsByTagName("PasswordChanged");

@@ -288,9 +288,9 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 if(validationNodes.getLength()!=0){
                     for(int i=0;i<validationNodes.getLength();i++){
                         Element element = (Element)validationNodes.item(i);
-                        validateResult = Integer.parseInt(xmlParser.getNodeValue(element,"validate"));
-                        otp = xmlParser.getNodeValue(element,"OTP");
-                        validationError = xmlParser.getNodeValue(element,"Error");
+                        validateResult = Integer.parseInt(xmlParser.getElementText(element,"validate"));
+                        otp = xmlParser.getElementText(element,"OTP");
+                        validationError = xmlParser.getElementText(element,"Error");
                     }
                 }
 
@@ -298,14 +298,14 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 if(sessionNodes.getLength()!=0){
                     for(int i=0;i<sessionNodes.getLength();i++){
                         Element errorElement = (Element)sessionNodes.item(i);
-                        sessionId= xmlParser.getNodeValue(errorElement,"SID");
+                        sessionId= xmlParser.getElementText(errorElement,"SID");
                     }
                 }
                 errorNodes =document.getElementsByTagName("Error");
                 if(errorNodes.getLength()!=0){
                     for(int i=0;i<errorNodes.getLength();i++){
                         Element errorElement = (Element)errorNodes.item(i);
-                        errorMessage = xmlParser.getNodeValue(errorElement,"ErrorMsg");
+                        errorMessage = xmlParser.getElementText(errorElement,"ErrorMsg");
                     }
                 }
 
@@ -405,7 +405,7 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 if(mailSentNodes.getLength()!=0){
                     for(int i=0;i<mailSentNodes.getLength();i++){
                         Element mailSentElement = (Element)mailSentNodes.item(i);
-                        status = xmlParser.getNodeValue(mailSentElement,"Status");
+                        status = xmlParser.getElementText(mailSentElement,"Status");
                     }
                 }
 
@@ -499,20 +499,20 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 if(mailSentNodes.getLength()!=0){
                     for(int i=0;i<mailSentNodes.getLength();i++){
                         Element mailSentElement = (Element)mailSentNodes.item(i);
-                        status = xmlParser.getNodeValue(mailSentElement,"Status");
+                        status = xmlParser.getElementText(mailSentElement,"Status");
                     }
                 }
                 errorNodes = document.getElementsByTagName("Error");
                 if(errorNodes.getLength()!=0){
                     for(int i=0;i<errorNodes.getLength();i++){
                         Element errorElement = (Element)errorNodes.item(i);
-                        message= xmlParser.getNodeValue(errorElement,"ErrorMsg");
+                        message= xmlParser.getElementText(errorElement,"ErrorMsg");
                     }
                 }
                 NodeList table1Nodes = document.getElementsByTagName("Table1");
                 for(int i=0;i<table1Nodes.getLength();i++){
                     Element table1Element = (Element) table1Nodes.item(i);
-                    message = xmlParser.getNodeValue(table1Element,"Message");
+                    message = xmlParser.getElementText(table1Element,"Message");
                 }
 
 
@@ -635,14 +635,14 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                     for(int i=0;i<captchaNodes.getLength();i++){
                         new HashMap<String, String>();
                         Element list = (Element)captchaNodes.item(i);
-                        expectedCaptcha = xmlParser.getNodeValue(list,"generateCaptchaResult");
+                        expectedCaptcha = xmlParser.getElementText(list,"generateCaptchaResult");
                     }
                 }
                 errorNodes = document.getElementsByTagName("Error");
                 if(errorNodes.getLength()!=0){
                     for(int i=0;i<errorNodes.getLength();i++){
                         Element errorElement = (Element)errorNodes.item(i);
-                        errorMessage= xmlParser.getNodeValue(errorElement,"ErrorMsg");
+                        errorMessage= xmlParser.getElementText(errorElement,"ErrorMsg");
                     }
                 }
 
@@ -662,10 +662,10 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 if(response.toString().length()!=0){
 
                     if(forgotLayout.getVisibility()==View.VISIBLE){
-                        forgotCaptchaImage.setImageBitmap((WebServiceUtil.createTextBitmap(expectedCaptcha, 300, 60)));
+                        forgotCaptchaImage.setImageBitmap((WebServiceUtil.textToBitmap(expectedCaptcha, 300, 60)));
 
                     }else{
-                        captchaImage.setImageBitmap((WebServiceUtil.createTextBitmap(expectedCaptcha, 300, 60)));
+                        captchaImage.setImageBitmap((WebServiceUtil.textToBitmap(expectedCaptcha, 300, 60)));
                     }
                 }else{
                     String errorMsg = "Captcha @Error Please try again new Captcha.";

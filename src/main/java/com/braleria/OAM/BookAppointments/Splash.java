@@ -54,7 +54,7 @@ public class Splash extends AppCompatActivity {
         videoView = (VideoView) findViewById(R.id.videoView);
         String message = getIntent().getStringExtra("messages");
         com.google.firebase.messaging.a_2.a().b("general");
-        prefs = PrefsHelper.getInstance(this, "login_Prefs", Context.MODE_PRIVATE);
+        prefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // tenantNumberPref decides dashboard versus landing screen. tenantNumber reads the same
         // key but is overwritten by login responses.
@@ -190,7 +190,7 @@ public class Splash extends AppCompatActivity {
 
                 response = WebServiceUtil.invokeSoap(headerAuth, webServiceObjectSoap, Splash.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parse(response.toString());
+                Document doc = parser.parseXml(response.toString());
 
                 NodeList ListUser = doc.getElementsByTagName("TENANT");
                 NodeList ListRESULT = doc.getElementsByTagName("RESULT");
@@ -253,14 +253,14 @@ public class Splash extends AppCompatActivity {
                 // when the reply has no TENANT element. exStatusCode starts empty, so a reply
                 // without RESULT never saves.
                 if (!tenantNumber.equals("") && exStatusCode.equals("0")) {
-                    prefsEditor.putValue("NAME", userName);
-                    prefsEditor.putValue("EMAIL", userEmail);
-                    prefsEditor.putValue("MOBILENUMBER", userMobile);
-                    prefsEditor.putValue("TENANTNUMBER", tenantNumber);
-                    prefsEditor.putValue("tanentSessionID", tenantSessionId);
-                    prefsEditor.putValue("sessionID", sessionId);
-                    prefsEditor.putValue("loginTag", "tenant_login");
-                    prefsEditor.putValue("tenantUnitNo", tenantUnitNo);
+                    prefsEditor.putString("NAME", userName);
+                    prefsEditor.putString("EMAIL", userEmail);
+                    prefsEditor.putString("MOBILENUMBER", userMobile);
+                    prefsEditor.putString("TENANTNUMBER", tenantNumber);
+                    prefsEditor.putString("tanentSessionID", tenantSessionId);
+                    prefsEditor.putString("sessionID", sessionId);
+                    prefsEditor.putString("loginTag", "tenant_login");
+                    prefsEditor.putString("tenantUnitNo", tenantUnitNo);
                     prefsEditor.apply();
                     Log.e("manan", "tenant login");
                     Log.e("manan", prefs.getString("tenantMobile", ""));
@@ -305,7 +305,7 @@ public class Splash extends AppCompatActivity {
 
                 response = WebServiceUtil.invokeSoap(headerAuth, webServiceObjectSoap, Splash.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parse(response.toString());
+                Document doc = parser.parseXml(response.toString());
 
                 NodeList ListUser = doc.getElementsByTagName("User");
                 NodeList ListSession = doc.getElementsByTagName("Session");
@@ -349,16 +349,16 @@ public class Splash extends AppCompatActivity {
                 // Success is judged only by the absence of an error message. No status code is
                 // checked here, unlike the tenant flow.
                 if (errorMessage.equals("")) {
-                    prefsEditor.putValue("NAME", userName);
-                    prefsEditor.putValue("EMAIL", userEmail);
-                    prefsEditor.putValue("MOBILENUMBER", userMobile);
-                    prefsEditor.putValue("TENANTNUMBER", tenantNumber);
+                    prefsEditor.putString("NAME", userName);
+                    prefsEditor.putString("EMAIL", userEmail);
+                    prefsEditor.putString("MOBILENUMBER", userMobile);
+                    prefsEditor.putString("TENANTNUMBER", tenantNumber);
                     // onCreate reads these back on the next launch to repeat the owner login.
-                    prefsEditor.putValue("USERNAME", loginUserName);
-                    prefsEditor.putValue("PASSWORD", loginPassword);
-                    prefsEditor.putValue("sessionID", sessionId);
-                    prefsEditor.putValue("AppStatus", "start");
-                    prefsEditor.putValue("loginTag", "owner_login");
+                    prefsEditor.putString("USERNAME", loginUserName);
+                    prefsEditor.putString("PASSWORD", loginPassword);
+                    prefsEditor.putString("sessionID", sessionId);
+                    prefsEditor.putString("AppStatus", "start");
+                    prefsEditor.putString("loginTag", "owner_login");
                     prefsEditor.apply();
                     Log.e("manan", "ower login");
                 } else {

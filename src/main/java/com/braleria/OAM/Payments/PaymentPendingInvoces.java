@@ -358,9 +358,9 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pending_invoices_layout);
-        loginPrefs3 = PrefsHelper.getInstance(this, "login_Prefs", Context.MODE_PRIVATE);
+        loginPrefs3 = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         loginPrefs3.edit();
-        localDataPrefs = PrefsHelper.getInstance(this, "local_data_Prefs", MODE_PRIVATE);
+        localDataPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs", MODE_PRIVATE);
         localDataPrefs.edit();
         logoUrl = localDataPrefs.getString("logourl", "");
         String name = loginPrefs3.getString("NAME", "");
@@ -622,7 +622,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                 strNewRequest = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\"><sComapanyCode>"+invoiceCompanyCode+"</sComapanyCode><sPartner>"+tenantNumber+"</sPartner><dAmount>"+totalAmount+"</dAmount></PAYMENT_NO_GENERATE>";
                 paymentResponse = WebServiceUtil.invokeSoap("<Username></Username><Password></Password><PartnerID></PartnerID>", strNewRequest, PaymentPendingInvoces.this);
                 XmlParser xmlParser = new XmlParser();
-                Document doc = xmlParser.getDomElement(paymentResponse.toString());
+                Document doc = xmlParser.parseXml(paymentResponse.toString());
                 valueNodeList = doc.getElementsByTagName("PAYMENT_NO_GENERATEResponse");
                 if(valueNodeList != null && valueNodeList.getLength() != 0){
                     for (int i = 0; i <valueNodeList.getLength(); i++) {
@@ -768,7 +768,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                         "<sComapanyCode>"+invoiceCompanyCode+"</sComapanyCode><sPartner>"+tenantNumber+"</sPartner><oPayment>" + str_NewRequest + "</oPayment><oInvoice>" + str_NewRequest2 + "</oInvoice>" +
                         "</INCOMING_PAY_CLEAR>", PaymentPendingInvoces.this);
                 XmlParser xmlParser = new XmlParser();
-                Document doc = xmlParser.getDomElement(response);
+                Document doc = xmlParser.parseXml(response);
                 NodeList nl = doc.getElementsByTagName("Return");
                 NodeList errornl = doc.getElementsByTagName("Error");
                 if(nl.getLength() > 0) {

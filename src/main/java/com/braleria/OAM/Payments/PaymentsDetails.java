@@ -142,7 +142,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.payments_layout);
 
-        prefs = PrefsHelper.getInstance(PaymentsDetails.this, "login_Prefs", MODE_PRIVATE);
+        prefs = PrefsHelper.getPrefs(PaymentsDetails.this, "login_Prefs", MODE_PRIVATE);
         prefs.edit();
 
         String name = prefs.getString("NAME", "");
@@ -347,7 +347,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 paymentMethodsResponse = WebServiceUtil.invokeSoap(header, soappayload, PaymentsDetails.this);
 
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(paymentMethodsResponse.toString());
+                Document responsedocument = parser.parseXml(paymentMethodsResponse.toString());
                 NodeList listnode = responsedocument.getElementsByTagName("PAYMENT");
                 if (listnode.getLength() != 0) {
                     for (int i = 0; i < listnode.getLength(); i++) {
@@ -486,7 +486,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 chequeResponse = WebServiceUtil.invokeSoap(header, soappayload, PaymentsDetails.this);
 
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(chequeResponse.toString());
+                Document responsedocument = parser.parseXml(chequeResponse.toString());
                 NodeList listnode = responsedocument.getElementsByTagName("OAM_SR_CREATEResponse");
                 if (listnode != null) {
                     if (listnode.getLength() != 0) {
@@ -590,7 +590,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 bankTransferResponse = WebServiceUtil.invokeSoap(header, soappayload, PaymentsDetails.this);
 
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(bankTransferResponse.toString());
+                Document responsedocument = parser.parseXml(bankTransferResponse.toString());
                 NodeList listnode = responsedocument.getElementsByTagName("OAM_SR_CREATEResponse");
                 if (listnode != null) {
                     if (listnode.getLength() != 0) {
@@ -1264,7 +1264,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 paymentDetailsResponse = WebServiceUtil.invokeSoap(header, soappayload, PaymentsDetails.this);
 
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(paymentDetailsResponse.toString());
+                Document responsedocument = parser.parseXml(paymentDetailsResponse.toString());
                 NodeList listnode = responsedocument.getElementsByTagName("PROCESSTYPE");
                 paymentDetailsMap.clear();
                 if (listnode.getLength() != 0) {
@@ -1364,7 +1364,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 paymentNoResponse = WebServiceUtil.invokeSoap(header,
                         payNoGeneration, PaymentsDetails.this);
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(paymentNoResponse.toString());
+                Document responsedocument = parser.parseXml(paymentNoResponse.toString());
                 responselist = responsedocument.getElementsByTagName("PAYMENT_NO_GENERATEResponse");
 
                 if (responselist != null && responselist.getLength() != 0) {
@@ -1525,7 +1525,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 responseXml = WebServiceUtil.invokeSoap(header, soappayload, PaymentsDetails.this);
 
                 XmlParser parser = new XmlParser();
-                Document responsedocument = parser.parse(responseXml);
+                Document responsedocument = parser.parseXml(responseXml);
                 NodeList list = responsedocument.getElementsByTagName("Return");
                 if (list.getLength() > 0) {
                     for (int i = 0; i < list.getLength(); i++) {

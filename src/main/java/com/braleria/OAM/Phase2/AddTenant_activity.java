@@ -322,7 +322,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
                 XmlParser xmlParser = new XmlParser();
                 Document doc;
                 {
-                    doc = xmlParser.parse(response2.toString());
+                    doc = xmlParser.parseXml(response2.toString());
 
                     NodeList nodeList = doc.getElementsByTagName("NewDataSet");
 
@@ -335,10 +335,10 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
 
                             Element element = (Element) node;
 
-                            exMsg = xmlParser.getTagValue(element, "EX_MSG");
-                            exSubrc = xmlParser.getTagValue(element, "EX_SUBRC");
-                            errorMsg = xmlParser.getTagValue(element, "ErrorMsg");
-                            message = xmlParser.getTagValue(element, "Message");
+                            exMsg = xmlParser.getElementText(element, "EX_MSG");
+                            exSubrc = xmlParser.getElementText(element, "EX_SUBRC");
+                            errorMsg = xmlParser.getElementText(element, "ErrorMsg");
+                            message = xmlParser.getElementText(element, "Message");
                         }
                     }
                 }

@@ -150,7 +150,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
                 XmlParser parser = new XmlParser();
                 // Any exception from here on is caught below and ends parsing. Result fields keep
                 // whatever they held from an earlier run.
-                Document doc = parser.parse(response3.toString());
+                Document doc = parser.parseXml(response3.toString());
 
             NodeList nList = doc.getElementsByTagName("TENANT");
 
@@ -281,7 +281,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
         endTimeView = findViewById(R.id.tv_amenityEndTime);
 
         // The activity opens the shared "login_Prefs" store here; onCreate reads loginTag from it.
-        prefs3 = PrefsHelper.getInstance(this, "login_Prefs", MODE_PRIVATE);
+        prefs3 = PrefsHelper.getPrefs(this, "login_Prefs", MODE_PRIVATE);
         prefs3.edit();
 
         termsLink=findViewById(R.id.tv_term_and_condition);

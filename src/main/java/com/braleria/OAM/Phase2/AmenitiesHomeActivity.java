@@ -95,7 +95,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
                 XmlParser parser = new XmlParser();
                 // An exception anywhere after this point ends parsing. The list then keeps
                 // whatever was added before the failure.
-                Document doc = parser.parse(response4.toString());
+                Document doc = parser.parseXml(response4.toString());
 
 
 

@@ -180,11 +180,11 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
                         + "<sStatus>" +2+ "</sStatus>"// status 2 cancels the booking
                         + "</OAM_AMENITY_BOOKING>";
 
-                response5 = WebServiceUtil.callWebService(headerXML, templateXML,
+                response5 = WebServiceUtil.invokeSoap(headerXML, templateXML,
                         AmenityViewActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseDocument(response5.toString());
+                Document doc = parser.parseXml(response5.toString());
                 doc.getElementsByTagName("TENANT");
                 NodeList newDataSetNodes = doc.getElementsByTagName("NewDataSet");
 
@@ -355,11 +355,11 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
         cancelButton = (TextView) findViewById(R.id.tv_viewCancel);
         cancelButton.setOnClickListener(this);
 
-        loginPrefs4 = PrefsHelper.getPreferences(AmenityViewActivity.this, "login_Prefs",
+        loginPrefs4 = PrefsHelper.getPrefs(AmenityViewActivity.this, "login_Prefs",
                 MODE_PRIVATE);
         loginPrefs4.edit();
 
-        localDataPrefs = PrefsHelper.getPreferences(AmenityViewActivity.this,
+        localDataPrefs = PrefsHelper.getPrefs(AmenityViewActivity.this,
                 "local_data_Prefs", MODE_PRIVATE);
         localDataPrefs.edit();
 

@@ -122,7 +122,7 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         rootView = inflater.inflate(R.layout.new_req_dialog, container, false);
 
         // The menu visibility flags below are read from the "local_data_Prefs" preferences.
-        prefs = PrefsHelper.getInstance(k(),"local_data_Prefs",Context.MODE_PRIVATE);
+        prefs = PrefsHelper.getPrefs(k(),"local_data_Prefs",Context.MODE_PRIVATE);
         prefs.edit();
         createRequestLayout = (RelativeLayout)rootView.findViewById(R.id.rl_create_Request);
 

@@ -284,7 +284,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                 String header = "<Username></Username><Password></Password><PartnerID></PartnerID>" + "";
                 response = WebServiceUtil.invokeSoap(header, bodyText, DashboardActivity.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parse(response.toString());
+                Document doc = parser.parseXml(response.toString());
                 NodeList nl = doc.getElementsByTagName("Status");
                 NodeList nlResultSet = doc.getElementsByTagName("Result");
 
@@ -434,7 +434,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                 response6 = WebServiceUtil.invokeSoap(header, bodyText1, DashboardActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parse(response6.toString());
+                Document doc = parser.parseXml(response6.toString());
                 NodeList nlContract = doc.getElementsByTagName("CONTRACT");
                 // The list is cleared before parsing, so a repeat load replaces the previous
                 // properties rather than appending to them.

@@ -326,7 +326,7 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        localPrefs = PrefsHelper.getInstance(this, "local_data_Prefs", 0);
+        localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs", 0);
         notificationList = (ListView) findViewById(R.id.list);
 
         backButton = (ImageView) findViewById(R.id.tv_back);
@@ -371,7 +371,7 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
         registerLabel.setText("Notification");
         notificationError = (TextView) findViewById(R.id.notification_error);
 
-        login_Prefs = PrefsHelper.getInstance(this, "login_Prefs", Context.MODE_PRIVATE);
+        login_Prefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         tenantNumber = login_Prefs.getString("TENANTNUMBER", "");
 
         Intent intent = getIntent();

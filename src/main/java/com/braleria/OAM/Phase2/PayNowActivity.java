@@ -31,10 +31,10 @@ public class PayNowActivity extends AppCompatActivity implements View.OnClickLis
         backButton = (ImageView) findViewById(R.id.tv_back);
         registerLabel = (TextView) findViewById(R.id.tv_register_label);
 
-        login_Prefs = PrefsHelper.getInstance(this, "login_Prefs", Context.MODE_PRIVATE);
+        login_Prefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         login_Prefs.edit();
 
-        localPrefs = PrefsHelper.getInstance(this, "local_data_Prefs",
+        localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs",
                 Context.MODE_PRIVATE);
         localPrefs.edit();
     }

@@ -64,7 +64,7 @@ public class PaymentDetailsActivity extends TimeoutActivity implements View.OnCl
         pager = (ViewPager) findViewById(R.id.vp_payment_pager);
 
 
-        prefs4 = PrefsHelper.getInstance(this, "login_Prefs", Context.MODE_PRIVATE);
+        prefs4 = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         prefs4.edit();
 
         logoView = (ImageView) findViewById(R.id.wasl_gate_logo);

@@ -878,7 +878,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 XmlParser parser = new XmlParser();
                 String strXML = paymentMethodsResponse.toString();
                 NodeList nl, errNl;
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("PAYMENT");
@@ -1059,7 +1059,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 XmlParser parser = new XmlParser();
                 String strXML = chequeSubmitResponse.toString();
                 NodeList nl, errNl;
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("OAM_SR_CREATEResponse");
@@ -1169,7 +1169,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 XmlParser parser = new XmlParser();
                 String strXML = bankSubmitResponse.toString();
                 NodeList nl, errNl;
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("OAM_SR_CREATEResponse");
@@ -1260,7 +1260,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 XmlParser parser = new XmlParser();
                 String strXML = paymentDetailsResponse.toString();
                 NodeList nl, errNl;
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("PROCESSTYPE");
@@ -1360,7 +1360,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 //----------------------XML PARSING------------------------------------//
                 XmlParser parser = new XmlParser();
                 String strXML = serverResponse.toString();
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 NodeList nl, errNl;
                 Element e;
 
@@ -1529,7 +1529,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 //----------------------XML PARSING------------------------------------//
                 XmlParser parser = new XmlParser();
                 String strXML = serverResponse.toString();
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("PAYMENT_NO_GENERATEResponse");
@@ -1701,7 +1701,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 XmlParser parser = new XmlParser();
                 String strXML = clearResult;
                 NodeList nl, errNl;
-                Document doc = parser.parse(strXML);
+                Document doc = parser.parseXml(strXML);
                 Element e;
 
                 nl = doc.getElementsByTagName("Return");

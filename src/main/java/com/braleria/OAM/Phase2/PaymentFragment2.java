@@ -260,7 +260,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(clearResult);
+                d = p.parseXml(clearResult);
                 NodeList ret = d.getElementsByTagName("Return");
                 for (int i = 0; i < ret.getLength(); i++) {
                     Element e = (Element) ret.item(i);
@@ -337,7 +337,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(invoiceResponse.toString());
+                d = p.parseXml(invoiceResponse.toString());
                 NodeList unitData = d.getElementsByTagName("UNITS");
                 NodeList invoiceData = d.getElementsByTagName("INVOICE");
                 pendingInvoices.clear();
@@ -464,7 +464,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(buildingPaymentResponse.toString());
+                d = p.parseXml(buildingPaymentResponse.toString());
                 NodeList invoiceData = d.getElementsByTagName("PAYMENT");
                 if (invoiceData.getLength() != 0) {
                     for (int i = 0; i < invoiceData.getLength(); i++) {
@@ -578,7 +578,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(paymentDetailsResponse.toString());
+                d = p.parseXml(paymentDetailsResponse.toString());
                 NodeList invoiceData = d.getElementsByTagName("PROCESSTYPE");
                 paymentCodes.clear();
                 if (invoiceData.getLength() != 0) {
@@ -673,7 +673,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(srChequeResponse.toString());
+                d = p.parseXml(srChequeResponse.toString());
                 NodeList nodes = d.getElementsByTagName("OAM_SR_CREATEResponse");
                 if (nodes != null) {
                     if (nodes.getLength() != 0) {
@@ -782,7 +782,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(srBankResponse.toString());
+                d = p.parseXml(srBankResponse.toString());
                 NodeList nodes = d.getElementsByTagName("OAM_SR_CREATEResponse");
                 if (nodes != null) {
                     if (nodes.getLength() != 0) {
@@ -1556,7 +1556,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
 
                 Document d = null;
                 XmlParser p = new XmlParser();
-                d = p.parseDocument(paymentNoResponse.toString());
+                d = p.parseXml(paymentNoResponse.toString());
                 nodes = d.getElementsByTagName("PAYMENT_NO_GENERATEResponse");
                 if (nodes != null) {
                     if (nodes.getLength() != 0) {

@@ -276,7 +276,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parse(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response7.toString());
                 nl = xmlDoc.getElementsByTagName("AMENITY");
                 // Cleared only after the reply parses, so a failed parse leaves the previous
                 // amenities in place.
@@ -286,26 +286,26 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
                         // Bookings for other units are dropped.
-                        if (unitNo.equals(xmlParser.getTagValue(e, "UNIT"))) {
+                        if (unitNo.equals(xmlParser.getElementText(e, "UNIT"))) {
                             Amenity amenity = new Amenity();
-                            amenity.setBukrs(xmlParser.getTagValue(e, "BUKRS"));
-                            amenity.setSgenr(xmlParser.getTagValue(e, "SGENR"));
-                            amenity.setAmenityCode(xmlParser.getTagValue(e, "AMENITY_CODE"));
-                            amenity.setName(xmlParser.getTagValue(e, "NAME"));
-                            amenity.setFromDate(xmlParser.getTagValue(e, "FROM_DATE"));
-                            amenity.setFromTime(xmlParser.getTagValue(e, "FROM_TIME"));
-                            amenity.setUnit(xmlParser.getTagValue(e, "UNIT"));
-                            amenity.setToDate(xmlParser.getTagValue(e, "TO_DATE"));
-                            amenity.setToTime(xmlParser.getTagValue(e, "TO_TIME"));
-                            amenity.setContactNo(xmlParser.getTagValue(e, "CONTACT_NO"));
-                            amenity.setContactEmail(xmlParser.getTagValue(e, "CONTACT_EMAIL"));
-                            amenity.setBookedBy(xmlParser.getTagValue(e, "BOOKED_BY"));
-                            amenity.setStatus(xmlParser.getTagValue(e, "STATUS"));
-                            amenity.setBookedOn(xmlParser.getTagValue(e, "BOOKED_ON"));
-                            amenity.setAmenityNote(xmlParser.getTagValue(e, "AMENITY_NOTE"));
-                            amenity.setBookedAt(xmlParser.getTagValue(e, "BOOKED_AT"));
-                            amenity.setImageUrl(xmlParser.getTagValue(e, "IMAGE_URL"));
-                            amenity.setMessage(xmlParser.getTagValue(e, "MESSAGE"));
+                            amenity.setBukrs(xmlParser.getElementText(e, "BUKRS"));
+                            amenity.setSgenr(xmlParser.getElementText(e, "SGENR"));
+                            amenity.setAmenityCode(xmlParser.getElementText(e, "AMENITY_CODE"));
+                            amenity.setName(xmlParser.getElementText(e, "NAME"));
+                            amenity.setFromDate(xmlParser.getElementText(e, "FROM_DATE"));
+                            amenity.setFromTime(xmlParser.getElementText(e, "FROM_TIME"));
+                            amenity.setUnit(xmlParser.getElementText(e, "UNIT"));
+                            amenity.setToDate(xmlParser.getElementText(e, "TO_DATE"));
+                            amenity.setToTime(xmlParser.getElementText(e, "TO_TIME"));
+                            amenity.setContactNo(xmlParser.getElementText(e, "CONTACT_NO"));
+                            amenity.setContactEmail(xmlParser.getElementText(e, "CONTACT_EMAIL"));
+                            amenity.setBookedBy(xmlParser.getElementText(e, "BOOKED_BY"));
+                            amenity.setStatus(xmlParser.getElementText(e, "STATUS"));
+                            amenity.setBookedOn(xmlParser.getElementText(e, "BOOKED_ON"));
+                            amenity.setAmenityNote(xmlParser.getElementText(e, "AMENITY_NOTE"));
+                            amenity.setBookedAt(xmlParser.getElementText(e, "BOOKED_AT"));
+                            amenity.setImageUrl(xmlParser.getElementText(e, "IMAGE_URL"));
+                            amenity.setMessage(xmlParser.getElementText(e, "MESSAGE"));
                             amenities.add(amenity);
                         }
                     }
@@ -317,10 +317,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 if (nl.getLength() != 0) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
-                        message = xmlParser.getTagValue(e, "Message");
-                        statusCode = xmlParser.getTagValue(e, "EX_SUBRC");
-                        exMessage = xmlParser.getTagValue(e, "EX_MSG");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
+                        message = xmlParser.getElementText(e, "Message");
+                        statusCode = xmlParser.getElementText(e, "EX_SUBRC");
+                        exMessage = xmlParser.getElementText(e, "EX_MSG");
                     }
                 }
 
@@ -395,7 +395,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parse(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response7.toString());
                 nl = xmlDoc.getElementsByTagName("TENANT");
                 // Cleared only after the reply parses, so a failed parse keeps the previous
                 // tenants.
@@ -405,15 +405,15 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
                         Tenant tenant = new Tenant();
-                        tenant.setName(xmlParser.getTagValue(e, "NAME"));
-                        tenant.setEmail(xmlParser.getTagValue(e, "EMAIL"));
-                        tenant.setMobile(xmlParser.getTagValue(e, "MOBILE"));
-                        tenant.setFromDate(xmlParser.getTagValue(e, "FROM_DATE"));
-                        tenant.setToDate(xmlParser.getTagValue(e, "TO_DATE"));
-                        tenant.setCompanyCode(xmlParser.getTagValue(e, "BUKRS"));
-                        tenant.setSgenrCode(xmlParser.getTagValue(e, "SGENR"));
-                        tenant.setUserId(xmlParser.getTagValue(e, "USER_ID"));
-                        tenant.setDisableTenant(xmlParser.getTagValue(e, "DISABLE_TEN"));
+                        tenant.setName(xmlParser.getElementText(e, "NAME"));
+                        tenant.setEmail(xmlParser.getElementText(e, "EMAIL"));
+                        tenant.setMobile(xmlParser.getElementText(e, "MOBILE"));
+                        tenant.setFromDate(xmlParser.getElementText(e, "FROM_DATE"));
+                        tenant.setToDate(xmlParser.getElementText(e, "TO_DATE"));
+                        tenant.setCompanyCode(xmlParser.getElementText(e, "BUKRS"));
+                        tenant.setSgenrCode(xmlParser.getElementText(e, "SGENR"));
+                        tenant.setUserId(xmlParser.getElementText(e, "USER_ID"));
+                        tenant.setDisableTenant(xmlParser.getElementText(e, "DISABLE_TEN"));
 
                         tenants.add(tenant);
                     }
@@ -424,10 +424,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 if (nl.getLength() != 0) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
-                        message = xmlParser.getTagValue(e, "Message");
-                        statusCode = xmlParser.getTagValue(e, "EX_SUBRC");
-                        exMessage = xmlParser.getTagValue(e, "EX_MSG");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
+                        message = xmlParser.getElementText(e, "Message");
+                        statusCode = xmlParser.getElementText(e, "EX_SUBRC");
+                        exMessage = xmlParser.getElementText(e, "EX_MSG");
                     }
                 }
 
@@ -498,7 +498,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parse(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response7.toString());
                 nl = xmlDoc.getElementsByTagName("DATA");
                 // All three lists are cleared only after the reply parses.
                 communityEvents.clear();
@@ -510,39 +510,39 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         Element e = (Element) nl.item(i);
                         // Only events keep an end date and time; notices and facilities carry the
                         // start date and time only.
-                        if (xmlParser.getTagValue(e, "TYPE").equals("1")) {
+                        if (xmlParser.getElementText(e, "TYPE").equals("1")) {
                             EventItem event = new EventItem();
 
-                            event.setStartDate(xmlParser.getTagValue(e, "START_DATE"));
-                            event.setStartTime(xmlParser.getTagValue(e, "START_TIME"));
-                            event.setEndDate(xmlParser.getTagValue(e, "END_DATE"));
-                            event.setEndTime(xmlParser.getTagValue(e, "END_TIME"));
-                            event.setEvent(xmlParser.getTagValue(e, "EVENT"));
-                            event.setDescription(xmlParser.getTagValue(e, "DESCRIPTION_1"));
-                            event.setImageUrl(xmlParser.getTagValue(e, "EVENT_IMAGE_URL"));
-                            event.setLocation(xmlParser.getTagValue(e, "LOCATION"));
+                            event.setStartDate(xmlParser.getElementText(e, "START_DATE"));
+                            event.setStartTime(xmlParser.getElementText(e, "START_TIME"));
+                            event.setEndDate(xmlParser.getElementText(e, "END_DATE"));
+                            event.setEndTime(xmlParser.getElementText(e, "END_TIME"));
+                            event.setEvent(xmlParser.getElementText(e, "EVENT"));
+                            event.setDescription(xmlParser.getElementText(e, "DESCRIPTION_1"));
+                            event.setImageUrl(xmlParser.getElementText(e, "EVENT_IMAGE_URL"));
+                            event.setLocation(xmlParser.getElementText(e, "LOCATION"));
                             communityEvents.add(event);
                         }
-                        if (xmlParser.getTagValue(e, "TYPE").equals("2")) {
+                        if (xmlParser.getElementText(e, "TYPE").equals("2")) {
                             EventItem event = new EventItem();
 
-                            event.setStartDate(xmlParser.getTagValue(e, "START_DATE"));
-                            event.setStartTime(xmlParser.getTagValue(e, "START_TIME"));
-                            event.setEvent(xmlParser.getTagValue(e, "EVENT"));
-                            event.setDescription(xmlParser.getTagValue(e, "DESCRIPTION_1"));
-                            event.setImageUrl(xmlParser.getTagValue(e, "EVENT_IMAGE_URL"));
-                            event.setLocation(xmlParser.getTagValue(e, "LOCATION"));
+                            event.setStartDate(xmlParser.getElementText(e, "START_DATE"));
+                            event.setStartTime(xmlParser.getElementText(e, "START_TIME"));
+                            event.setEvent(xmlParser.getElementText(e, "EVENT"));
+                            event.setDescription(xmlParser.getElementText(e, "DESCRIPTION_1"));
+                            event.setImageUrl(xmlParser.getElementText(e, "EVENT_IMAGE_URL"));
+                            event.setLocation(xmlParser.getElementText(e, "LOCATION"));
                             communityNotices.add(event);
                         }
-                        if (xmlParser.getTagValue(e, "TYPE").equals("3")) {
+                        if (xmlParser.getElementText(e, "TYPE").equals("3")) {
                             EventItem event = new EventItem();
 
-                            event.setStartDate(xmlParser.getTagValue(e, "START_DATE"));
-                            event.setStartTime(xmlParser.getTagValue(e, "START_TIME"));
-                            event.setEvent(xmlParser.getTagValue(e, "EVENT"));
-                            event.setDescription(xmlParser.getTagValue(e, "DESCRIPTION_1"));
-                            event.setImageUrl(xmlParser.getTagValue(e, "EVENT_IMAGE_URL"));
-                            event.setLocation(xmlParser.getTagValue(e, "LOCATION"));
+                            event.setStartDate(xmlParser.getElementText(e, "START_DATE"));
+                            event.setStartTime(xmlParser.getElementText(e, "START_TIME"));
+                            event.setEvent(xmlParser.getElementText(e, "EVENT"));
+                            event.setDescription(xmlParser.getElementText(e, "DESCRIPTION_1"));
+                            event.setImageUrl(xmlParser.getElementText(e, "EVENT_IMAGE_URL"));
+                            event.setLocation(xmlParser.getElementText(e, "LOCATION"));
                             facilities.add(event);
                         }
                     }
@@ -555,8 +555,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 if (nl.getLength() != 0) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
-                        message = xmlParser.getTagValue(e, "MESSAGE");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
+                        message = xmlParser.getElementText(e, "MESSAGE");
                     }
                 }
 
@@ -647,7 +647,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parse(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response7.toString());
                 nl = xmlDoc.getElementsByTagName("TICKETS");
                 // Cleared only after the reply parses, so a failed parse keeps the previous
                 // tickets.
@@ -657,20 +657,20 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                     for (int i = 0; i < nl.getLength(); i++) {
                         Ticket ticket = new Ticket();
                         Element e = (Element) nl.item(i);
-                        ticket.setProcessTypeDesc(xmlParser.getTagValue(e, "PROCESS_TYPE_DESC"));
-                        ticket.setCategoryDesc(xmlParser.getTagValue(e, "CATEGORY_DESC"));
-                        ticket.setSubCategoryDesc(xmlParser.getTagValue(e, "SUB_CATEGORY_DESC"));
-                        ticket.setSubCategoryCode(xmlParser.getTagValue(e, "SUB_CATEGORY_CODE"));
-                        ticket.setPostingDate(xmlParser.getTagValue(e, "POSTING_DATE"));
-                        ticket.setPostingTime(xmlParser.getTagValue(e, "POSTING_TIME"));
-                        ticket.setRequestNo(xmlParser.getTagValue(e, "REQUEST_NO"));
-                        ticket.setPriority(xmlParser.getTagValue(e, "PRIORITY"));
-                        ticket.setBuildingNo(xmlParser.getTagValue(e, "BUILDING_NO"));
-                        ticket.setRentalUnit(xmlParser.getTagValue(e, "RENTAL_UNIT"));
-                        ticket.setStatus(xmlParser.getTagValue(e, "STATUS"));
-                        ticket.setBuildingNo(xmlParser.getTagValue(e, "BUILDING_NO"));
-                        ticket.setRentalUnit(xmlParser.getTagValue(e, "RENTAL_UNIT"));
-                        ticket.setImageUrl(xmlParser.getTagValue(e, "IMAGE_URL"));
+                        ticket.setProcessTypeDesc(xmlParser.getElementText(e, "PROCESS_TYPE_DESC"));
+                        ticket.setCategoryDesc(xmlParser.getElementText(e, "CATEGORY_DESC"));
+                        ticket.setSubCategoryDesc(xmlParser.getElementText(e, "SUB_CATEGORY_DESC"));
+                        ticket.setSubCategoryCode(xmlParser.getElementText(e, "SUB_CATEGORY_CODE"));
+                        ticket.setPostingDate(xmlParser.getElementText(e, "POSTING_DATE"));
+                        ticket.setPostingTime(xmlParser.getElementText(e, "POSTING_TIME"));
+                        ticket.setRequestNo(xmlParser.getElementText(e, "REQUEST_NO"));
+                        ticket.setPriority(xmlParser.getElementText(e, "PRIORITY"));
+                        ticket.setBuildingNo(xmlParser.getElementText(e, "BUILDING_NO"));
+                        ticket.setRentalUnit(xmlParser.getElementText(e, "RENTAL_UNIT"));
+                        ticket.setStatus(xmlParser.getElementText(e, "STATUS"));
+                        ticket.setBuildingNo(xmlParser.getElementText(e, "BUILDING_NO"));
+                        ticket.setRentalUnit(xmlParser.getElementText(e, "RENTAL_UNIT"));
+                        ticket.setImageUrl(xmlParser.getElementText(e, "IMAGE_URL"));
 
                         tickets.add(ticket);
                     }
@@ -682,8 +682,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 if (nl.getLength() != 0) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
-                        message = xmlParser.getTagValue(e, "MESSAGE");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
+                        message = xmlParser.getElementText(e, "MESSAGE");
                     }
                 }
 

@@ -275,7 +275,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
     public void bindViews() {
         tvUnitNo = findViewById(R.id.tv_unit_no_pd);
         tvBpNo = findViewById(R.id.tv_bp_no_pd);
-        loginPrefs7 = PrefsHelper.getPreferences(this, "login_Prefs", 0);
+        loginPrefs7 = PrefsHelper.getPrefs(this, "login_Prefs", 0);
         loginPrefs7.edit();
         tvBedrooms = findViewById(R.id.tv_bedrroom_pid);
         tvSquareMeter = findViewById(R.id.tv_square_meter_pid);
@@ -304,7 +304,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         vProfile = (View) findViewById(R.id.v_profile);
         vNoti = (View) findViewById(R.id.v_noti);
         rlCreateRequest = findViewById(R.id.rl_create_Request);
-        localPrefs = PrefsHelper.getPreferences(this, "local_data_Prefs", 0);
+        localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs", 0);
         localPrefs.edit();
         tvBuildingName = findViewById(R.id.tv_building_name_pd);
         propertyImage = findViewById(R.id.img_properties);
@@ -579,9 +579,9 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         tvBpNo.setText("BP No. " + tenantNumber);
         tvBedrooms.setText(contract.getBedrooms());
         tvBuildingName.setText(contract.getBuildingName());
-        tvBuildingName.setTypeface(WebServiceUtil.getTypeface(this, "bold"));
-        tvUnitNo.setTypeface(WebServiceUtil.getTypeface(this, "bold"));
-        tvBpNo.setTypeface(WebServiceUtil.getTypeface(this, "bold"));
+        tvBuildingName.setTypeface(WebServiceUtil.loadFont(this, "bold"));
+        tvUnitNo.setTypeface(WebServiceUtil.loadFont(this, "bold"));
+        tvBpNo.setTypeface(WebServiceUtil.loadFont(this, "bold"));
         // An empty bedroom value shows " 0" instead of an empty label.
         if (!contract.getBedrooms().equals("")) {
             tvBedrooms.setText(" " + contract.getBedrooms() + " Br");
@@ -631,7 +631,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
             try {
                 String credentialsXml = "<Username></Username><Password></Password><PartnerID></PartnerID>";
                 String dataXML = "<OAM_BUILDING_FILES_GET xmlns=\"http://tempuri.org/\"><sBukrs>" + companyCode + "</sBukrs><sSgenr>" + salesArea + "</sSgenr><sUnit>" + unitNo + "</sUnit></OAM_BUILDING_FILES_GET>";
-                response8 = WebServiceUtil.callService(credentialsXml, dataXML, PropertyInnerDetails.this);
+                response8 = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
                 XmlParser parser = new XmlParser();
                 Document doc = parser.parseXml(response8.toString());
                 NodeList unitNodeList = doc.getElementsByTagName("DATA");
@@ -762,7 +762,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 }
                 credentialsXml = "<Username></Username><Password></Password><PartnerID></PartnerID>";
                 dataXML = "<OAM_BUILDING_FILE xmlns=\"http://tempuri.org/\"><sBukrs>" + companyCode + "</sBukrs><sSgenr>" + salesArea + "</sSgenr><sUnit>" + unitNo + "</sUnit><FileList>" + strXml + "</FileList></OAM_BUILDING_FILE>";
-                response8 = WebServiceUtil.callService(credentialsXml, dataXML, PropertyInnerDetails.this);
+                response8 = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
                 Document doc = null;
                 XmlParser parser = new XmlParser();
                 doc = parser.parseXml(response8.toString());

@@ -594,7 +594,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
                 // Any exception in this block, including a parse failure, is swallowed and null is
                 // returned. onPostExecute therefore reads only the fields set here, never the
                 // result argument.
-                Document document = xmlParser.parse(response9.toString());
+                Document document = xmlParser.parseXml(response9.toString());
                 NodeList nodeList = document.getElementsByTagName("Appointment");
                 if (nodeList.getLength() != 0) {
                     for (int i = 0; i < nodeList.getLength(); i++) {

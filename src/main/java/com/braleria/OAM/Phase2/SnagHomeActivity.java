@@ -116,7 +116,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
 
         // Must run before onCreate reads TENANTNUMBER from loginPrefs8, which is why initViews
         // comes first there.
-        loginPrefs8 = PrefsHelper.getInstance(SnagHomeActivity.this,"login_Prefs",0);
+        loginPrefs8 = PrefsHelper.getPrefs(SnagHomeActivity.this,"login_Prefs",0);
         loginPrefs8.edit();
 
         // The lists are created once here; the load task clears and refills slotsList and
@@ -274,7 +274,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
 
                 XmlParser xmlParser = new XmlParser();
 
-                Document doc = xmlParser.parse(responseObject.toString());
+                Document doc = xmlParser.parseXml(responseObject.toString());
 
                 NodeList btnsNodes = doc.getElementsByTagName("SLOTS");
                 NodeList bookedNodes = doc.getElementsByTagName("BOOKED");
@@ -291,24 +291,24 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
 
                         // Entries for other units in the response are skipped; a null unitNo
                         // throws here and ends parsing.
-                        if(unitNo.equals(xmlParser.getText(e, "ZZFL_UNIT_NO"))){
+                        if(unitNo.equals(xmlParser.getElementText(e, "ZZFL_UNIT_NO"))){
 
                             Appointment ls = new Appointment();
-                            ls.setSlotSgenr(xmlParser.getText(e, "SGENR"));
-                            ls.setSlotUnitNo(xmlParser.getText(e, "ZZFL_UNIT_NO"));
-                            ls.setAptSlot(xmlParser.getText(e, "APT_SLOT"));
-                            ls.setAptDate(xmlParser.getText(e, "APT_DATE"));
-                            ls.setTimeSlot(xmlParser.getText(e, "TIME_SLOT"));
-                            ls.setFromTime(xmlParser.getText(e, "FROM_TIME"));
-                            ls.setToTime(xmlParser.getText(e, "TO_TIME"));
+                            ls.setSlotSgenr(xmlParser.getElementText(e, "SGENR"));
+                            ls.setSlotUnitNo(xmlParser.getElementText(e, "ZZFL_UNIT_NO"));
+                            ls.setAptSlot(xmlParser.getElementText(e, "APT_SLOT"));
+                            ls.setAptDate(xmlParser.getElementText(e, "APT_DATE"));
+                            ls.setTimeSlot(xmlParser.getElementText(e, "TIME_SLOT"));
+                            ls.setFromTime(xmlParser.getElementText(e, "FROM_TIME"));
+                            ls.setToTime(xmlParser.getElementText(e, "TO_TIME"));
                             slotsList.add(ls);
 
                             List<String> ids = new ArrayList<String>();
-                            ids.add(xmlParser.getText(e, "TIME_SLOT"));
+                            ids.add(xmlParser.getElementText(e, "TIME_SLOT"));
 
                             // Key is APT_DATE and FROM_TIME joined by " - ", e.g. date D and time
                             // F give "D - F", mapped to a one-element list holding TIME_SLOT.
-                            String dateTime = xmlParser.getText(e, "APT_DATE") + " - " + xmlParser.getText(e, "FROM_TIME");
+                            String dateTime = xmlParser.getElementText(e, "APT_DATE") + " - " + xmlParser.getElementText(e, "FROM_TIME");
 
                             slotsByTime.put(dateTime,ids);
 
@@ -322,23 +322,23 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                     for (int i = 0; i < bookedNodes.getLength(); i++) {
                         Element e = (Element) bookedNodes.item(i);
 
-                        if(unitNo.equals(xmlParser.getText(e, "ZZFL_UNIT_NO"))){
+                        if(unitNo.equals(xmlParser.getElementText(e, "ZZFL_UNIT_NO"))){
                             Appointment bs = new Appointment();
-                            bs.setAptOwner(xmlParser.getText(e,"APT_OWNER"));
-                            bs.setBookedSgenr(xmlParser.getText(e, "SGENR"));
-                            bs.setBookedUnitNo(xmlParser.getText(e, "ZZFL_UNIT_NO"));
-                            bs.setBookedAptSlot(xmlParser.getText(e, "APT_SLOT"));
-                            bs.setBookedAptDate(xmlParser.getText(e, "APT_DATE"));
-                            bs.setBookedTimeSlot(xmlParser.getText(e, "TIME_SLOT"));
-                            bs.setBookedFromTime(xmlParser.getText(e, "FROM_TIME"));
-                            bs.setBookedToTime(xmlParser.getText(e, "TO_TIME"));
-                            bs.setExSgenr(xmlParser.getText(e,"EX_SGENR"));
-                            bs.setExUnitNo(xmlParser.getText(e,"EX_ZZFL_UNIT_NO"));
-                            bs.setExPlanId(xmlParser.getText(e,"EX_PLAN_ID"));
-                            bs.setZkey(xmlParser.getText(e,"ZKEY"));
-                            bs.setSnagStat(xmlParser.getText(e,"SNAG_STAT"));
-                            bs.setSnagDesc(xmlParser.getText(e,"SNAG_DESC"));
-                            bs.setStatus(xmlParser.getText(e,"STATUS"));
+                            bs.setAptOwner(xmlParser.getElementText(e,"APT_OWNER"));
+                            bs.setBookedSgenr(xmlParser.getElementText(e, "SGENR"));
+                            bs.setBookedUnitNo(xmlParser.getElementText(e, "ZZFL_UNIT_NO"));
+                            bs.setBookedAptSlot(xmlParser.getElementText(e, "APT_SLOT"));
+                            bs.setBookedAptDate(xmlParser.getElementText(e, "APT_DATE"));
+                            bs.setBookedTimeSlot(xmlParser.getElementText(e, "TIME_SLOT"));
+                            bs.setBookedFromTime(xmlParser.getElementText(e, "FROM_TIME"));
+                            bs.setBookedToTime(xmlParser.getElementText(e, "TO_TIME"));
+                            bs.setExSgenr(xmlParser.getElementText(e,"EX_SGENR"));
+                            bs.setExUnitNo(xmlParser.getElementText(e,"EX_ZZFL_UNIT_NO"));
+                            bs.setExPlanId(xmlParser.getElementText(e,"EX_PLAN_ID"));
+                            bs.setZkey(xmlParser.getElementText(e,"ZKEY"));
+                            bs.setSnagStat(xmlParser.getElementText(e,"SNAG_STAT"));
+                            bs.setSnagDesc(xmlParser.getElementText(e,"SNAG_DESC"));
+                            bs.setStatus(xmlParser.getElementText(e,"STATUS"));
 
                             bookedList.add(bs);
                         }
@@ -351,7 +351,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         Element e = (Element) e4.item(i);
 
                         // Only the last Error element's message is kept.
-                        errorMessage4 = xmlParser.getText(e, "ErrorMsg");
+                        errorMessage4 = xmlParser.getElementText(e, "ErrorMsg");
 
                     }
                 }
@@ -363,7 +363,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         Element tE = (Element) tNodes.item(i);
                         // A Table1 message overwrites any Error message, and any non-empty message
                         // suppresses the list in onPostExecute.
-                        errorMessage4 = xmlParser.getText(tE, "Message");
+                        errorMessage4 = xmlParser.getElementText(tE, "Message");
                     }
                 }
 

@@ -120,7 +120,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
 
                 response10 = WebServiceUtil.invokeSoap(soapHeaderStr, soapBodyStr, TenantActivity.this);
                 XmlParser xmlParser = new XmlParser();
-                Document doc = xmlParser.parse(response10.toString());
+                Document doc = xmlParser.parseXml(response10.toString());
 
                 // If several NewDataSet elements come back, the last one's values win. Both loops
                 // read the same elements for different tags.
@@ -128,8 +128,8 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 if (errorNodes.getLength() != 0) {
                     for (int i = 0; i < errorNodes.getLength(); i++) {
                         Element e = (Element) errorNodes.item(i);
-                        submitMsg = xmlParser.getTagValue(e, "EX_MSG");
-                        submitCode = xmlParser.getTagValue(e, "EX_SUBRC");
+                        submitMsg = xmlParser.getElementText(e, "EX_MSG");
+                        submitCode = xmlParser.getElementText(e, "EX_SUBRC");
                     }
                 }
 
@@ -137,8 +137,8 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 if (errorNodes2.getLength() != 0) {
                     for (int i = 0; i < errorNodes2.getLength(); i++) {
                         Element e = (Element) errorNodes2.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
-                        message = xmlParser.getTagValue(e, "Message");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
+                        message = xmlParser.getElementText(e, "Message");
                     }
                 }
 

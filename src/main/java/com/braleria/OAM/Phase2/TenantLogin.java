@@ -107,7 +107,7 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
 
                 response = WebServiceUtil.invokeSoap(soapHeaderStr, soapBodyStr, TenantLogin.this);
                 XmlParser xmlParser = new XmlParser();
-                Document doc = xmlParser.parse(response.toString());
+                Document doc = xmlParser.parseXml(response.toString());
 
                 NodeList tenantNodes = doc.getElementsByTagName("TENANT");
                 NodeList resultNodes = doc.getElementsByTagName("RESULT");
@@ -117,27 +117,27 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
                 if (tenantNodes.getLength() != 0) {
                     for (int i = 0; i < tenantNodes.getLength(); i++) {
                         Element e = (Element) tenantNodes.item(i);
-                        tenantName = xmlParser.getTagValue(e, "NAME");
-                        tenantEmail = xmlParser.getTagValue(e, "EMAIL");
-                        tenantMobile = xmlParser.getTagValue(e, "MOBILE");
-                        userId = xmlParser.getTagValue(e, "USER_ID");
-                        swenr = xmlParser.getTagValue(e, "SWENR");
+                        tenantName = xmlParser.getElementText(e, "NAME");
+                        tenantEmail = xmlParser.getElementText(e, "EMAIL");
+                        tenantMobile = xmlParser.getElementText(e, "MOBILE");
+                        userId = xmlParser.getElementText(e, "USER_ID");
+                        swenr = xmlParser.getElementText(e, "SWENR");
                     }
                 }
 
                 if (sessionNodes.getLength() != 0) {
                     for (int i = 0; i < sessionNodes.getLength(); i++) {
                         Element e = (Element) sessionNodes.item(i);
-                        sessionId = xmlParser.getTagValue(e, "SID");
-                        sgenrSno = xmlParser.getTagValue(e, "SGENR_SNO");
+                        sessionId = xmlParser.getElementText(e, "SID");
+                        sgenrSno = xmlParser.getElementText(e, "SGENR_SNO");
 
                     }
                 }
                 if (resultNodes.getLength() != 0) {
                     for (int i = 0; i < resultNodes.getLength(); i++) {
                         Element e = (Element) resultNodes.item(i);
-                        exMsg = xmlParser.getTagValue(e, "EX_MSG");
-                        exSubrc = xmlParser.getTagValue(e, "EX_SUBRC");
+                        exMsg = xmlParser.getElementText(e, "EX_MSG");
+                        exSubrc = xmlParser.getElementText(e, "EX_SUBRC");
 
                     }
                 }
@@ -146,7 +146,7 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
                 if (errorNodes.getLength() != 0) {
                     for (int i = 0; i < errorNodes.getLength(); i++) {
                         Element e = (Element) errorNodes.item(i);
-                        errorMsg = xmlParser.getTagValue(e, "ErrorMsg");
+                        errorMsg = xmlParser.getElementText(e, "ErrorMsg");
                     }
                 }
                 // This runs after the Error loop, so a Table1 Message overwrites any ErrorMsg read
@@ -154,7 +154,7 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
                 NodeList errorNodes2 = doc.getElementsByTagName("Table1");
                 for (int i = 0; i < errorNodes2.getLength(); i++) {
                     Element e = (Element) errorNodes2.item(i);
-                    errorMsg = xmlParser.getTagValue(e, "Message");
+                    errorMsg = xmlParser.getElementText(e, "Message");
                 }
 
 

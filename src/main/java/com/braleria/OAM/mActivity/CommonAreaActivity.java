@@ -202,7 +202,7 @@ public class CommonAreaActivity extends TimeoutActivity {
                 XmlParser parser = new XmlParser();
                 // If the response or parsing fails, the catch below leaves categories empty and
                 // the grid shows nothing.
-                Document doc = parser.parse(response11.toString());
+                Document doc = parser.parseXml(response11.toString());
                 NodeList nl = doc.getElementsByTagName("COMMONAREA");
                 // The list is cleared first so that a repeated load does not add duplicate
                 // entries.

@@ -166,7 +166,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
                 response12 = WebServiceUtil.invokeSoap(header, requestBody, CommonAreaListActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document DRespNs = parser.parseDocument(response12.toString());
+                Document DRespNs = parser.parseXml(response12.toString());
 
                 NodeList Cinfo = DRespNs.getElementsByTagName("ITEMS");
                 // Cleared first so the list holds only items from this response.

@@ -521,23 +521,23 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
 
                 response13 = WebServiceUtil.invokeSoap(soapActionHead, soapActionBody, CommonAreaServiceUploadActivity.this);
                 XmlParser xmlParser = new XmlParser();
-                Document document = xmlParser.parse(response13.toString());
+                Document document = xmlParser.parseXml(response13.toString());
                 NodeList nodeList = document.getElementsByTagName("Result");
                 // If several Result elements come back, the values from the last one win.
                 if (nodeList.getLength() != 0) {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element element = (Element) nodeList.item(i);
-                        ticketNumber = xmlParser.getTagValue(element, "EV_OBJECT_ID");
-                        resultStatus = xmlParser.getTagValue(element, "RESULT_STATUS");
-                        successMessage = xmlParser.getTagValue(element, "MESSAGE");
+                        ticketNumber = xmlParser.getElementText(element, "EV_OBJECT_ID");
+                        resultStatus = xmlParser.getElementText(element, "RESULT_STATUS");
+                        successMessage = xmlParser.getElementText(element, "MESSAGE");
                     }
                 }
                 NodeList errornodeList12 = document.getElementsByTagName("Error");
                 if (errornodeList12.getLength() != 0) {
                     for (int i = 0; i < errornodeList12.getLength(); i++) {
                         Element errorElement6 = (Element) errornodeList12.item(i);
-                        errorMessage6 = xmlParser.getTagValue(errorElement6, "MESSAGE");
-                        errorDetail = xmlParser.getTagValue(errorElement6, "ErrorMsg");
+                        errorMessage6 = xmlParser.getElementText(errorElement6, "MESSAGE");
+                        errorDetail = xmlParser.getElementText(errorElement6, "ErrorMsg");
                     }
                 }
             } catch (Exception e) {

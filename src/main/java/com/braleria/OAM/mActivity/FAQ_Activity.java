@@ -121,7 +121,7 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 		intent.getStringExtra("lease");
 
 		if (prefs == null) {
-			prefs = PrefsHelper.getInstance(FAQ_Activity.this, "status_Prefs",
+			prefs = PrefsHelper.getPrefs(FAQ_Activity.this, "status_Prefs",
 					Context.MODE_PRIVATE);
 			prefs.edit();
 		}

@@ -75,7 +75,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
         if (categories.size() > 0) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(categories.get(categoryPosition).getTitle().trim());
-            titleView.setTypeface(WebServiceUtil.getTypeface(HelpActivity.this, "bold"));
+            titleView.setTypeface(WebServiceUtil.loadFont(HelpActivity.this, "bold"));
 
             // With no items, the adapter below is still set, but with empty lists, so the list
             // shows no rows.
@@ -150,10 +150,10 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
     public void onClick(View view) {
         Intent callIntent;
         if (view == feedbackLayout) {
-            WebServiceUtil.showSurvey(mainLayout,HelpActivity.this,surveyPath);
+            WebServiceUtil.showSurveyPopup(mainLayout,HelpActivity.this,surveyPath);
         }
         else if (view == chatLayout) {
-            WebServiceUtil.showLiveChat(mainLayout,HelpActivity.this,liveChatPath);
+            WebServiceUtil.showLiveChatPopup(mainLayout,HelpActivity.this,liveChatPath);
         }
         else if (view == callWaslLayout || view == callUsView) {
             // If the helper reports the permission as missing, the tap is ignored and the user has
@@ -236,17 +236,17 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_help);
 
-        statusPrefs = PrefsHelper.getInstance(this,"status_Prefs",MODE_PRIVATE);
+        statusPrefs = PrefsHelper.getPrefs(this,"status_Prefs",MODE_PRIVATE);
         statusPrefs.edit();
 
-        localDataPrefs = PrefsHelper.getInstance(this, "local_data_Prefs", Context.MODE_PRIVATE);
+        localDataPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs", Context.MODE_PRIVATE);
         localDataPrefs.edit();
 
         maintenanceFlag = localDataPrefs.getString("MAINTENANCE_TAB", "");
         commareaFlag = localDataPrefs.getString("COMMAREA_TAB", "");
         srFlag = localDataPrefs.getString("SR_TAB", "");
 
-        loginPrefs10 = PrefsHelper.getInstance(HelpActivity.this, "login_Prefs",MODE_PRIVATE);
+        loginPrefs10 = PrefsHelper.getPrefs(HelpActivity.this, "login_Prefs",MODE_PRIVATE);
         loginPrefs10.getString("NAME", "");
         loginPrefs10.getString("EMAIL", "");
         loginPrefs10.getString("MOBILENUMBER", "");
@@ -312,7 +312,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         registerLabel = (TextView) findViewById(R.id.tv_register_label);
         registerLabel.setText("Help");
-        registerLabel.setTypeface(WebServiceUtil.getTypeface(this, "bold"));
+        registerLabel.setTypeface(WebServiceUtil.loadFont(this, "bold"));
 
         statusPrefs.getString("SurveyMsg", "");
         String s_url = statusPrefs.getString("SurveyPath", "");

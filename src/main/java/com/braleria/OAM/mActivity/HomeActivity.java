@@ -451,22 +451,22 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				if (nodeList.getLength() != 0) {
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element element = (Element) nodeList.item(i);
-						statusCode = xmlParser.getElementValue(element, "StatusCode");
-						statusMessage = xmlParser.getElementValue(element, "StatusMsg");
-						notificationStatus = xmlParser.getElementValue(element, "NotificationStatus");
-						wsPath = xmlParser.getElementValue(element, "WSPath");
-						serviceVersion = xmlParser.getElementValue(element, "SV");
-						surveyStatus = xmlParser.getElementValue(element, "SurveyStatus");
-						surveyMsg = xmlParser.getElementValue(element, "SurveyMsg");
-						surveyPath = xmlParser.getElementValue(element, "SurveyPath");
-						xmlParser.getElementValue(element, "SurveyStatus");
-						liveChatStatus = xmlParser.getElementValue(element, "LiveChatStatus");
-						liveChatMsg = xmlParser.getElementValue(element, "LiveChatMsg");
-						liveChatPath = xmlParser.getElementValue(element, "LiveChatPath");
-						faqStatus = xmlParser.getElementValue(element, "FAQStatus");
-						faqLink = xmlParser.getElementValue(element, "FAQLink");
-						tncStatus = xmlParser.getElementValue(element, "TNCStatus");
-						tncLink = xmlParser.getElementValue(element, "TNCLink");
+						statusCode = xmlParser.getElementText(element, "StatusCode");
+						statusMessage = xmlParser.getElementText(element, "StatusMsg");
+						notificationStatus = xmlParser.getElementText(element, "NotificationStatus");
+						wsPath = xmlParser.getElementText(element, "WSPath");
+						serviceVersion = xmlParser.getElementText(element, "SV");
+						surveyStatus = xmlParser.getElementText(element, "SurveyStatus");
+						surveyMsg = xmlParser.getElementText(element, "SurveyMsg");
+						surveyPath = xmlParser.getElementText(element, "SurveyPath");
+						xmlParser.getElementText(element, "SurveyStatus");
+						liveChatStatus = xmlParser.getElementText(element, "LiveChatStatus");
+						liveChatMsg = xmlParser.getElementText(element, "LiveChatMsg");
+						liveChatPath = xmlParser.getElementText(element, "LiveChatPath");
+						faqStatus = xmlParser.getElementText(element, "FAQStatus");
+						faqLink = xmlParser.getElementText(element, "FAQLink");
+						tncStatus = xmlParser.getElementText(element, "TNCStatus");
+						tncLink = xmlParser.getElementText(element, "TNCLink");
 
 						NotificationStatusStore.getInstance().save(notificationStatus);
 
@@ -620,19 +620,19 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						currentUnit = new ContractInfo();
 						currentContract = (Element) nodeList.item(i);
-						currentUnit.setSgenr(xmlParser.getElementValue(currentContract, "SGENR"));
-						currentUnit.setFlat(xmlParser.getElementValue(currentContract, "FLAT"));
-						currentUnit.setLocation(xmlParser.getElementValue(currentContract, "XWETEXT"));
-						currentUnit.setBukrs(xmlParser.getElementValue(currentContract, "BUKRS"));
-						currentUnit.setBuildingName(xmlParser.getElementValue(currentContract, "BUILD_NAME"));
-						currentUnit.setMeasValue(xmlParser.getElementValue(currentContract, "MEASVALUE"));
-						currentUnit.setMeasUnit(xmlParser.getElementValue(currentContract, "MEASUNIT"));
-						currentUnit.setUnitDesc(xmlParser.getElementValue(currentContract, "UNIT_DESC"));
-						currentUnit.setFlSales(xmlParser.getElementValue(currentContract, "FL_SALES"));
-						currentUnit.setFlOam(xmlParser.getElementValue(currentContract, "FL_OAM"));
-						currentUnit.setImgSource(xmlParser.getElementValue(currentContract, "IMG_SOURCE"));
-						currentUnit.setDewaNo(xmlParser.getElementValue(currentContract, "DEWA_NO"));
-						currentUnit.setRooms(xmlParser.getElementValue(currentContract, "ZROOMS"));
+						currentUnit.setSgenr(xmlParser.getElementText(currentContract, "SGENR"));
+						currentUnit.setFlat(xmlParser.getElementText(currentContract, "FLAT"));
+						currentUnit.setLocation(xmlParser.getElementText(currentContract, "XWETEXT"));
+						currentUnit.setBukrs(xmlParser.getElementText(currentContract, "BUKRS"));
+						currentUnit.setBuildingName(xmlParser.getElementText(currentContract, "BUILD_NAME"));
+						currentUnit.setMeasValue(xmlParser.getElementText(currentContract, "MEASVALUE"));
+						currentUnit.setMeasUnit(xmlParser.getElementText(currentContract, "MEASUNIT"));
+						currentUnit.setUnitDesc(xmlParser.getElementText(currentContract, "UNIT_DESC"));
+						currentUnit.setFlSales(xmlParser.getElementText(currentContract, "FL_SALES"));
+						currentUnit.setFlOam(xmlParser.getElementText(currentContract, "FL_OAM"));
+						currentUnit.setImgSource(xmlParser.getElementText(currentContract, "IMG_SOURCE"));
+						currentUnit.setDewaNo(xmlParser.getElementText(currentContract, "DEWA_NO"));
+						currentUnit.setRooms(xmlParser.getElementText(currentContract, "ZROOMS"));
 
 						contracts.add(currentUnit);
 					}
@@ -646,8 +646,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element e = (Element) nodeList.item(i);
 
-						serverErrorMessage = xmlParser.getElementValue(e, "ErrorMsg");
-						serverMessage = xmlParser.getElementValue(e, "MESSAGE");
+						serverErrorMessage = xmlParser.getElementText(e, "ErrorMsg");
+						serverMessage = xmlParser.getElementText(e, "MESSAGE");
 
 					}
 				}
@@ -815,20 +815,20 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Ticket info = new Ticket();
 						Element ticketElement = (Element) nodeList.item(i);
-						info.setProcessTypeDesc(ticketParser.getElementValue(ticketElement, "PROCESS_TYPE_DESC"));
-						info.setCategoryDesc(ticketParser.getElementValue(ticketElement, "CATEGORY_DESC"));
-						info.setSubCategoryDesc(ticketParser.getElementValue(ticketElement, "SUB_CATEGORY_DESC"));
-						info.setSubCategoryCode(ticketParser.getElementValue(ticketElement, "SUB_CATEGORY_CODE"));
-						info.setPostingDate(ticketParser.getElementValue(ticketElement, "POSTING_DATE"));
-						info.setPostingTime(ticketParser.getElementValue(ticketElement, "POSTING_TIME"));
-						info.setRequestNo(ticketParser.getElementValue(ticketElement, "REQUEST_NO"));
-						info.setPriority(ticketParser.getElementValue(ticketElement, "PRIORITY"));
-						info.setBuildingNo(ticketParser.getElementValue(ticketElement, "BUILDING_NO"));
-						info.setRentalUnit(ticketParser.getElementValue(ticketElement, "RENTAL_UNIT"));
-						info.setStatus(ticketParser.getElementValue(ticketElement, "STATUS"));
+						info.setProcessTypeDesc(ticketParser.getElementText(ticketElement, "PROCESS_TYPE_DESC"));
+						info.setCategoryDesc(ticketParser.getElementText(ticketElement, "CATEGORY_DESC"));
+						info.setSubCategoryDesc(ticketParser.getElementText(ticketElement, "SUB_CATEGORY_DESC"));
+						info.setSubCategoryCode(ticketParser.getElementText(ticketElement, "SUB_CATEGORY_CODE"));
+						info.setPostingDate(ticketParser.getElementText(ticketElement, "POSTING_DATE"));
+						info.setPostingTime(ticketParser.getElementText(ticketElement, "POSTING_TIME"));
+						info.setRequestNo(ticketParser.getElementText(ticketElement, "REQUEST_NO"));
+						info.setPriority(ticketParser.getElementText(ticketElement, "PRIORITY"));
+						info.setBuildingNo(ticketParser.getElementText(ticketElement, "BUILDING_NO"));
+						info.setRentalUnit(ticketParser.getElementText(ticketElement, "RENTAL_UNIT"));
+						info.setStatus(ticketParser.getElementText(ticketElement, "STATUS"));
 
-						info.setBuildingNo(ticketParser.getElementValue(ticketElement, "BUILDING_NO"));
-						info.setRentalUnit(ticketParser.getElementValue(ticketElement, "RENTAL_UNIT"));
+						info.setBuildingNo(ticketParser.getElementText(ticketElement, "BUILDING_NO"));
+						info.setRentalUnit(ticketParser.getElementText(ticketElement, "RENTAL_UNIT"));
 
 						serviceTickets.add(info);
 					}
@@ -839,8 +839,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element e = (Element) nodeList.item(i);
 
-						serverErrorMessage = ticketParser.getElementValue(e, "ErrorMsg");
-						serverMessage = ticketParser.getElementValue(e, "MESSAGE");
+						serverErrorMessage = ticketParser.getElementText(e, "ErrorMsg");
+						serverMessage = ticketParser.getElementText(e, "MESSAGE");
 
 					}
 				}
@@ -919,24 +919,24 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 						// TYPE "1" becomes an event and TYPE "2" becomes a notice. Elements with
 						// any other TYPE are dropped.
-						if (eventParser.getElementValue(dataElement, "TYPE").equals("1")) {
+						if (eventParser.getElementText(dataElement, "TYPE").equals("1")) {
 							EventItem items = new EventItem();
-							items.setStartDate(eventParser.getElementValue(dataElement, "START_DATE"));
-							items.setStartTime(eventParser.getElementValue(dataElement, "START_TIME"));
-							items.setEvent(eventParser.getElementValue(dataElement, "EVENT"));
-							items.setDescription(eventParser.getElementValue(dataElement, "DESCRIPTION_1"));
-							items.setImageUrl(eventParser.getElementValue(dataElement, "EVENT_IMAGE_URL"));
-							items.setLocation(eventParser.getElementValue(dataElement, "LOCATION"));
+							items.setStartDate(eventParser.getElementText(dataElement, "START_DATE"));
+							items.setStartTime(eventParser.getElementText(dataElement, "START_TIME"));
+							items.setEvent(eventParser.getElementText(dataElement, "EVENT"));
+							items.setDescription(eventParser.getElementText(dataElement, "DESCRIPTION_1"));
+							items.setImageUrl(eventParser.getElementText(dataElement, "EVENT_IMAGE_URL"));
+							items.setLocation(eventParser.getElementText(dataElement, "LOCATION"));
 							events.add(items);
 						}
-						if (eventParser.getElementValue(dataElement, "TYPE").equals("2")) {
+						if (eventParser.getElementText(dataElement, "TYPE").equals("2")) {
 							EventItem items = new EventItem();
-							items.setStartDate(eventParser.getElementValue(dataElement, "START_DATE"));
-							items.setStartTime(eventParser.getElementValue(dataElement, "START_TIME"));
-							items.setEvent(eventParser.getElementValue(dataElement, "EVENT"));
-							items.setDescription(eventParser.getElementValue(dataElement, "DESCRIPTION_1"));
-							items.setImageUrl(eventParser.getElementValue(dataElement, "EVENT_IMAGE_URL"));
-							items.setLocation(eventParser.getElementValue(dataElement, "LOCATION"));
+							items.setStartDate(eventParser.getElementText(dataElement, "START_DATE"));
+							items.setStartTime(eventParser.getElementText(dataElement, "START_TIME"));
+							items.setEvent(eventParser.getElementText(dataElement, "EVENT"));
+							items.setDescription(eventParser.getElementText(dataElement, "DESCRIPTION_1"));
+							items.setImageUrl(eventParser.getElementText(dataElement, "EVENT_IMAGE_URL"));
+							items.setLocation(eventParser.getElementText(dataElement, "LOCATION"));
 							notices.add(items);
 						}
 					}
@@ -945,8 +945,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				if (nodeList.getLength() != 0) {
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element e = (Element) nodeList.item(i);
-						serverErrorMessage = eventParser.getElementValue(e, "ErrorMsg");
-						serverMessage = eventParser.getElementValue(e, "MESSAGE");
+						serverErrorMessage = eventParser.getElementText(e, "ErrorMsg");
+						serverMessage = eventParser.getElementText(e, "MESSAGE");
 
 					}
 				}

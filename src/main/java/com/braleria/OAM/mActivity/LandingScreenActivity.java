@@ -126,7 +126,7 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.landing_screen_layout);
-        loginPrefs = PrefsHelper.getPreferences(this, "login_Prefs", Context.MODE_PRIVATE);
+        loginPrefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         // tenantNumber decides the route in onClick, and savedTenantNumber is what is passed on.
         // Both are read from the same key.
         tenantNumber = loginPrefs.getString("TENANTNUMBER", "");
@@ -148,7 +148,7 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        statusPrefs = PrefsHelper.getPreferences(this, "status_Prefs", MODE_PRIVATE);
+        statusPrefs = PrefsHelper.getPrefs(this, "status_Prefs", MODE_PRIVATE);
         statusEditor = statusPrefs.edit();
         bookingKey = WebServiceUtil.getSignatureHash(this);
         Log.e("key", bookingKey);
@@ -305,7 +305,7 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
                 response = WebServiceUtil.invokeSoap("<Username></Username><Password></Password><PartnerID></PartnerID>" + "", soap, LandingScreenActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parse(response.toString());
+                Document doc = parser.parseXml(response.toString());
                 NodeList statusList = doc.getElementsByTagName("Status");
                 NodeList resultList = doc.getElementsByTagName("Result");
                 // If several Result elements are present, the last MESSAGE wins.

@@ -192,7 +192,7 @@ public class MaintenanceActivity extends TimeoutActivity {
 
                 XmlParser xmlParser = new XmlParser();
 
-                Document doc = xmlParser.parseDocument(response14.toString());
+                Document doc = xmlParser.parseXml(response14.toString());
                 // Each MAINTAIANCE element becomes one CategoryItem. The tag is matched exactly as
                 // spelled here.
                 final NodeList employeesAtSetupNode = doc.getElementsByTagName("MAINTAIANCE");

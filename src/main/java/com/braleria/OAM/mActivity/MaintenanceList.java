@@ -162,7 +162,7 @@ public class MaintenanceList extends TimeoutActivity {
 
                 // response15 was reset to "" in onPreExecute, so only this call's response is
                 // parsed.
-                Document doc = xmlParser.parseDocument(response15.toString());
+                Document doc = xmlParser.parseXml(response15.toString());
                 // Rows come from DATA elements, unlike the MAINTAIANCE elements of the main
                 // screen.
                 final NodeList employeesAtSetupNode = doc.getElementsByTagName("DATA");

@@ -103,9 +103,9 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 		initImageLoader();
 		cancelButton = (TextView) findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
-		prefs = PrefsHelper.getPreferences(MaintenanceRequestUploadActivity.this, "login_Prefs", Context.MODE_PRIVATE);
+		prefs = PrefsHelper.getPrefs(MaintenanceRequestUploadActivity.this, "login_Prefs", Context.MODE_PRIVATE);
 		editor = prefs.edit();
-		localDataPrefs = PrefsHelper.getPreferences(MaintenanceRequestUploadActivity.this, "local_data_Prefs", Context.MODE_PRIVATE);
+		localDataPrefs = PrefsHelper.getPrefs(MaintenanceRequestUploadActivity.this, "local_data_Prefs", Context.MODE_PRIVATE);
 		localDataPrefs.edit();
 		loginTag = prefs.getString("loginTag", "");
 		logoUrl = localDataPrefs.getString("logourl", "");
@@ -436,7 +436,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				// value.
 				response16 = WebServiceUtil.invokeSoap(srtHeadEd, strEdit, MaintenanceRequestUploadActivity.this);
 				XmlParser parser3 = new XmlParser();
-				Document doc3 = parser3.parse(response16.toString());
+				Document doc3 = parser3.parseXml(response16.toString());
 
 
 				NodeList nodes3 = doc3.getElementsByTagName("Result");
@@ -444,17 +444,17 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 					for (int i = 0; i < nodes3.getLength(); i++) {
 						Element e = (Element) nodes3.item(i);
 						// With several Result elements, the values from the last one win.
-						ticketNumber = parser3.getTagValue(e,"EV_OBJECT_ID");
-						resultStatus = parser3.getTagValue(e,"RESULT_STATUS");
-						successMessage = parser3.getTagValue(e,"MESSAGE");
+						ticketNumber = parser3.getElementText(e,"EV_OBJECT_ID");
+						resultStatus = parser3.getElementText(e,"RESULT_STATUS");
+						successMessage = parser3.getElementText(e,"MESSAGE");
 					}}
 				NodeList nodes7 = doc3.getElementsByTagName("Error");
 
 				if(nodes7.getLength() != 0){
 					for (int i = 0; i < nodes7.getLength(); i++) {
 						Element e7 = (Element) nodes7.item(i);
-						errorMessage7 = parser3.getTagValue(e7,"MESSAGE");
-						errorMsg =  parser3.getTagValue(e7,"ErrorMsg");
+						errorMessage7 = parser3.getElementText(e7,"MESSAGE");
+						errorMsg =  parser3.getElementText(e7,"ErrorMsg");
 					}
 
 				}

@@ -201,7 +201,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
                 XmlParser parser = new XmlParser();
                 // getElementsByTagName searches the whole document, so each tag is collected at
                 // any nesting depth.
-                Document doc = parser.parseDocument((String) response17.toString());
+                Document doc = parser.parseXml((String) response17.toString());
                 NodeList nodelist = doc.getElementsByTagName("CATEGORY");
                 NodeList nodeListSubCategory1 = doc.getElementsByTagName("SUBCATEGORY_ONE");
                 NodeList nodeListSubCategory2 = doc.getElementsByTagName("SUBCATEGORY_TWO");

@@ -147,7 +147,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                         .invokeSoap(HeaderString,
                                 BodyString, ServiceRequestActivity.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseDocument((String) response18.toString());
+                Document doc = parser.parseXml((String) response18.toString());
                 NodeList nodelist = doc.getElementsByTagName("CATEGORY");
                 // Cleared before refilling so repeated loads do not duplicate entries.
                 categories.clear();

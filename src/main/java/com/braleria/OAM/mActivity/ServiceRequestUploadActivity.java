@@ -248,9 +248,9 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.commonarea_servicereq);
-		loginPrefs = PrefsHelper.getInstance(this, "login_Prefs",
+		loginPrefs = PrefsHelper.getPrefs(this, "login_Prefs",
 				Context.MODE_PRIVATE);
-		localPrefs = PrefsHelper.getInstance(this, "local_data_Prefs",
+		localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs",
 				Context.MODE_PRIVATE);
 		localPrefs.edit();
 		logoUrl = localPrefs.getString("logourl", "");

@@ -51,7 +51,7 @@ public class TimeoutActivity extends AppCompatActivity  {
 
         // The login prefs are loaded once per instance and reused for the life of the activity.
         if (loginPrefs == null)
-            loginPrefs = PrefsHelper.getSharedPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
+            loginPrefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
 
     }
 
@@ -61,7 +61,7 @@ public class TimeoutActivity extends AppCompatActivity  {
         super.onPause();
         // With the screen off, the timer keeps counting, so the session can still expire while the
         // device sleeps. With the screen on, the countdown restarts from the full 15 minutes.
-        if (!WebServiceUtil.isScreenOn2(TimeoutActivity.this)) {
+        if (!WebServiceUtil.isScreenOn(TimeoutActivity.this)) {
             Log.v("TimeoutActivity", "OnPause ");
         } else {
             if (sessionTimer != null) {
@@ -106,7 +106,7 @@ public class TimeoutActivity extends AppCompatActivity  {
     public void onStop() {
         // With the screen on, stopping cancels the shared timer until the next onStart or
         // onResume. With the screen off, it keeps counting toward logout.
-        if (!WebServiceUtil.isScreenOn2(TimeoutActivity.this)) {
+        if (!WebServiceUtil.isScreenOn(TimeoutActivity.this)) {
             Log.v("TimeoutActivity", "OnStop");
         } else {
             if (sessionTimer != null) {
@@ -144,7 +144,7 @@ public class TimeoutActivity extends AppCompatActivity  {
                 response = WebServiceUtil.invokeSoap("", xml, TimeoutActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document document = parser.parse(response);
+                Document document = parser.parseXml(response);
 
                 // If several Error nodes arrive, the last ErrorMsg wins. Any message stops the
                 // local logout in onPostExecute.
@@ -152,7 +152,7 @@ public class TimeoutActivity extends AppCompatActivity  {
                 if (!(errorNodes.getLength() == 0)) {
                     for (int j = 0; j < errorNodes.getLength(); j++) {
                         Element infoObject = (Element) errorNodes.item(j);
-                        errorMessage = parser.getTagValue(infoObject, "ErrorMsg");
+                        errorMessage = parser.getElementText(infoObject, "ErrorMsg");
                     }
                 }
 
@@ -161,7 +161,7 @@ public class TimeoutActivity extends AppCompatActivity  {
                 NodeList logoutNodes = document.getElementsByTagName("Table1");
                 for (int k = 0; k < logoutNodes.getLength(); k++) {
                     Element infoObject = (Element) logoutNodes.item(k);
-                    errorMessage = parser.getTagValue(infoObject, "Message");
+                    errorMessage = parser.getElementText(infoObject, "Message");
                 }
 
 
@@ -177,7 +177,7 @@ public class TimeoutActivity extends AppCompatActivity  {
             // message, the user stays logged in.
             if ((response.length() != 0) && (errorMessage.equals(""))) {
 
-                prefs = PrefsHelper.getSharedPrefs(TimeoutActivity.this,
+                prefs = PrefsHelper.getPrefs(TimeoutActivity.this,
                         "login_Prefs", MODE_PRIVATE);
                 editor = prefs.edit();
                 editor.remove("USERNAME");

@@ -100,10 +100,10 @@ public class ViewAllEvents_NoticesActivity extends TimeoutActivity  implements V
         super.onCreate(savedInstanceState);
        setContentView(R.layout.view_all_events);
 
-        loginPrefs14 = PrefsHelper.getSharedPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
+        loginPrefs14 = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         loginPrefs14.edit();
 
-        localPrefs = PrefsHelper.getSharedPrefs(ViewAllEvents_NoticesActivity.this, "local_data_Prefs", MODE_PRIVATE);
+        localPrefs = PrefsHelper.getPrefs(ViewAllEvents_NoticesActivity.this, "local_data_Prefs", MODE_PRIVATE);
         localPrefs.edit();
 
         ArrayList<EventItem> recentsItemArrayList = new ArrayList<>();
