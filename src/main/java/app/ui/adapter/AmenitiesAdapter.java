@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.client.main.model.Amenity;
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
+import app.common.core.model.Amenity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.braleria.OAM.Phase2.AmenitiesBookActivity;
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -29,8 +31,8 @@ import java.util.ArrayList;
 public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Amenity> amenities;
     private Context context;
-    c_2 displayOptions;
-    d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
     String label;
     int selectedIndex=0;
     String selectedName="";
@@ -63,7 +65,7 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null URL throws here. An empty URL skips loading, leaving the view's current image.
         if(!amenities.get(position).getImageUrl().equals(""))
         {
-            imageLoader.b(amenities.get(position).getImageUrl(), ((AmenityViewHolder) holder).image,displayOptions, null);
+            imageLoader.displayImage(amenities.get(position).getImageUrl(), ((AmenityViewHolder) holder).image,displayOptions, null);
         }
         ((AmenityViewHolder)holder).card.setOnClickListener(new View.OnClickListener() {
             // position is fixed at bind time, so the tap uses the item at that index when it
@@ -91,8 +93,8 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View v= LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.amenities_single_view,parent,false);
         AmenityViewHolder itemsViewHolder= new AmenityViewHolder(v);
-        // Reassigned from d_2.c() on every holder creation.
-        imageLoader=d_2.c();
+        // Reassigned from ImageLoader.getInstance() on every holder creation.
+        imageLoader=ImageLoader.getInstance();
         return itemsViewHolder;
 
     }
@@ -119,14 +121,14 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void initImages()
     {
-        c_2.b_2 builder= new c_2.b_2();
-        builder.u(new b.b.a.b.l.b_2(20));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
-        displayOptions= builder.o();
-        imageLoader = d_2.c();
+        DisplayImageOptions.Builder builder= new DisplayImageOptions.Builder();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
+        displayOptions= builder.build();
+        imageLoader = ImageLoader.getInstance();
         try {
             configureImageLoader(context);
         } catch (Exception e) {
@@ -136,19 +138,19 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void configureImageLoader(Context mContext)
     {
-        c_2.b_2 builder= new c_2.b_2();
-        builder.p();
-        builder.u(new b.b.a.b.l.b_2(50));
-        builder.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions.Builder builder= new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.displayer(new RoundedBitmapDisplayer(50));
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         // This local shadows the field, so only the loader configuration gets these options; rows
         // keep the ones from initImages.
-        c_2 displayOptions= builder.o();
+        DisplayImageOptions displayOptions= builder.build();
 
-        e_2.b_2 configBuilder = new  e_2.b_2(mContext);
-        configBuilder.x(new HttpImageDownloader(mContext, 1000, 1000));
-        configBuilder.w(displayOptions);
-        e_2 config = configBuilder.v();
+        ImageLoaderConfiguration.Builder configBuilder = new  ImageLoaderConfiguration.Builder(mContext);
+        configBuilder.imageDownloader(new HttpImageDownloader(mContext, 1000, 1000));
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        d_2.c().d(config);
+        ImageLoader.getInstance().init(config);
     }
 }

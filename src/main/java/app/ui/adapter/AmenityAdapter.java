@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Amenity;
+import app.common.core.model.Amenity;
 import app.net.WebServiceUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -77,11 +78,11 @@ public class AmenityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // type would need getItemViewType and a branch here.
         AmenityViewHolder viewHolder= (AmenityViewHolder) holder ;
 
-        viewHolder.bookedDateText.setText(WebServiceUtil.formatLongDate(items.get(position).getBookedDate()));
+        viewHolder.bookedDateText.setText(WebServiceUtil.formatLongDate(items.get(position).getFromDate()));
 
         viewHolder.nameText.setText(items.get(position).getName());
 
-        viewHolder.timeText.setText(WebServiceUtil.formatTime(items.get(position).getStartTime())+" to "+WebServiceUtil.formatTime(items.get(position).getEndTime()));
+        viewHolder.timeText.setText(WebServiceUtil.formatTime(items.get(position).getFromTime())+" to "+WebServiceUtil.formatTime(items.get(position).getToTime()));
 
         imageLoader.displayImage(items.get(position).getImageUrl(),viewHolder.image,displayOptions, null);
 
@@ -141,11 +142,11 @@ public class AmenityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void initImageOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(20));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -164,13 +165,13 @@ public class AmenityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageLoaderConfiguration config = null;
 
         DisplayImageOptions.Builder builderData =new DisplayImageOptions.Builder();
-        builderData.p();
-        builderData.displayer(new b.b.a.b.l.b_2(50));
+        builderData.cacheInMemory();
+        builderData.displayer(new RoundedBitmapDisplayer(50));
         builderData.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options=	builderData.build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.x(new HttpImageDownloader(context, 1000, 1000));
+        builder.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
         builder.defaultDisplayImageOptions(options);
         config = builder.build();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.braleria.OAM.Phase2.SnagBookActivity;
 import com.braleria.OAM.R;
 
-import app.data.Appointment;
+import app.common.core.model.Appointment;
 import app.model.ContractInfo;
 import app.net.WebServiceUtil;
 
@@ -70,8 +70,8 @@ public class AppointmentAdapter extends BaseAdapter {
 
         tvBuildingName1.setText(bookSnag.getBuildingName1());
         tvBuildingName2.setText(bookSnag.getBuildingName2());
-        tvDate.setText(WebServiceUtil.formatDate(bookSnag.getDate()));
-        String time = bookSnag.getTime();
+        tvDate.setText(WebServiceUtil.formatDate(bookSnag.getAptDate()));
+        String time = bookSnag.getAptStartTime();
         // time needs at least one colon, so "14:30:00" shows as "14:30". Without a colon the
         // second index throws ArrayIndexOutOfBoundsException, and a null time throws
         // NullPointerException.

@@ -12,8 +12,9 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.model.CategoryItem;
+import com.app.core.model.CategoryItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -78,11 +79,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void initImageOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(0));
-        builder.y(R.drawable.splash_logo);
-        builder.w(R.drawable.splash_logo);
-        builder.x(R.drawable.splash_logo);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(0));
+        builder.showImageOnLoading(R.drawable.splash_logo);
+        builder.showImageForEmptyUri(R.drawable.splash_logo);
+        builder.showImageOnFail(R.drawable.splash_logo);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -99,13 +100,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         ImageLoaderConfiguration config = null;
 
         DisplayImageOptions.Builder builderData =new DisplayImageOptions.Builder();
-        builderData.p();
-        builderData.displayer(new b.b.a.b.l.b_2(0));
+        builderData.cacheInMemory();
+        builderData.displayer(new RoundedBitmapDisplayer(0));
         builderData.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options =   builderData.build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.x(new HttpImageDownloader(context, 1000, 1000));
+        builder.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
         builder.defaultDisplayImageOptions(options);
         config = builder.build();
 
@@ -150,7 +151,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     String categoryCode=items.get(position).getCode();
                     String categoryDecription=items.get(position).getDescription();
                     String imageURL=items.get(position).getImageUrl();
-                    String subCategory=items.get(position).getSubCategory();
+                    String subCategory=items.get(position).getCategory2();
                     Intent i = new Intent(context,CommonAreaListActivity.class);
                     i.putExtra("category1",categoryCode);
                     i.putExtra("category1_desc",categoryDecription);

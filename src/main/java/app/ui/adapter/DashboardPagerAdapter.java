@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.model.ContractInfo;
 import app.net.WebServiceUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -116,15 +117,15 @@ public class DashboardPagerAdapter extends PagerAdapter {
         unitLabel = "Unit "+unitNumber;
         bpLabel = "BP No. "+bpNumber;
 
-        properties.get(position).getNoticeSummary();
+        properties.get(position).getNoticeCount();
 
         unitNo.setText(unitLabel);
         bpNo.setText(bpLabel);
         cardLabel.setText(properties.get(position).getCardLabel());
 
-        properties.get(position).getServiceRequests();
-        properties.get(position).getEvents();
-        properties.get(position).getNotices();
+        properties.get(position).getServiceRequestCount();
+        properties.get(position).getEventCount();
+        properties.get(position).getNoticeCount();
         properties.get(position).getContractStatus();
 
         imageLoader = ImageLoader.getInstance();
@@ -135,8 +136,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
         propertyInstallAmount.setText(installmentAmount);
         serviceChargeAmount.setText(serviceCharge);
 
-        imageLoader.displayImage(properties.get(position).getCardImageUrl(),cardImage,displayOptions, null);
-        imageLoader.displayImage(properties.get(position).getPropertyImageUrl(),propertiesImageView,displayOptions, null);
+        imageLoader.displayImage(properties.get(position).getLogoUrl(),cardImage,displayOptions, null);
+        imageLoader.displayImage(properties.get(position).getImageUrl(),propertiesImageView,displayOptions, null);
 
         // Tenant logins never see payment controls, whatever the amounts are.
         if(userType.equals("tenant_login")){
@@ -224,11 +225,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
     public void initImageOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(0));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(0));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -244,13 +245,13 @@ public class DashboardPagerAdapter extends PagerAdapter {
         ImageLoaderConfiguration config = null;
 
         DisplayImageOptions.Builder builderData =new DisplayImageOptions.Builder();
-        builderData.p();
-        builderData.displayer(new b.b.a.b.l.b_2(0));
+        builderData.cacheInMemory();
+        builderData.displayer(new RoundedBitmapDisplayer(0));
         builderData.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options =   builderData.build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.x(new HttpImageDownloader(context, 1000, 1000));
+        builder.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
         builder.defaultDisplayImageOptions(options);
         config = builder.build();
 

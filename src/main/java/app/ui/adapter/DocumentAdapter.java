@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -87,11 +88,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void initDisplayOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(20));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
         imageLoader = ImageLoader.getInstance();
         // Any exception from configuring the shared loader is swallowed, and binding still goes
@@ -109,8 +110,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void initImageLoader(Context context) {
 
         DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
-        builder1.p();
-        builder1.displayer(new b.b.a.b.l.b_2(50));
+        builder1.cacheInMemory();
+        builder1.displayer(new RoundedBitmapDisplayer(50));
         // Sampling halves the size while the result stays at or above the target. A 4000 px image
         // for a 900 px view goes to 2000, then 1000, and stops there: a sample of 4.
         builder1.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);

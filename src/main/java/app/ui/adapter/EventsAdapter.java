@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.model.EventItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -85,7 +86,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		// The cast holds because onCreateViewHolder only builds EventViewHolder.
 		EventViewHolder viewHolder = (EventViewHolder) holder;
 		viewHolder.dateText.setText(date_String);
-		viewHolder.nameText.setText(events.get(position).getName());
+		viewHolder.nameText.setText(events.get(position).getEventName());
 		viewHolder.workText.setText(events.get(position).getDescription());
 
 
@@ -96,7 +97,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			@Override
 			public void onClick(View v) {
 				String srtdate = events.get(position).getStartDate();
-				String name = events.get(position).getName();
+				String name = events.get(position).getEventName();
 				String time = events.get(position).getTime();
 				String loc = events.get(position).getLocation();
 				String dec = events.get(position).getDescription();
@@ -154,11 +155,11 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void initImageOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(20));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -177,13 +178,13 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageLoaderConfiguration config = null;
 
         DisplayImageOptions.Builder builderData =new DisplayImageOptions.Builder();
-        builderData.p();
-        builderData.displayer(new b.b.a.b.l.b_2(50));
+        builderData.cacheInMemory();
+        builderData.displayer(new RoundedBitmapDisplayer(50));
         builderData.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options=	builderData.build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.x(new HttpImageDownloader(context, 1000, 1000));
+        builder.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
         builder.defaultDisplayImageOptions(options);
         config = builder.build();
 

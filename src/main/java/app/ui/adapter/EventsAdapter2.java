@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.client.main.model.EventItem;
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
+import app.model.EventItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braleria.OAM.R;
 import com.braleria.OAM.mActivity.CommunityDetailsActivity;
 
@@ -36,14 +36,14 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     String screen="";
     String buildingName;
-    d_2 imageLoader;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     /**
      * The list is stored as given, not copied. Changes the caller makes to it later only show
      * after a notify call.
      */
-    public EventsAdapter2(ArrayList<EventItem> items, Context context, d_2 imageLoader, c_2 displayOptions, String buildingName, String screen)
+    public EventsAdapter2(ArrayList<EventItem> items, Context context, ImageLoader imageLoader, DisplayImageOptions displayOptions, String buildingName, String screen)
     {
         this.imageLoader=imageLoader;
         this.displayOptions=displayOptions;
@@ -81,12 +81,12 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } catch (Exception e) {}
 
         ((EventViewHolder) holder).nameText.setText(datetext);
-        ((EventViewHolder) holder).eventText.setText(items.get(position).getTitle());
+        ((EventViewHolder) holder).eventText.setText(items.get(position).getEventName());
         ((EventViewHolder) holder).workText.setText(items.get(position).getDescription());
 
-        // The field is replaced with d_2.c() on every bind, so the loader given to the constructor
+        // The field is replaced with ImageLoader.getInstance() on every bind, so the loader given to the constructor
         // is only held until the first bind.
-        imageLoader = d_2.c();
+        imageLoader = ImageLoader.getInstance();
 
 
         // Both null and empty URLs fall back to the bundled listimg drawable. Setting it on every
@@ -97,7 +97,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         else
         {
-            imageLoader.b(items.get(position).getImageUrl(), ((EventViewHolder) holder).image,displayOptions, null);
+            imageLoader.displayImage(items.get(position).getImageUrl(), ((EventViewHolder) holder).image,displayOptions, null);
         }
 
         ((EventViewHolder) holder).container.setOnClickListener(new View.OnClickListener()
@@ -115,7 +115,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 startdate = items.get(position).getStartDate();
                 time= items.get(position).getTime();
-                event=items.get(position).getTitle();
+                event=items.get(position).getEventName();
                 loc=items.get(position).getLocation();
                 dec=items.get(position).getDescription();
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -81,11 +82,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     public void initDisplayOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(0));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(0));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
         imageLoader = ImageLoader.getInstance();
 
@@ -103,8 +104,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public void initImageLoader(Context context) {
 
         DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
-        builder1.p();
-        builder1.displayer(new b.b.a.b.l.b_2(0));
+        builder1.cacheInMemory();
+        builder1.displayer(new RoundedBitmapDisplayer(0));
         builder1.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options = builder1.build();
 

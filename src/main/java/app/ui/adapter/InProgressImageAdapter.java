@@ -21,7 +21,7 @@ import com.braleria.OAM.mActivity.ViewStatusActivity;
 import java.util.List;
 
 import app.ui.model.Ticket;
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Like InProgressAdapter but shows every ticket and its image. The user name and unit number sent
@@ -128,11 +128,11 @@ public class InProgressImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void initImageLoader() {
         DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder()
-                .displayer(new b_2(0))
-                .y(R.drawable.noimage_1)
-                .w(R.drawable.noimage_1)
-                .x(R.drawable.noimage_1)
-                .r();
+                .displayer(new RoundedBitmapDisplayer(0))
+                .showImageOnLoading(R.drawable.noimage_1)
+                .showImageForEmptyUri(R.drawable.noimage_1)
+                .showImageOnFail(R.drawable.noimage_1)
+                .cacheOnDisc();
         displayOptions = displayImageOptions.build();
         imageLoader = ImageLoader.getInstance();
         try {
@@ -147,8 +147,8 @@ public class InProgressImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void configureImageLoader(Context context) {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .p()
-                .displayer(new b_2(0))
+                .cacheInMemory()
+                .displayer(new RoundedBitmapDisplayer(0))
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.client.main.model.Installment;
+import app.core.common.model.Installment;
 import app.net.WebServiceUtil;
 import com.braleria.OAM.R;
 

@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.client.main.model.EventItem;
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
+import app.model.EventItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
 
@@ -25,8 +27,8 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
 {
     private ArrayList<EventItem> items;
     private Context context;
-    c_2 displayOptions;
-    d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
     /**
      * The list is kept as given. Image options are built once here.
      */
@@ -46,13 +48,13 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position)
     {
-        String name=items.get(position).getTitle();
+        String name=items.get(position).getEventName();
         ((FacilityViewHolder) holder).headingText.setText(name);
         // A null URL throws here. An empty URL skips loading and leaves whatever the ImageView
         // already shows.
         if(!items.get(position).getImageUrl().equals(""))
         {
-            imageLoader.b(items.get(position).getImageUrl(), ((FacilityViewHolder) holder).image,displayOptions, null);
+            imageLoader.displayImage(items.get(position).getImageUrl(), ((FacilityViewHolder) holder).image,displayOptions, null);
         }
 
 
@@ -66,8 +68,8 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
         View v= LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nearby_facilities_single_view,parent,false);
         FacilityViewHolder viewholder= new FacilityViewHolder(v);
-        // The field is reassigned from d_2.c() each time a holder is created.
-        imageLoader= d_2.c();
+        // The field is reassigned from ImageLoader.getInstance() each time a holder is created.
+        imageLoader= ImageLoader.getInstance();
         return viewholder;
 
     }
@@ -91,14 +93,14 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
      */
     public void initImages()
     {
-        c_2.b_2 builder= new c_2.b_2();
-        builder.u(new b.b.a.b.l.b_2(20));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
-        displayOptions= builder.o();
-        imageLoader = d_2.c();
+        DisplayImageOptions.Builder builder= new DisplayImageOptions.Builder();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
+        displayOptions= builder.build();
+        imageLoader = ImageLoader.getInstance();
         try {
             configureImageLoader(context);
         } catch (Exception e) {
@@ -112,17 +114,17 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
      */
     public void configureImageLoader(Context mContext)
     {
-        c_2.b_2 builder= new c_2.b_2();
-        builder.p();
-        builder.u(new b.b.a.b.l.b_2(50));
-        builder.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        c_2 displayOptions= builder.o();
+        DisplayImageOptions.Builder builder= new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.displayer(new RoundedBitmapDisplayer(50));
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions displayOptions= builder.build();
 
-        e_2.b_2 configBuilder = new  e_2.b_2(mContext);
-        configBuilder.x(new HttpImageDownloader(mContext, 1000, 1000));
-        configBuilder.w(displayOptions);
-        e_2 config = configBuilder.v();
+        ImageLoaderConfiguration.Builder configBuilder = new  ImageLoaderConfiguration.Builder(mContext);
+        configBuilder.imageDownloader(new HttpImageDownloader(mContext, 1000, 1000));
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        d_2.c().d(config);
+        ImageLoader.getInstance().init(config);
     }
 }

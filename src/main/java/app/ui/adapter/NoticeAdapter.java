@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.ui.model.EventItem;
-import b.b.a.b.l.b_2;
+import app.model.EventItem;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Same as NoticeListAdapter except for image handling. A null or empty URL shows the listimg
@@ -51,7 +51,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 */
 	public static void configureImageLoader(Context context) {
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.p()
+				.cacheInMemory()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -139,11 +139,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 */
 	public void initImageLoader() {
 		DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder()
-				.displayer(new b_2(20))
-				.y(R.drawable.noimage_1)
-				.w(R.drawable.noimage_1)
-				.x(R.drawable.noimage_1)
-				.r();
+				.displayer(new RoundedBitmapDisplayer(20))
+				.showImageOnLoading(R.drawable.noimage_1)
+				.showImageForEmptyUri(R.drawable.noimage_1)
+				.showImageOnFail(R.drawable.noimage_1)
+				.cacheOnDisc();
 		displayOptions = displayImageOptions.build();
 		imageLoader = ImageLoader.getInstance();
 		try {

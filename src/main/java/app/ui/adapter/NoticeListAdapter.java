@@ -22,8 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.ui.model.EventItem;
-import b.b.a.b.l.b_2;
+import app.model.EventItem;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Lists notice events with a formatted start date, name, description and optional image. A tap
@@ -53,7 +53,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 */
 	public static void configureImageLoader(Context context) {
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.p()
+				.cacheInMemory()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -142,11 +142,11 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 */
 	public void initImageLoader() {
 		DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder()
-				.displayer(new b_2(20))
-				.y(R.drawable.noimage_1)
-				.w(R.drawable.noimage_1)
-				.x(R.drawable.noimage_1)
-				.r();
+				.displayer(new RoundedBitmapDisplayer(20))
+				.showImageOnLoading(R.drawable.noimage_1)
+				.showImageForEmptyUri(R.drawable.noimage_1)
+				.showImageOnFail(R.drawable.noimage_1)
+				.cacheOnDisc();
 		displayOptions = displayImageOptions.build();
 		imageLoader = ImageLoader.getInstance();
 		try {

@@ -53,7 +53,7 @@ public class PaymentMethodDialog extends DialogFragment
         try {
 
             // If the cast fails, listener stays null.
-            listener= (OnPaymentMethodListener) H();
+            listener= (OnPaymentMethodListener) getTargetFragment();
         } catch (ClassCastException ex) {
             // ignored when the host does not implement the listener
         }
@@ -111,12 +111,12 @@ public class PaymentMethodDialog extends DialogFragment
 
 
     /**
-     * After super.y0(), the window is set to full parent width with its height wrapping the
+     * After super.onStart(), the window is set to full parent width with its height wrapping the
      * content. getDialog() must be non-null at this point.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

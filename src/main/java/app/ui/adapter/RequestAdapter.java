@@ -18,10 +18,10 @@ import com.braleria.OAM.mActivity.MaintenanceRequestUploadActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.model.CategoryItem;
+import com.app.core.model.CategoryItem;
 
 /**
- * Same pattern as CommonAreaAdapter for CategoryItem. It shows and matches on getCategory1 and
+ * Same pattern as CommonAreaAdapter for CategoryItem. It shows and matches on getCategoryName and
  * opens MaintenanceRequestUploadActivity.
  */
 public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
@@ -64,7 +64,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		RequestViewHolder vh = (RequestViewHolder) holder;
 
-		vh.titleView.setText(items.get(position).getCategory1());
+		vh.titleView.setText(items.get(position).getCategoryName());
 
 		vh.containerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// position.
 				String catName2 = items.get(position).getCategory2();
 				String processType = items.get(position).getProcessType();
-				String catName = items.get(position).getCategory1();
+				String catName = items.get(position).getCategoryName();
 				Intent myintent = new Intent(context,
 						MaintenanceRequestUploadActivity.class);
 				myintent.putExtra("cat2", catName2);
@@ -107,7 +107,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// whitespace-only input matches everything.
 				String filterPattern = constraint.toString().toLowerCase().trim();
 				for (CategoryItem item : allItems) {
-					if (item.getCategory1().toLowerCase().contains(filterPattern)) {
+					if (item.getCategoryName().toLowerCase().contains(filterPattern)) {
 						filterList.add(item);
 					}
 				}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.client.main.model.ServiceCategory;
+import app.model.ServiceCategory;
 import com.braleria.OAM.R;
 import com.braleria.OAM.mActivity.ServiceRequestUploadActivity;
 
@@ -89,16 +89,16 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
      * NullPointerException.
      */
     public Object getSubcategoryKey(int groupPosition, int childPosition) {
-        return childrenByGroup.get(categories.get(groupPosition).getGroupName()).get(childPosition).getSubcategoryKey();
+        return childrenByGroup.get(categories.get(groupPosition).getCategory1Desc()).get(childPosition).getCategory2();
 
     }
 
     public Object getCategoryCode(int groupPosition, int childPosition) {
-        return childrenByGroup.get(categories.get(groupPosition).getGroupName()).get(childPosition).getCategoryCode();
+        return childrenByGroup.get(categories.get(groupPosition).getCategory1Desc()).get(childPosition).getCategory1();
     }
 
     public Object getProcessType(int groupPosition, int childPosition) {
-        return childrenByGroup.get(categories.get(groupPosition).getGroupName()).get(childPosition).getProcessType();
+        return childrenByGroup.get(categories.get(groupPosition).getCategory1Desc()).get(childPosition).getProcessType();
     }
 
 
@@ -107,7 +107,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
     // items-----------------------------------------
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childrenByGroup.get(categories.get(groupPosition).getGroupName()).get(childPosition).getChildName();
+        return childrenByGroup.get(categories.get(groupPosition).getCategory1Desc()).get(childPosition).getCategory2Desc();
     }
     @Override
     public long getChildId(int groupPosition, int childPosition) {
@@ -153,8 +153,8 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         // must be non-null, or equals throws.
         for(int i=0;i<items.size();i++)
         {
-            if(ptype.equals(items.get(i).getProcessType()) && subcatGroup.equals(items.get(i).getSubcategoryKey()) && categoryCode.equals(items.get(i).getCategoryCode())
-                    && !items.get(i).getDetailName().equals(""))
+            if(ptype.equals(items.get(i).getProcessType()) && subcatGroup.equals(items.get(i).getCategory2()) && categoryCode.equals(items.get(i).getCategory1())
+                    && !items.get(i).getCategory3Desc().equals(""))
             {
 
                 arrowNext.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
                     for(int i=0;i<items.size();i++)
                     {
 
-                        if(ptype.equals(items.get(i).getProcessType()) && subcatGroup.equals(items.get(i).getSubcategoryKey()) && categoryCode.equals(items.get(i).getCategoryCode())
-                                && !items.get(i).getDetailName().equals(""))
+                        if(ptype.equals(items.get(i).getProcessType()) && subcatGroup.equals(items.get(i).getCategory2()) && categoryCode.equals(items.get(i).getCategory1())
+                                && !items.get(i).getCategory3Desc().equals(""))
                         {
                             selectedView=null;
 
@@ -210,7 +210,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
 
                                 TextView subcategory= (TextView) selectedView.findViewById(R.id.tv_subcatrgory_3_text_view);
 
-                                subcategory.setText(items.get(i).getDetailName());
+                                subcategory.setText(items.get(i).getCategory3Desc());
                                 // The index into items is captured so each detail row launches
                                 // with its own item's codes.
                                 final int scatPosition=i;
@@ -223,11 +223,11 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
                                     public void onClick(View arg0)
                                     {
                                         Intent i = new Intent(context, ServiceRequestUploadActivity.class);
-                                        i.putExtra("categorycode", items.get(scatPosition).getDetailCode());
+                                        i.putExtra("categorycode", items.get(scatPosition).getCategory3());
                                         i.putExtra("process_type", items.get(scatPosition).getProcessType());
                                         i.putExtra("SGENR", salesGenCode);
                                         i.putExtra("BUKRS", companyCode);
-                                        i.putExtra("headingText",items.get(scatPosition).getDetailName());
+                                        i.putExtra("headingText",items.get(scatPosition).getCategory3Desc());
                                         i.putExtra("FL_OAM",oamFlag);
                                         i.putExtra("FL_SALES",salesFlag);
                                         i.putExtra("buildngnme",buildingName);
@@ -297,7 +297,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
     @Override
     public int getChildrenCount(int groupPosition) {
         // Throws NullPointerException if the group name has no entry in childrenByGroup.
-        return childrenByGroup.get(categories.get(groupPosition).getGroupName()).size();
+        return childrenByGroup.get(categories.get(groupPosition).getCategory1Desc()).size();
     }
 
     // ------------------Filterable Interface------------------------
@@ -326,7 +326,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
             for (ServiceCategory item : filteredItems)
             {
 
-                if (item.getGroupName().toLowerCase().contains(
+                if (item.getCategory1Desc().toLowerCase().contains(
                         filterPattern))
                 {
                     items.add(item);
@@ -360,7 +360,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
     // ----------------Group Items----------------------------------------
     @Override
     public Object getGroup(int groupPosition) {
-        return categories.get(groupPosition).getGroupName();
+        return categories.get(groupPosition).getCategory1Desc();
     }
     // --------------------GroupSize------------------------------
     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -123,11 +124,11 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
 
     public void initDisplayOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.displayer(new b.b.a.b.l.b_2(0));
-        builder.y(R.drawable.splash_logo);
-        builder.w(R.drawable.splash_logo);
-        builder.x(R.drawable.splash_logo);
-        builder.r();
+        builder.displayer(new RoundedBitmapDisplayer(0));
+        builder.showImageOnLoading(R.drawable.splash_logo);
+        builder.showImageForEmptyUri(R.drawable.splash_logo);
+        builder.showImageOnFail(R.drawable.splash_logo);
+        builder.cacheOnDisc();
         displayOptions = builder.build();
         imageLoader = ImageLoader.getInstance();
 
@@ -140,8 +141,8 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
     public void initImageLoader(Context context) {
 
         DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
-        builder1.p();
-        builder1.displayer(new b.b.a.b.l.b_2(0));
+        builder1.cacheInMemory();
+        builder1.displayer(new RoundedBitmapDisplayer(0));
         builder1.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options = builder1.build();
 
@@ -185,7 +186,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                         ServiceCategory mServiceCategory = new ServiceCategory();
                         mServiceCategory.setProcessType(headerItems.get(j).getProcessType());
                         mServiceCategory.setCategory1(headerItems.get(j).getCategory1());
-                        mServiceCategory.setCategory1Desc(headerItems.get(j).getCategory1Desc());
+                        mServiceCategory.setCat1DescEn(headerItems.get(j).getCategory1Desc());
                         headerList.add(mServiceCategory);
                         // A fresh list per header keeps the childMap values separate.
                         ArrayList<ServiceCategory> childList = new ArrayList<>();
@@ -198,7 +199,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                                 mServiceCategory1.setProcessType(childItems.get(k).getProcessType());
                                 mServiceCategory1.setCategory1(childItems.get(k).getCategory1());
                                 mServiceCategory1.setCategory2(childItems.get(k).getCategory2());
-                                mServiceCategory1.setCategory2Desc(childItems.get(k).getCategory2Desc());
+                                mServiceCategory1.setCat2DescEn(childItems.get(k).getCategory2Desc());
                                 childList.add(mServiceCategory1);
                             }
                         }
@@ -218,7 +219,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                         mServiceCategory.setCategory1(subItems.get(l).getCategory1());
                         mServiceCategory.setCategory2(subItems.get(l).getCategory2());
                         mServiceCategory.setCategory3(subItems.get(l).getCategory3());
-                        mServiceCategory.setCategory3Desc(subItems.get(l).getCategory3Desc());
+                        mServiceCategory.setCat3DescEn(subItems.get(l).getCategory3Desc());
                         detailList.add(mServiceCategory);
                     }
                 }

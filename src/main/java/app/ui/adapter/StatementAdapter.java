@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.model.StatementEntry;
+import app.core.common.model.InvoiceItem;
 
 import com.braleria.OAM.R;
 
 import java.util.List;
 
 /**
- * One row per StatementEntry, showing its invoice text and open amount.
+ * One row per InvoiceItem, showing its invoice text and open amount.
  */
 public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<StatementEntry> items;
+    private List<InvoiceItem> items;
     String title;
     String subtitle;
 
-    public StatementAdapter(Context context, List<StatementEntry> items) {
+    public StatementAdapter(Context context, List<InvoiceItem> items) {
         this.title = title;
         this.subtitle = subtitle;
         this.items = items;
@@ -38,7 +38,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StatementEntry current = items.get(position);
+        InvoiceItem current = items.get(position);
         // The cast holds because onCreateViewHolder only creates StatementViewHolder.
         StatementViewHolder mHolder = (StatementViewHolder) holder;
         mHolder.invoiceText.setText(current.getInvoiceText());

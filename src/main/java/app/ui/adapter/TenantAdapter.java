@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.model.Tenant;
+import app.core.common.model.Tenant;
 import app.net.WebServiceUtil;
 
 import com.braleria.OAM.Phase2.TenantActivity;
@@ -43,7 +43,7 @@ public class TenantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // These calls go through a null reference, so formatDate and loadFont must stay static or
         // each bind throws NullPointerException.
-        String expiry = "Tenancy expiry " + ((WebServiceUtil) null).formatDate(tenants.get(position).getExpiryDate());
+        String expiry = "Tenancy expiry " + ((WebServiceUtil) null).formatDate(tenants.get(position).getToDate());
         TenantViewHolder mHolder = (TenantViewHolder) holder;
         mHolder.nameText.setText(tenants.get(position).getName());
         mHolder.expiryText.setText(expiry);

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.core.DisplayImageOptions;
-import app.image.core.ImageLoader;
-import app.image.core.ImageLoaderConfiguration;
-import app.image.core.display.DelayDisplayer;
-import app.image.core.support.ImageScaleType;
-import app.ui.model.PropertyUnit;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import app.model.ContractInfo;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -25,14 +25,14 @@ import java.util.ArrayList;
  * shared ImageLoader.
  */
 public class UnitPagerAdapter extends PagerAdapter implements View.OnClickListener {
-     	private ArrayList<PropertyUnit> units;
+     	private ArrayList<ContractInfo> units;
 		Context context;
 		ImageLoader imageLoader ;
 		DisplayImageOptions displayOptions  ;
 		String bpNumber;
 
     public UnitPagerAdapter(Context context,
-			ArrayList<PropertyUnit> units, ImageLoader imageLoader2, DisplayImageOptions displayOptions2, String bpNumber) {
+			ArrayList<ContractInfo> units, ImageLoader imageLoader2, DisplayImageOptions displayOptions2, String bpNumber) {
 		// initLoader runs next and replaces both the loader and the options passed in.
 		this.imageLoader   = imageLoader2 ;
 		this.displayOptions =displayOptions2   ;
@@ -44,14 +44,14 @@ public class UnitPagerAdapter extends PagerAdapter implements View.OnClickListen
 
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.enableDiskCache();
-        builder.setDisplayer(new DelayDisplayer(50));
-        builder.setScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        builder.cacheOnDisk(true);
+        builder.displayer(new RoundedBitmapDisplayer(50));
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions displayOptions = builder.build();
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.setDownloader(new HttpImageDownloader(context, 1000, 1000));
-        config.setDefaultDisplayOptions(displayOptions);
+        config.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+        config.defaultDisplayImageOptions(displayOptions);
         ImageLoader.getInstance().init(config.build());
     }
 
@@ -75,7 +75,7 @@ public class UnitPagerAdapter extends PagerAdapter implements View.OnClickListen
         final ImageView imgview = (ImageView) view.findViewById(R.id.card_view_image);
         TextView nameText = (TextView) view.findViewById(R.id.card_view_image_title);
         TextView numberText = (TextView) view.findViewById(R.id.title2);
-        nameText.setText("Unit " + units.get(position).getUnitNumber());
+        nameText.setText("Unit " + units.get(position).getUnitNo());
         numberText.setText("BP No. " + bpNumber);
         // Always the singleton, whatever loader the constructor received.
         imageLoader = ImageLoader.getInstance();
@@ -105,11 +105,11 @@ public class UnitPagerAdapter extends PagerAdapter implements View.OnClickListen
 
     public void initLoader() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.setDisplayer(new DelayDisplayer(20));
-        builder.setLoadingImage(R.drawable.noimage_1) ;
-        builder.setEmptyUriImage(R.drawable.noimage_1) ;
-        builder.setFailureImage(R.drawable.noimage_1) ;
-        builder.enableMemoryCache();
+        builder.displayer(new RoundedBitmapDisplayer(20));
+        builder.showImageOnLoading(R.drawable.noimage_1) ;
+        builder.showImageForEmptyUri(R.drawable.noimage_1) ;
+        builder.showImageOnFail(R.drawable.noimage_1) ;
+        builder.cacheInMemory(true);
         // These options, not the constructor's, are used for every page.
         displayOptions =	builder.build();
         imageLoader = ImageLoader.getInstance(); //get ImageLoader instance

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.core.DisplayImageOptions;
-import app.image.core.ImageLoader;
-import app.image.core.ImageLoaderConfiguration;
-import app.image.core.display.DelayDisplayer;
-import app.image.core.support.ImageScaleType;
-import app.ui.model.UploadImage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import app.model.AttachmentItem;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
  */
 public class UploadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<UploadImage> images;
+    private ArrayList<AttachmentItem> images;
     private Context context;
 
     public UploadImageAdapter(
-			ArrayList<UploadImage> images, Context context) {
+			ArrayList<AttachmentItem> images, Context context) {
 		this.images = images;
 		this.context = context;
 		setupImageOptions();
@@ -90,11 +90,11 @@ public class UploadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setupImageOptions()
     {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-    	builder.setDisplayer(new DelayDisplayer (20));
-    	builder.setLoadingImage(R.drawable.noimage_1) ;
-    	builder.setEmptyUriImage(R.drawable.noimage_1) ;
-    	builder.setFailureImage(R.drawable.noimage_1) ;
-    	builder.enableMemoryCache();
+    	builder.displayer(new RoundedBitmapDisplayer(20));
+    	builder.showImageOnLoading(R.drawable.noimage_1) ;
+    	builder.showImageForEmptyUri(R.drawable.noimage_1) ;
+    	builder.showImageOnFail(R.drawable.noimage_1) ;
+    	builder.cacheInMemory(true);
     	builder.build();
     	ImageLoader.getInstance(); //get ImageLoader instance
 	    // Any exception from configuring the loader is swallowed, so construction still completes.
@@ -104,20 +104,20 @@ public class UploadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	    }
     }
     /**
-     * Sets the process-wide ImageLoader defaults: disk cache, DelayDisplayer(50) and power-of-2
+     * Sets the process-wide ImageLoader defaults: disk cache, RoundedBitmapDisplayer(50) and power-of-2
      * subsampling.
      */
     public void initImageLoader(Context context)
     {
     	DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-    	builder.enableDiskCache();
-    	builder.setDisplayer(new DelayDisplayer (50));
-    	builder.setScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+    	builder.cacheOnDisk(true);
+    	builder.displayer(new RoundedBitmapDisplayer(50));
+    	builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 	    DisplayImageOptions displayOptions = builder.build();
 
 	    ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-	    config.setDownloader(new HttpImageDownloader(context, 1000, 1000));
-	    config.setDefaultDisplayOptions(displayOptions);
+	    config.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+	    config.defaultDisplayImageOptions(displayOptions);
     	ImageLoader.getInstance().init(config.build());
     }
 }

@@ -233,27 +233,27 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			{
 				if (username.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Please enter username", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Please enter username", false);
 				}
 				else if (password.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Please enter New password.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Please enter New password.", false);
 				}
 				else if (confirmPassword.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Please enter New Confirm password.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Please enter New Confirm password.", false);
 				}
 				else if (!confirmPassword.equals(password))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Password does not matched", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Password does not matched", false);
 				}
 				else if (enteredOtp.equals("") || enteredOtp.length() < 4)
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Please enter OTP.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Please enter OTP.", false);
 				}
 				else if (!enteredOtp.equals(expectedOtp))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "OTP does not matched", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "OTP does not matched", false);
 				}
 				else
 				{
@@ -262,22 +262,22 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 					if (network != null && network.isConnected())
 						new RegisterTask().execute();
 					else
-						TouchIdDialogHelper.showAlert(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
+						TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
 				}
 			}
 			else
 			{
 				if (password.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter New password.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter New password.", false);
 				}
 				else if (confirmPassword.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter New Confirm password.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter New Confirm password.", false);
 				}
 				else if (enteredOtp.equals("") || enteredOtp.length() < 4)
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter OTP.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter OTP.", false);
 				}
 				else
 				{
@@ -286,7 +286,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 					if (network != null && network.isConnected())
 						new ResetPasswordTask().execute();
 					else
-						TouchIdDialogHelper.showAlert(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
+						TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			if (network != null && network.isConnected())
 				new ForgotPasswordTask().execute();
 			else
-				TouchIdDialogHelper.showAlert(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
+				TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "OAM" + "@" + "NetworkConnection not available.", false);
 
 		}
 	}
@@ -397,14 +397,14 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 				}
 				else if (!errorMessage.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, errorMessage, false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, errorMessage, false);
 				}
 				else
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Unable to connect the server.Please try again after some time.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Unable to connect the server.Please try again after some time.", false);
 
 			}
 			else
-				TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Register" + "@" + "Unable to connect the server.Please try again after some time.", false);
+				TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Register" + "@" + "Unable to connect the server.Please try again after some time.", false);
 
 		}
 
@@ -487,19 +487,19 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			{
 				if (!status.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + status, false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + status, false);
 				}
 				else if (!errorMessage.equals(""))
 				{
-					TouchIdDialogHelper.showAlert(AppointmentOTP.this, errorMessage, false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, errorMessage, false);
 				}
 				else
-					TouchIdDialogHelper.showPlainAlert(AppointmentOTP.this, "OAM" + "@" + "Unable to connect the server.Please try again after some time.", false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "OAM" + "@" + "Unable to connect the server.Please try again after some time.", false);
 
 			}
 			else
 			{
-				TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot User ID" + "@" + "Unable to connect the server.Please try again after some time.", false);
+				TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot User ID" + "@" + "Unable to connect the server.Please try again after some time.", false);
 			}
 
 		}
@@ -594,14 +594,14 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 					passwordInput.setText("");
 					confirmPasswordInput.setText("");
 					if (!errorMessage.equals(""))
-						TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + errorMessage + ".", false);
+						TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + errorMessage + ".", false);
 					else
-						TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + "Unable to connect the server.Please try again after some time.", false);
+						TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Unable to connect the server.Please try again after some time.", false);
 				}
 
 			}
 			else
-				TouchIdDialogHelper.showAlert(AppointmentOTP.this, "Forgot Password" + "@" + "Unable to connect the server.Please try again after some time.", false);
+				TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Unable to connect the server.Please try again after some time.", false);
 
 		}
 

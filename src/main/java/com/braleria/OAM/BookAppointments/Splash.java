@@ -53,7 +53,7 @@ public class Splash extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         videoView = (VideoView) findViewById(R.id.videoView);
         String message = getIntent().getStringExtra("messages");
-        com.google.firebase.messaging.a_2.a().b("general");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("general");
         prefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // tenantNumberPref decides dashboard versus landing screen. tenantNumber reads the same

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.core.model.InvoiceItem;
+import app.core.common.model.InvoiceItem;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -542,7 +542,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                         if (!baselineDate.contains("0000")) {
                             viewHolder.invoiceDateView.setText(formatDate(baselineDate));
                         }
-                        viewHolder.serviceFeesView.setText(invoiceItem.getServiceFees());
+                        viewHolder.serviceFeesView.setText(invoiceItem.getInvoiceText());
 
                         viewHolder.detailsLayout.setVisibility(View.VISIBLE);
                         viewHolder.arrowView.setBackgroundResource(R.drawable.arrow_up);

@@ -36,8 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.core.model.AttachmentItem;
-import app.common.core.model.InvoiceItem;
+import app.model.AttachmentItem;
+import app.core.common.model.InvoiceItem;
 import app.common.core.permission.PermissionHelper;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.ui.adapter.AmenitiesAdapter;
 
 import app.common.core.model.Amenity;
-import app.common.core.model.ContractInfo;
+import app.model.ContractInfo;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
 
@@ -183,7 +183,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
             recyclerView.setLayoutManager(mLayoutManager);
             RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new AmenitiesAdapter(amenities, AmenitiesHomeActivity.this, unitNo);
             recyclerView.setAdapter(adapter);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
 
     }

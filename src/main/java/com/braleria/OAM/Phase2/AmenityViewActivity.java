@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appcore.common.model.Amenity;
-import com.appcore.common.permission.PermissionHelper;
+import app.common.core.model.Amenity;
+import app.common.core.permission.PermissionHelper;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -118,7 +118,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
         buildingName = getIntent().getStringExtra("buildingName");
 
 
-        registerLabel.setText(amenity.getAmenityName());
+        registerLabel.setText(amenity.getName());
         buildingNameView.setText(buildingName);
         unitLabel.setText("Unit "+unitNo);
         bpNoLabel.setText("Bp No. "+ tenantNumber);
@@ -134,7 +134,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
 
 
         // Ask User for Read and Write Permission
-        PermissionHelper.requestPermission(AmenityViewActivity.this, PermissionHelper.PermissionType.RWCALENDER);
+        PermissionHelper.checkPermission(AmenityViewActivity.this, PermissionHelper.PermissionType.RWCALENDER);
     }
 
 
@@ -439,7 +439,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
             // Status 1 matches CalendarContract.Events.STATUS_CONFIRMED. The reminder is on, and
             // the attendee row is off.
             addToCalendar(AmenityViewActivity.this, buildingName, "Meridian free Hold Amenity",
-                    amenity.getAmenityName() , 1 , parseDateToMillis(
+                    amenity.getName() , 1 , parseDateToMillis(
                             amenity.getFromDate()+" "+amenity.getFromTime()), true, false, parseDateToMillis(
                             amenity.getToDate()+" "+amenity.getToTime()
                             ));

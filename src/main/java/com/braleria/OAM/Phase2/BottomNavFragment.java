@@ -25,7 +25,7 @@ import app.net.PrefsHelper;
 
 /**
  * Full-screen dialog with the new-request menu (maintenance, common area, service request) above a
- * bottom bar. The tab named by selectedTab is highlighted. Every tap ends by calling r1().
+ * bottom bar. The tab named by selectedTab is highlighted. Every tap ends by calling dismiss().
  */
 @SuppressLint("ValidFragment")
 public class BottomNavFragment extends AppCompatDialogFragment implements View.OnClickListener {
@@ -78,10 +78,10 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         helpIcon.setImageResource(R.drawable.help_active3x);
         profileIcon.setImageResource(R.drawable.profile_in_active3x);
         notiIcon.setImageResource(R.drawable.bell_in_active3x);
-        homeIndicator.setBackgroundColor(B().getColor(R.color.white));
-        helpIndicator.setBackgroundColor(B().getColor(R.color.yellow_primary_color));
-        profileIndicator.setBackgroundColor(B().getColor(R.color.white));
-        notiIndicator.setBackgroundColor(B().getColor(R.color.white));
+        homeIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        helpIndicator.setBackgroundColor(getResources().getColor(R.color.yellow_primary_color));
+        profileIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        notiIndicator.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     public void selectHomeTab(){
@@ -89,10 +89,10 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         helpIcon.setImageResource(R.drawable.help_in_active3x);
         profileIcon.setImageResource(R.drawable.profile_in_active3x);
         notiIcon.setImageResource(R.drawable.bell_in_active3x);
-        homeIndicator.setBackgroundColor(B().getColor(R.color.yellow_primary_color));
-        helpIndicator.setBackgroundColor(B().getColor(R.color.white));
-        profileIndicator.setBackgroundColor(B().getColor(R.color.white));
-        notiIndicator.setBackgroundColor(B().getColor(R.color.white));
+        homeIndicator.setBackgroundColor(getResources().getColor(R.color.yellow_primary_color));
+        helpIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        profileIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        notiIndicator.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     public void selectNotiTab(){
@@ -100,10 +100,10 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         helpIcon.setImageResource(R.drawable.help_in_active3x);
         profileIcon.setImageResource(R.drawable.profile_in_active3x);
         notiIcon.setImageResource(R.drawable.bell_active3x);
-        homeIndicator.setBackgroundColor(B().getColor(R.color.white));
-        helpIndicator.setBackgroundColor(B().getColor(R.color.white));
-        profileIndicator.setBackgroundColor(B().getColor(R.color.white));
-        notiIndicator.setBackgroundColor(B().getColor(R.color.yellow_primary_color));
+        homeIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        helpIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        profileIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        notiIndicator.setBackgroundColor(getResources().getColor(R.color.yellow_primary_color));
     }
 
     public void selectProfileTab(){
@@ -111,10 +111,10 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         helpIcon.setImageResource(R.drawable.help_in_active3x);
         profileIcon.setImageResource(R.drawable.profile_active3x);
         notiIcon.setImageResource(R.drawable.bell_in_active3x);
-        homeIndicator.setBackgroundColor(B().getColor(R.color.white));
-        helpIndicator.setBackgroundColor(B().getColor(R.color.white));
-        profileIndicator.setBackgroundColor(B().getColor(R.color.yellow_primary_color));
-        notiIndicator.setBackgroundColor(B().getColor(R.color.white));
+        homeIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        helpIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        profileIndicator.setBackgroundColor(getResources().getColor(R.color.yellow_primary_color));
+        notiIndicator.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         rootView = inflater.inflate(R.layout.new_req_dialog, container, false);
 
         // The menu visibility flags below are read from the "local_data_Prefs" preferences.
-        prefs = PrefsHelper.getPrefs(k(),"local_data_Prefs",Context.MODE_PRIVATE);
+        prefs = PrefsHelper.getPrefs(getActivity(),"local_data_Prefs",Context.MODE_PRIVATE);
         prefs.edit();
         createRequestLayout = (RelativeLayout)rootView.findViewById(R.id.rl_create_Request);
 
@@ -145,9 +145,9 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
         profileIndicator = (View)rootView.findViewById(R.id.v_profile);
         notiIndicator = (View)rootView.findViewById(R.id.v_noti);
 
-        Animation topdown = AnimationUtils.loadAnimation(q(), R.anim.slide_from_right);
-        Animation middownslow = AnimationUtils.loadAnimation(q(), R.anim.slide_from_right_slow);
-        Animation middownslower = AnimationUtils.loadAnimation(q(), R.anim.slide_from_right_slower);
+        Animation topdown = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_right);
+        Animation middownslow = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_right_slow);
+        Animation middownslower = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_right_slower);
 
         // An entry stays visible only when its flag is "1", compared ignoring case. A missing key
         // reads as "" and hides the entry.
@@ -202,55 +202,55 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
     public void onClick(View v) {
 
         // A tap on the create-request area opens nothing. Like every other tap, it still reaches
-        // r1() below.
+        // dismiss() below.
         if (v == createRequestLayout) {
 
         } else {
             if (v == maintenanceLayout) {
-                Intent mIntent = new Intent(q(), MaintenanceActivity.class);
+                Intent mIntent = new Intent(getContext(), MaintenanceActivity.class);
                 // With CLEAR_TOP, if the target activity is already in the task, the activities
                 // above it are finished instead of stacking a new copy.
                 mIntent. addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
             } else if (v == commonAreaLayout) {
-                Intent mIntent = new Intent(q(), CommonAreaActivity.class);
+                Intent mIntent = new Intent(getContext(), CommonAreaActivity.class);
                 mIntent. addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
             } else if (v == serviceRequestLayout) {
-                Intent mIntent = new Intent(q(), ProcessTypeActivity.class);
+                Intent mIntent = new Intent(getContext(), ProcessTypeActivity.class);
                 mIntent. addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
             }  else if (v == helpButton) {
-                Intent mIntent = new Intent(q(), HelpActivity.class);
+                Intent mIntent = new Intent(getContext(), HelpActivity.class);
                 // setFlags replaces any existing flags, so CLEAR_TOP is the only flag set.
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
 // Turns off the transition animation for the activity just started.
-k().overridePendingTransition( 0, 0);
+getActivity().overridePendingTransition( 0, 0);
             } else if (v == profileButton) {
-                Intent mIntent = new Intent(q(), AppointmentProfile.class);
+                Intent mIntent = new Intent(getContext(), AppointmentProfile.class);
                 startActivity(mIntent);
-                k().overridePendingTransition( 0, 0);
+                getActivity().overridePendingTransition( 0, 0);
             } else if (v == notiButton) {
             } else if (v == homeButton) {
 
-                Intent mIntent = new Intent(q(), DashboardActivity.class);
+                Intent mIntent = new Intent(getContext(), DashboardActivity.class);
                 startActivity(mIntent);
-                k().overridePendingTransition( 0, 0);
+                getActivity().overridePendingTransition( 0, 0);
             }
         }
 
         // Runs after every tap, including taps that open nothing.
-        r1();
+        dismiss();
 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // Stretches the dialog window to match the parent in both directions, so the menu covers
         // the whole screen.
-        t1().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
     }
 }

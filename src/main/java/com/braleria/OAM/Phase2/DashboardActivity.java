@@ -20,11 +20,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.ui.adapter.DashboardPagerAdapter;
-import app.core.base.model.ContractInfo;
+import app.model.ContractInfo;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.core.base.store.StatusStore;
+import app.common.core.push.MyPushFireBaseIDService;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braleria.OAM.R;
@@ -96,7 +96,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
         tenantUnitNo = loginPrefs5.getString("tenantUnitNo", "");
         loginTag = loginPrefs5.getString("loginTag", "");
 
-        fcmToken = FirebaseInstanceId.c().d();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
 
         helpButton.setOnClickListener(this);
         profileButton.setOnClickListener(this);
@@ -151,8 +151,8 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
             // nothing. The comparison ignores case, so "1" is the only accepted value.
             if ((maintenanceTab.equalsIgnoreCase("1")) || (commareaTab.equalsIgnoreCase("1")) || (srTab.equalsIgnoreCase("1"))) {
                 BottomNavFragment ticketFrag = new BottomNavFragment("home");
-                ticketFrag.x1(1, R.style.AppTheme);
-                ticketFrag.z1(m(), "ticketfragment");
+                ticketFrag.setStyle(1, R.style.AppTheme);
+                ticketFrag.show(getSupportFragmentManager(), "ticketfragment");
             }
         }
     }
@@ -197,9 +197,9 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
 
         // The requested unit is matched by exact unit number, and the first match wins. If nothing
         // matches, the pager stays on page 0.
-        if (!c.a.a.a.a.a.a_2.a(requestedUnitNo) && properties.size() > 0) {
+        if (!android.text.TextUtils.isEmpty(requestedUnitNo) && properties.size() > 0) {
             for (int i = 0; i < properties.size(); i++) {
-                if (properties.get(i).getUnitNumber().equals(requestedUnitNo)) {
+                if (properties.get(i).getUnitNo().equals(requestedUnitNo)) {
                     pager.setCurrentItem(i);
                     // stop searching once the requested unit is shown
                     i = properties.size();
@@ -211,18 +211,18 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
         saveSelectedProperty();
         // Only the last callback acts. It stores the pager's current property again, so the saved
         // fields follow the visible page.
-        pager.setOnPageChangeListener(new ViewPager.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 saveSelectedProperty();
             }
@@ -316,7 +316,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                         faqLink = parser.getValue(e, "FAQLink");
                         tncStatus = parser.getValue(e, "TNCStatus");
                         tncLink = parser.getValue(e, "TNCLink");
-                        StatusStore.getInstance().setNotificationStatus(notificationStatus);
+                        MyPushFireBaseIDService.getInstance().setNotificationStatus(notificationStatus);
                     }
                 }
 
@@ -600,8 +600,8 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
             flSales = properties.get(position).getFlSales();
             flOam = properties.get(position).getFlOam();
             buildingName = properties.get(position).getBuildingName();
-            unitNumber = properties.get(position).getUnitNumber();
-            company = properties.get(position).getCompany();
+            unitNumber = properties.get(position).getUnitNo();
+            company = properties.get(position).getBukrs();
             sgenr = properties.get(position).getSgenr();
             commareaTab = properties.get(position).getCommareaTab();
             maintenanceTab = properties.get(position).getMaintenanceTab();

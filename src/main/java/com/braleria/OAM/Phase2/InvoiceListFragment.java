@@ -30,7 +30,7 @@ import app.ui.adapter.StatementAdapter;
 import app.core.common.model.InvoiceItem;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.core.common.util.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
 import com.braleria.OAM.R;
 
@@ -307,7 +307,7 @@ public class InvoiceListFragment extends Fragment {
                 RecyclerView.Adapter adapter = new StatementAdapter(context, invoices);
                 invoiceRecycler.setAdapter(adapter);
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
             }
         }
@@ -369,7 +369,7 @@ public class InvoiceListFragment extends Fragment {
             } else {
                 progressDialog = new ProgressDialog(context);
             }
-            progressDialog.setMessage("" + G(R.string.plzWait));
+            progressDialog.setMessage("" + getString(R.string.plzWait));
             // The dialog is not cancelable, so it stays until hideProgress or InvoiceTask
             // dismisses it.
             progressDialog.setCancelable(false);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.adapter.TabPagerAdapter;
-import app.portal.core.model.ContractInfo;
+import app.model.ContractInfo;
 import app.net.PrefsHelper;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,16 +89,16 @@ public class PaymentDetailsActivity extends TimeoutActivity implements View.OnCl
         contractInfo = (ContractInfo) s;
 
         buildingNameText = contractInfo.getBuildingName();
-        String unitNoText = contractInfo.getUnitNoText();
-        String serviceContractNo = contractInfo.getServiceContractNo();
+        String unitNoText = contractInfo.getUnitNo();
+        String serviceContractNo = contractInfo.getServiceChargeAmount();
 
         screen = intent.getStringExtra("screen");
         // buildingName receives the contract's unit number and unitNo receives the installment
         // contract number. The "Unit" label is built from the former, and the tab check uses the
         // latter.
         buildingName = contractInfo.getUnitNo();
-        String unitNumber = contractInfo.getUnitNumber();
-        unitNo = contractInfo.getInstallmentContractNo();
+        String unitNumber = contractInfo.getUnitNo();
+        unitNo = contractInfo.getInstallmentAmount();
 
         bpNumberView.setText("Bp No." + tenantNumber);
         buildingNameView.setText(buildingNameText);
@@ -114,7 +114,7 @@ public class PaymentDetailsActivity extends TimeoutActivity implements View.OnCl
         if (!unitNo.equals("")) {
             adapter.addFragment(new PaymentFragment(this, contractInfo, screen, tenantNumber, email), "Property Installments");
         }
-        if (!contractInfo.getServiceFeeContractNo().equals("")) {
+        if (!contractInfo.getServiceChargeAmount().equals("")) {
             adapter.addFragment(new PaymentFragment2(this, contractInfo, screen, tenantNumber, email), "Service Fees");
         }
         pager.setAdapter(adapter);

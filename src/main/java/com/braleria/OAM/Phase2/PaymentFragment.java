@@ -36,12 +36,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.adapter.PaymentMethodDialog;
-import app.core.common.model.AttachmentItem;
-import app.core.common.model.ContractInfo;
+import app.model.AttachmentItem;
+import app.model.ContractInfo;
 import app.core.common.model.InvoiceItem;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.core.common.permission.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.valtavia.addresspicker.LocationPickerActivity;
@@ -150,11 +150,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         rootView = inflater.inflate(R.layout.payment_service_fee_layout, container, false);
 //------------------------------------------------------------------------------------------------------------------------
         buildingName = contractInfo.getBuildingName();
-        unitNumber = contractInfo.getUnitNumber();
-        salesGenNumber = contractInfo.getSalesGenNumber();
-        companyCode = contractInfo.getCompanyCode();
+        unitNumber = contractInfo.getUnitNo();
+        salesGenNumber = contractInfo.getSgenr();
+        companyCode = contractInfo.getBukrs();
         oamCompanyCode = contractInfo.getOamCompanyCode();
-        productId = contractInfo.getProductId();
+        productId = contractInfo.getFlSales();
 
         Calendar cal = Calendar.getInstance();
 
@@ -209,11 +209,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         loadPaymentMethods();
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-        builder.a(com.google.android.gms.location.i.b_2.c);
-        builder.a(com.google.android.gms.location.i.b_2.d);
+        builder.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API);
+        builder.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API);
         builder.enableAutoManage((FragmentActivity) context, this);
-        googleApiClient = builder.e();
-        googleApiClient.f();
+        googleApiClient = builder.build();
+        googleApiClient.connect();
 
         paymentMethodButton = (Button) rootView.findViewById(R.id.Payment_Method_btn);
         paymentMethodButton.setOnClickListener(this);
@@ -366,8 +366,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         } else if (view == paymentMethodButton) {
             if (paymentMethods.size() > 0) {
                 PaymentMethodDialog pmd = new PaymentMethodDialog(paymentMethods, context);
-                pmd.l1(PaymentFragment.this, 1);
-                pmd.z1(v(), "DialogFragment");
+                pmd.setTargetFragment(PaymentFragment.this, 1);
+                pmd.show(getFragmentManager(), "DialogFragment");
             } else {
                 TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment is not available.", false);
             }
@@ -421,7 +421,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 String signatureInput = paymentReference + totalRemaining;
                 signature = Md5Util.md5Hex(signatureInput);
                 paymentUrl = getString(R.string.PAYMENT_GATEWAY_URL) + "token=" + signature + "&amt=" + totalAmountValue + "&ref_no=" + paymentReference
-                        + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + B().getString(R.string.propertybook_scheme) + "&email=" + email + "&env=" + B().getString(R.string.server);
+                        + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) + "&email=" + email + "&env=" + getResources().getString(R.string.server);
 
                 Intent intent = new Intent(context, PaymentActivity.class);
                 intent.putExtra("paymentInput", paymentUrl);
@@ -1001,23 +1001,23 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        googleApiClient.l(k());
-        googleApiClient.g();
+    public void onPause() {
+        super.onPause();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        googleApiClient.l(k());
-        googleApiClient.g();
+    public void onStart() {
+        super.onStart();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
     }
 
     @Override
-    public void z0() {
-        googleApiClient.g();
-        super.z0();
+    public void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
     }
 
     @Override

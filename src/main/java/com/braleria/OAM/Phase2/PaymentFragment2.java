@@ -43,12 +43,12 @@ import com.braleria.OAM.mActivity.FAQ_Activity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
 import com.braleria.OAM.paymentgateway.PaymentActivity;
 import app.ui.adapter.PaymentMethodDialog;
-import app.common.base.model.AttachmentItem;
-import app.common.base.model.ContractInfo;
-import app.common.base.model.InvoiceItem;
+import app.model.AttachmentItem;
+import app.model.ContractInfo;
+import app.core.common.model.InvoiceItem;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.common.base.permission.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,10 +67,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @SuppressLint("ValidFragment")
-public class PaymentFragment2 extends android.support.v4.app.h_2 implements View.OnClickListener, PaymentMethodDialog.OnPaymentMethodListener, com.google.android.gms.common.api.f_2.c_2 {
+public class PaymentFragment2 extends android.support.v4.app.Fragment implements View.OnClickListener, PaymentMethodDialog.OnPaymentMethodListener, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     Object invoiceResponse, buildingPaymentResponse, srChequeResponse, srBankResponse, paymentDetailsResponse;
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     public ArrayList<InvoiceItem> paidInvoices = new ArrayList<InvoiceItem>();
     public ArrayList<InvoiceItem> pendingInvoices = new ArrayList<InvoiceItem>();
     String errorMessage = "", serverMessage = "";
@@ -160,7 +160,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 mainProgressDialog = new ProgressDialog(context);
             }
-            mainProgressDialog.setMessage("" + G(R.string.plzWait));
+            mainProgressDialog.setMessage("" + getString(R.string.plzWait));
             mainProgressDialog.setCancelable(false);
             mainProgressDialog.show();
         }
@@ -302,7 +302,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
                     intent.putExtra("c_code", companyCode);
                     intent.putExtra("ActivityKey", "Payment");
                     intent.putExtra("Message", returnMessage);
-                    n1(intent);
+                    startActivity(intent);
                 } else {
                     if (!errorMessage.equals("")) {
                         TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@" + errorMessage, false);
@@ -443,7 +443,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 buildingProgressDialog = new ProgressDialog(context);
             }
-            buildingProgressDialog.setMessage("" + G(R.string.plzWait));
+            buildingProgressDialog.setMessage("" + getString(R.string.plzWait));
             buildingProgressDialog.setCancelable(false);
             buildingProgressDialog.show();
             buildingPaymentResponse = "";
@@ -557,7 +557,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 detailsProgressDialog = new ProgressDialog(context);
             }
-            detailsProgressDialog.setMessage("" + G(R.string.plzWait));
+            detailsProgressDialog.setMessage("" + getString(R.string.plzWait));
             detailsProgressDialog.setCancelable(false);
             detailsProgressDialog.show();
             paymentDetailsResponse = "";
@@ -643,7 +643,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 srChequeProgressDialog = new ProgressDialog((Activity) context);
             }
-            srChequeProgressDialog.setMessage("" + G(R.string.plzWait));
+            srChequeProgressDialog.setMessage("" + getString(R.string.plzWait));
             srChequeProgressDialog.setCancelable(false);
             srChequeProgressDialog.show();
             srChequeResponse = "";
@@ -712,7 +712,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
                 intent.putExtra("c_code", srNumber);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", returnMessage);
-                n1(intent);
+                startActivity(intent);
             } else {
                 if (!serverMessage.equals("")) {
                     TouchIdDialogHelper.showDialogDismissing((Activity) context, serverMessage, false);
@@ -731,7 +731,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 srBankProgressDialog = new ProgressDialog(context);
             }
-            srBankProgressDialog.setMessage("" + G(R.string.plzWait));
+            srBankProgressDialog.setMessage("" + getString(R.string.plzWait));
             srBankProgressDialog.setCancelable(false);
             srBankProgressDialog.show();
             srBankResponse = "";
@@ -821,7 +821,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
                 intent.putExtra("c_code", srNumber);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", returnMessage);
-                n1(intent);
+                startActivity(intent);
             } else {
                 if (!serverMessage.equals("")) {
                     TouchIdDialogHelper.showDialogDismissing((Activity) context, serverMessage, false);
@@ -833,8 +833,8 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
     }
 
     @Override
-    public void X(int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1011) {
                 if (data != null) {
@@ -1116,16 +1116,16 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.payment_service_fee_layout, container, false);
 
         buildingName = sessionInfo.getBuildingName();
         unitNumber = sessionInfo.getUnitNo();
         saleGroupNumber = sessionInfo.getSgenr();
-        buildingCompanyCode = sessionInfo.getBuildingCompanyCode();
-        bukrs = sessionInfo.getBukrs();
-        sessionInfo.getPremiseNumber();
-        productId = sessionInfo.getProductId();
+        buildingCompanyCode = sessionInfo.getBukrs();
+        bukrs = sessionInfo.getOamCompanyCode();
+        sessionInfo.getDewaNo();
+        productId = sessionInfo.getFlSales();
 
         Calendar ca = Calendar.getInstance();
         int year = ca.get(Calendar.YEAR);
@@ -1171,12 +1171,12 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
         loadPaymentDetails();
         loadPaymentMethods();
 
-        com.google.android.gms.common.api.f_2.a_2 apiBuilder = new com.google.android.gms.common.api.f_2.a_2(context);
-        apiBuilder.a(com.google.android.gms.location.i.b_2.c);
-        apiBuilder.a(com.google.android.gms.location.i.b_2.d);
-        apiBuilder.g((android.support.v4.app.i) context, this);
-        apiClient = apiBuilder.e();
-        apiClient.f();
+        com.google.android.gms.common.api.GoogleApiClient.Builder apiBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
+        apiBuilder.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API);
+        apiBuilder.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API);
+        apiBuilder.enableAutoManage((android.support.v4.app.FragmentActivity) context, this);
+        apiClient = apiBuilder.build();
+        apiClient.connect();
 
         paymentMethodButton = (Button) rootView.findViewById(R.id.Payment_Method_btn);
         paymentMethodButton.setOnClickListener(this);
@@ -1212,7 +1212,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
     }
 
     @Override
-    public void V(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -1228,7 +1228,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
                 pInvoicesIntent.putExtra("sgenr", saleGroupNumber);
                 pInvoicesIntent.putExtra("online_payment", onlineFlag);
                 pInvoicesIntent.putExtra("screen", "payment");
-                n1(pInvoicesIntent);
+                startActivity(pInvoicesIntent);
             } else {
                 TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@You have no pending invoice.", false);
             }
@@ -1293,8 +1293,8 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
         } else if (view == paymentMethodButton) {
             if (paymentMethods.size() > 0) {
                 PaymentMethodDialog repDialog = new PaymentMethodDialog(paymentMethods, context);
-                repDialog.l1(this, 1);
-                repDialog.z1(v(), "DialogFragment");
+                repDialog.setTargetFragment(this, 1);
+                repDialog.show(getFragmentManager(), "DialogFragment");
             } else {
                 TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment is not available.", false);
             }
@@ -1313,8 +1313,8 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("login", "no@Terms");
             intent.putExtra("Terms", "Terms");
-            intent.putExtra("screen", G(R.string.term_conditions_tc_tex));
-            n1(intent);
+            intent.putExtra("screen", getString(R.string.term_conditions_tc_tex));
+            startActivity(intent);
         }
     }
 
@@ -1370,15 +1370,15 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        apiClient.f();
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
     }
 
     @Override
-    public void z0() {
-        apiClient.g();
-        super.z0();
+    public void onStop() {
+        apiClient.disconnect();
+        super.onStop();
     }
 
     private void showImageSourceDialog() {
@@ -1536,7 +1536,7 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             } else {
                 mainProgressDialog = new ProgressDialog(context);
             }
-            mainProgressDialog.setMessage("" + G(R.string.plzWait));
+            mainProgressDialog.setMessage("" + getString(R.string.plzWait));
             mainProgressDialog.setCancelable(false);
             mainProgressDialog.show();
         }
@@ -1611,15 +1611,15 @@ public class PaymentFragment2 extends android.support.v4.app.h_2 implements View
             if (!paymentRefNo.equals("")) {
                 String digestSource = paymentRefNo + amount + "0.00";
                 String mdString = Md5Util.md5Hex(digestSource);
-                paymentUrl = G(R.string.PAYMENT_GATEWAY_URL)
+                paymentUrl = getString(R.string.PAYMENT_GATEWAY_URL)
                         + "token=" + mdString
                         + "&amt=" + amount
                         + "&ref_no=" + paymentRefNo
                         + "&locale=en-US"
                         + "&eservsource=" + companyCode
-                        + "&sap-wd-resumeurl=" + B().getString(R.string.propertybook_scheme)
+                        + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme)
                         + "&email=" + email
-                        + "&env=" + B().getString(R.string.server);
+                        + "&env=" + getResources().getString(R.string.server);
 
                 Intent intent = new Intent(context, PaymentActivity.class);
                 intent.putExtra("paymentInput", paymentUrl);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.braleria.OAM.R;
 import app.ui.adapter.InProgressImageAdapter;
-import base.core.app.model.Ticket;
+import app.ui.model.Ticket;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Vertical list of tickets. Each row's adapter also receives the building name and unit number.
  */
 @SuppressLint("ValidFragment")
-public class ProgressListFragment extends android.support.v4.app.h_2 {
+public class ProgressListFragment extends android.support.v4.app.Fragment {
 
     View contentView;
     RecyclerView progressList;
@@ -52,7 +52,7 @@ public class ProgressListFragment extends android.support.v4.app.h_2 {
         // constructor's order.
         RecyclerView.Adapter  aAdapter = new InProgressImageAdapter(items, context, buildingName,unitNo);
         progressList.setAdapter(aAdapter);
-        aAdapter.g();
+        aAdapter.notifyDataSetChanged();
         return contentView;
     }
 }

@@ -3,7 +3,7 @@ package com.braleria.OAM.Phase2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.adapter.InProgressImageAdapter;
-import app.core.base.model.Ticket;
+import app.ui.model.Ticket;
 import com.braleria.OAM.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 //class created to show the given tickets in a list.
 @SuppressLint("ValidFragment")
 
-public class ProgressListFragment2 extends h_2 {
+public class ProgressListFragment2 extends Fragment {
     //Declare all the variable
     View rootView;
     RecyclerView progressList;
@@ -38,7 +38,7 @@ public class ProgressListFragment2 extends h_2 {
 
     // Create a fragment to show Ticket details and set a adapter for the same
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -50,7 +50,7 @@ public class ProgressListFragment2 extends h_2 {
         // order of these two calls does not matter.
         progressList.setAdapter(adapter);
         progressList.setLayoutManager(mLayoutManager);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         return rootView;
     }
 

@@ -31,11 +31,11 @@ import app.net.XmlParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import app.core.common.model.Amenity;
-import app.core.common.model.ContractInfo;
-import app.core.common.model.EventItem;
+import app.common.core.model.Amenity;
+import app.model.ContractInfo;
+import app.model.EventItem;
 import app.core.common.model.Tenant;
-import app.core.common.model.Ticket;
+import app.ui.model.Ticket;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.braleria.OAM.R;
@@ -147,13 +147,13 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
         contract = (ContractInfo) getIntent().getSerializableExtra("contractListObj");
         flSales = contract.getFlSales();
         flOam = contract.getFlOam();
-        companyCode = contract.getCompanyCode();
-        sgenrCode = contract.getSgenrCode();
+        companyCode = contract.getBukrs();
+        sgenrCode = contract.getSgenr();
         unitNo = contract.getUnitNo();
         contract.refresh();
         buildingName = contract.getBuildingName();
         serviceChargeAmount = contract.getServiceChargeAmount();
-        propertyInstallAmount = contract.getPropertyInstallAmount();
+        propertyInstallAmount = contract.getInstallmentAmount();
         buildingNameText.setText(buildingName);
         maintenanceTab = localPrefs.getString("MAINTENANCE_TAB", "");
         commAreaTab = localPrefs.getString("COMMAREA_TAB", "");

@@ -36,9 +36,9 @@ import app.ui.adapter.UploadImageAdapter;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.oam.common.model.AttachmentItem;
-import app.oam.common.model.ContractInfo;
-import app.oam.common.permission.PermissionHelper;
+import app.model.AttachmentItem;
+import app.model.ContractInfo;
+import app.common.core.permission.PermissionHelper;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -572,8 +572,8 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         // The caller must pass a ContractInfo under "contractListObj". Company code, sales area
         // and unit number from it key both web-service calls.
         contract = (ContractInfo) getIntent().getSerializableExtra("contractListObj");
-        companyCode = contract.getCompanyCode();
-        salesArea = contract.getSalesArea();
+        companyCode = contract.getBukrs();
+        salesArea = contract.getSgenr();
         unitNo = contract.getUnitNo();
         tvUnitNo.setText("Unit " + contract.getUnitNo());
         tvBpNo.setText("BP No. " + tenantNumber);
@@ -592,8 +592,8 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         imageLoader.displayImage(contract.getImageUrl(), propertyImage, displayOptions, null);
         tvLocation.setText(contract.getLocation());
         // The area text is parsed as a float and rounded, e.g. "120.6" shows as "121".
-        sizeText = String.valueOf(Math.round(Float.parseFloat(contract.getArea())));
-        tvSquareMeter.setText(sizeText + " " + contract.getAreaUnit());
+        sizeText = String.valueOf(Math.round(Float.parseFloat(contract.getMeasValue())));
+        tvSquareMeter.setText(sizeText + " " + contract.getMeasUnit());
         tvOwner.setText(ownerName);
         tvCoOwner.setText(ownerName);
 

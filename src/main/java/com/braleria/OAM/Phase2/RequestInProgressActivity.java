@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.adapter.TabPagerAdapter;
-import app.portal.core.model.Ticket;
+import app.ui.model.Ticket;
 import app.net.WebServiceUtil;
 
 import com.braleria.OAM.R;
@@ -41,11 +41,11 @@ public class RequestInProgressActivity extends TimeoutActivity {
         commonAreaTickets.clear();
         serviceTickets.clear();
         for (Ticket ticket: allTickets) {
-            if (ticket.getCategory().equalsIgnoreCase("Maintenance")) {
+            if (ticket.getCategoryDesc().equalsIgnoreCase("Maintenance")) {
                 maintenanceTickets.add(ticket);
-            } else if (ticket.getCategory().equalsIgnoreCase("Common area")) {
+            } else if (ticket.getCategoryDesc().equalsIgnoreCase("Common area")) {
                 commonAreaTickets.add(ticket);
-            } else if (ticket.getCategory().equalsIgnoreCase("Service Request")) {
+            } else if (ticket.getCategoryDesc().equalsIgnoreCase("Service Request")) {
                 serviceTickets.add(ticket);
             }
         }

@@ -23,14 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.adapter.SlotsAdapter;
-import app.common.main.data.Appointment;
-import app.common.main.model.ContractInfo;
-import app.common.main.permission.PermissionHelper;
+import app.common.core.model.Appointment;
+import app.model.ContractInfo;
+import app.common.core.permission.PermissionHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
 
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -74,8 +74,8 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
     TextView unitNoSnagText;
     TextView bookedTimeSlotSnagText;
     ImageView closedImage, gateLogoImage;
-    d_2 imageLoader;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     List<Appointment> slotsList = new ArrayList<Appointment>();
     List<Appointment> bookedList = new ArrayList<Appointment>();
@@ -148,19 +148,19 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
 
     public void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SnagBookActivity.this, R.style.MyDialogTheme);
-        builder.k("Cancel Appointment");
-        builder.g("Are you sure to Cancel Appointment?");
-        builder.j("YES", new DialogInterface.OnClickListener() {
+        builder.setTitle("Cancel Appointment");
+        builder.setMessage("Are you sure to Cancel Appointment?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 submitAppointment();
             }
         });
-        builder.h("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -181,7 +181,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
                 Event event = new Event(Color.parseColor("#f1f1f2"), toMillis(mConvertedDate), "data");
 
                 calendarEvents.add(event);
-                calendarView.c(calendarEvents);
+                calendarView.addEvents(calendarEvents);
 
             }
         } catch (ParseException e) {
@@ -196,12 +196,12 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             calendarEvents = new ArrayList<>();
             calendarEvents.clear();
             for (int index = 0; index < slotsList.size(); index++) {
-                Date mDate = sourceFormat.parse(slotsList.get(index).getSlotDate() + "  " + slotsList.get(index).getSlotStartTime());
+                Date mDate = sourceFormat.parse(slotsList.get(index).getAptDate() + "  " + slotsList.get(index).getAptStartTime());
                 String mConvertedDate = destFormat.format(mDate);
                 Event event = new Event(Color.parseColor("#f1f1f2"), toMillis(mConvertedDate), "data");
 
                 calendarEvents.add(event);
-                calendarView.c(calendarEvents);
+                calendarView.addEvents(calendarEvents);
 
             }
 
@@ -338,7 +338,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
                 // Cancellation resends the booked entry's own date, slot and owner with action
                 // "CAN". The request is sent only after the dialog's confirming button.
                 appointmentAction = "CAN";
-                timeSlot = bookedList.get(0).getAptTimeSlot();
+                timeSlot = bookedList.get(0).getTimeSlot();
                 appointmentDate = bookedList.get(0).getAptDate();
                 aptOwner = bookedList.get(0).getAptOwner();
                 showCancelDialog();
@@ -346,7 +346,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
         }
         // Handle the view snag button click
         else if (view == viewSnagButton) {
-            if (PermissionHelper.hasPermission(
+            if (PermissionHelper.checkPermission(
                     this,
                     PermissionHelper.PermissionType.RWVIEW)) {
                 // We have permission, start download
@@ -371,14 +371,14 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
         contract = (ContractInfo) getIntent().getSerializableExtra("contractListObj");
         bookedList = (ArrayList<Appointment>) getIntent().getSerializableExtra("bookedlist");
         screenMode = getIntent().getStringExtra("screen");
-        building = contract.getBuildingCode();
+        building = contract.getSgenr();
         unitNo = contract.getUnitNo();
         // The header starts at today's date in the default locale, before any day is clicked.
         final SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
         String formattedDate = sdf.format(new Date());
         snagDatesText.setText(formattedDate);
-        imageLoader = d_2.c();
-        imageLoader.b(contract.getImageUrl(), gateLogoImage, displayOptions, null);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(contract.getImageUrl(), gateLogoImage, displayOptions, null);
         buildingNameText.setText(contract.getBuildingName());
         unitNoText.setText("Unit" + contract.getUnitNo());
 
@@ -402,8 +402,8 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
 
             // Extract the needed details at once
             contractId = bookedList.get(0).getContractId();
-            bookedList.get(0).getSnagId();
-            bookedList.get(0).getLoginId();
+            bookedList.get(0).getContractId();
+            bookedList.get(0).getAptOwner();
             planId = bookedList.get(0).getPlanId();
 
             // The status must be non-null. Only "COMP" hides the cancel button, builds pdfUrl and
@@ -430,7 +430,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
         }
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
                 try {
                     // The clicked Date is turned back into text with toString and reparsed with
                     // the default locale. If that parse fails, selectedDate and the header keep
@@ -455,12 +455,12 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
                     for (int index = 0; index < slotsList.size(); index++) {
                         // Every slot date is added on every click and the map is never cleared.
                         // Only key presence is used, to tell available days apart.
-                        slotDateMap.put(slotsList.get(index).getSlotDate(), "");
+                        slotDateMap.put(slotsList.get(index).getAptDate(), "");
 
-                        int comp = selectedDate.compareTo(slotsList.get(index).getSlotDate());
+                        int comp = selectedDate.compareTo(slotsList.get(index).getAptDate());
                         if (comp == 0) {
                             Appointment appointment = new Appointment();
-                            appointment.setSlotLabel(trimToMinutes(slotsList.get(index).getSlotStartTime()) + " - " + trimToMinutes(slotsList.get(index).getSlotEndTime()));
+                            appointment.setSlotLabel(trimToMinutes(slotsList.get(index).getAptStartTime()) + " - " + trimToMinutes(slotsList.get(index).getAptEndTime()));
                             appointment.setTimeSlot(slotsList.get(index).getTimeSlot());
                             slotItems.add(appointment);
                         }
@@ -500,7 +500,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
 
             }
         });

@@ -17,12 +17,12 @@ import app.net.PrefsHelper;
 import app.net.SlotMap;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import app.common.core.bean.ContractInfo;
+import app.model.ContractInfo;
 import app.common.core.model.Appointment;
 
 import com.braleria.OAM.R;
@@ -78,8 +78,8 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
     public void initImageLoader(Context context){
 
         DisplayImageOptions.Builder configBuilderOptions = new DisplayImageOptions.Builder()
-                .p()
-                .displayer(new b_2(50))
+                .cacheInMemory()
+                .displayer(new RoundedBitmapDisplayer(50))
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
         DisplayImageOptions displayOptions = configBuilderOptions.build();
@@ -325,13 +325,13 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         if(unitNo.equals(xmlParser.getElementText(e, "ZZFL_UNIT_NO"))){
                             Appointment bs = new Appointment();
                             bs.setAptOwner(xmlParser.getElementText(e,"APT_OWNER"));
-                            bs.setBookedSgenr(xmlParser.getElementText(e, "SGENR"));
-                            bs.setBookedUnitNo(xmlParser.getElementText(e, "ZZFL_UNIT_NO"));
-                            bs.setBookedAptSlot(xmlParser.getElementText(e, "APT_SLOT"));
-                            bs.setBookedAptDate(xmlParser.getElementText(e, "APT_DATE"));
-                            bs.setBookedTimeSlot(xmlParser.getElementText(e, "TIME_SLOT"));
-                            bs.setBookedFromTime(xmlParser.getElementText(e, "FROM_TIME"));
-                            bs.setBookedToTime(xmlParser.getElementText(e, "TO_TIME"));
+                            bs.setSlotSgenr(xmlParser.getElementText(e, "SGENR"));
+                            bs.setSlotUnitNo(xmlParser.getElementText(e, "ZZFL_UNIT_NO"));
+                            bs.setAptSlot(xmlParser.getElementText(e, "APT_SLOT"));
+                            bs.setAptDate(xmlParser.getElementText(e, "APT_DATE"));
+                            bs.setTimeSlot(xmlParser.getElementText(e, "TIME_SLOT"));
+                            bs.setFromTime(xmlParser.getElementText(e, "FROM_TIME"));
+                            bs.setToTime(xmlParser.getElementText(e, "TO_TIME"));
                             bs.setExSgenr(xmlParser.getElementText(e,"EX_SGENR"));
                             bs.setExUnitNo(xmlParser.getElementText(e,"EX_ZZFL_UNIT_NO"));
                             bs.setExPlanId(xmlParser.getElementText(e,"EX_PLAN_ID"));

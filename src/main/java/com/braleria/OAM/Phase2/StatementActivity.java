@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.ui.adapter.TabPagerAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.common.core.bean.ContractInfo;
+import app.model.ContractInfo;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.mActivity.TimeoutActivity;
@@ -69,12 +69,12 @@ public class StatementActivity extends TimeoutActivity implements View.OnClickLi
         // The contract must be in the intent; every header field below is read from it.
         contractListObj = (ContractInfo) getIntent().getSerializableExtra("contractListObj");
 
-        contractId = contractListObj.getContractId();
-        ownerName = contractListObj.getOwnerName();
+        contractId = contractListObj.getBukrs();
+        ownerName = contractListObj.getSgenr();
         unitNo = contractListObj.getUnitNo();
         propertyId = contractListObj.getPropertyId();
         buildingName = contractListObj.getBuildingName();
-        unitKey = contractListObj.getUnitKey();
+        unitKey = contractListObj.getOamCompanyCode();
 
         imageLoader = ImageLoader.getInstance();
         // This class does not configure the shared loader, so it must already be initialized when
@@ -92,9 +92,9 @@ public class StatementActivity extends TimeoutActivity implements View.OnClickLi
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // A tab is added only when its URL is non-empty; if both are empty the pager has no pages.
-        if(!contractListObj.getInstallmentsUrl().equals(""))
+        if(!contractListObj.getInstallmentAmount().equals(""))
             adapter.addFragment(new StatementFragment(StatementActivity.this, contractId, tenantNumber, propertyId, unitNo), "Property Installments");
-        if(!contractListObj.getServiceFeesUrl().equals(""))
+        if(!contractListObj.getServiceChargeAmount().equals(""))
             adapter.addFragment(new InvoiceListFragment(StatementActivity.this, contractId,ownerName,unitNo,unitKey,tenantNumber), "Service Fees");
 
         statementPager.setAdapter(adapter);

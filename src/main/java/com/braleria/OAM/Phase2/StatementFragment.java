@@ -30,7 +30,7 @@ import app.ui.adapter.InstallmentAdapter;
 import app.core.common.model.Installment;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.core.common.util.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
 import com.braleria.OAM.R;
 
@@ -283,7 +283,7 @@ public class StatementFragment extends Fragment {
                 // its own.
                 installmentRecycler.setNestedScrollingEnabled(false);
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
 
             }
@@ -300,7 +300,7 @@ public class StatementFragment extends Fragment {
             } else {
                 progressDialog = new ProgressDialog(context);
             }
-            progressDialog.setMessage("" + G(R.string.plzWait));
+            progressDialog.setMessage("" + getString(R.string.plzWait));
             // The dialog is not cancelable, so it stays until hideProgress dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.core.model.Tenant;
+import app.core.common.model.Tenant;
 
 import app.net.WebServiceUtil;
 import app.net.XmlParser;

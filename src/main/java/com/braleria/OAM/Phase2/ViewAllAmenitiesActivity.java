@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.mActivity.TimeoutActivity;
-import base.core.app.model.Amenity;
+import app.common.core.model.Amenity;
 import app.ui.adapter.AmenityAdapter;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ViewAllAmenitiesActivity extends TimeoutActivity {
         // Every row gets the same unit number and building name, passed in that order.
         RecyclerView.Adapter aAdapter = new AmenityAdapter(amenities, ViewAllAmenitiesActivity.this, unitNo, buildingName,"");
         recyclerView.setAdapter(aAdapter);
-        aAdapter.g();
+        aAdapter.notifyDataSetChanged();
 
         // The back icon behaves exactly like the system back key.
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Renders every page of the PDF named by the "uriPath" extra into a screen-sized bitmap and shows
  * the bitmaps in a vertical list.
  */
-public class ViewPDFActivity extends android.support.v7.app.c_2 {
+public class ViewPDFActivity extends android.support.v7.app.AppCompatActivity {
 
     RecyclerView recyclerView;
     String unitNo = "";
@@ -100,7 +100,7 @@ bitmaps.add(bitmap);
                         recyclerView.setLayoutManager(mLayoutManager);
                         RecyclerView.Adapter aAdapter = new BitmapAdapter(bitmaps,ViewPDFActivity.this);
                         recyclerView.setAdapter(aAdapter);
-                        aAdapter.g();
+                        aAdapter.notifyDataSetChanged();
 
                     }
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.h_2;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +14,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.ui.adapter.ImagePagerAdapter;
-import app.core.base.model.AttachmentItem;
+import app.model.AttachmentItem;
 import com.braleria.OAM.R;
 
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class FullImageFragment extends h_2 {
+public class FullImageFragment extends AppCompatDialogFragment {
 
 
 private ArrayList<AttachmentItem> images = new ArrayList<>();
@@ -40,15 +40,15 @@ public FullImageFragment(ArrayList<AttachmentItem> images, Context context, int 
 }
 
 public void setupImageLoader() {
-	b.b.a.b.c_2.b_2 builder = new b.b.a.b.c_2.b_2();
-	builder.u(new b.b.a.b.l.b_2(20));
-	builder.y(R.drawable.noimage_1);
-	builder.w(R.drawable.noimage_1);
-	builder.x(R.drawable.noimage_1);
-	builder.r();
-	builder.o();
+	com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+	builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+	builder.showImageOnLoading(R.drawable.noimage_1);
+	builder.showImageForEmptyUri(R.drawable.noimage_1);
+	builder.showImageOnFail(R.drawable.noimage_1);
+	builder.cacheOnDisc();
+	builder.build();
 
-	b.b.a.b.d_2.c();
+	com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	// Any exception from setup is swallowed, so images may simply fail to load without an error.
 	try {
@@ -60,28 +60,28 @@ public void setupImageLoader() {
 
 public void initImageLoader(Context context) {
 
-	b.b.a.b.c_2.b_2 options = new b.b.a.b.c_2.b_2();
-	options.p();
-	options.u(new b.b.a.b.l.b_2(50));
-	options.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-	b.b.a.b.c_2 options1 = options.o();
+	com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+	options.cacheInMemory();
+	options.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(50));
+	options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+	com.nostra13.universalimageloader.core.DisplayImageOptions options1 = options.build();
 
-	b.b.a.b.e_2.b_2 config = new b.b.a.b.e_2.b_2(context);
+	com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
 
 	// Both timeouts are 1000 ms: one second to connect and one second between reads.
-	config.x(new HttpImageDownloader(context, 1000, 1000));
-	config.w(options1);
-	b.b.a.b.e_2 configuration = config.v();
-	b.b.a.b.d_2.c().d(configuration);
+	config.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+	config.defaultDisplayImageOptions(options1);
+	com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = config.build();
+	com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
 
 }
 
 @Override
-public View g0(LayoutInflater inflater, ViewGroup container,
+public View onCreateView(LayoutInflater inflater, ViewGroup container,
                Bundle savedInstanceState) {
 	rootView = inflater.inflate(R.layout.view_full_image_view, container, false);
 
-	b.b.a.b.d_2.c();
+	com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	ViewPager vPager = (ViewPager) rootView.findViewById(R.id.vp_full_image);
 	// The pager gets the same list that was passed to the constructor.
 	vPager.setAdapter(new ImagePagerAdapter(images, context));
@@ -94,16 +94,16 @@ public View g0(LayoutInflater inflater, ViewGroup container,
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					r1();
+					dismiss();
 				}
 			});
 	return rootView;
 }
 
 @Override
-public void y0() {
-	super.y0();
-	Dialog d = t1();
+public void onStart() {
+	super.onStart();
+	Dialog d = getDialog();
 	//Size of the Dialog
 	d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 }

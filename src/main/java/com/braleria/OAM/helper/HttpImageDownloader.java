@@ -2,6 +2,10 @@ package com.braleria.OAM.helper;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +15,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class HttpImageDownloader extends b.b.a.b.m.a_2 {
+public class HttpImageDownloader extends BaseImageDownloader {
 
 /**
  * @param context Application context
@@ -23,7 +27,7 @@ public HttpImageDownloader(Context context, int connectTimeout, int readTimeout)
 }
 
 @Override
-protected InputStream g(String imageUri, Object extra) throws IOException {
+protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 	HttpURLConnection conn = null;
 	URL __url = null;
 	try {
@@ -37,7 +41,7 @@ protected InputStream g(String imageUri, Object extra) throws IOException {
 		boolean connected = true;
 		// Only HTTPS gets an explicit connect here. Plain HTTP connects implicitly when
 		// getInputStream is called.
-		if (b.b.a.b.m.b_2.a_2.e(imageUri) == b.b.a.b.m.b_2.a_2.HTTPS) {
+		if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
 			opened = (HttpsURLConnection) __url.openConnection();
 			try {
 				// A failed HTTPS connect is swallowed. It only skips the timeout step below, and
@@ -54,10 +58,10 @@ protected InputStream g(String imageUri, Object extra) throws IOException {
 		// timeouts are only applied when no connect attempt failed
 		if (connected) {
 			try {
-				conn.setConnectTimeout(b_4);
+				conn.setConnectTimeout(connectTimeout);
 				// An exception from either setter is dropped, and the connection keeps its default
 				// timeouts.
-				conn.setReadTimeout(c);
+				conn.setReadTimeout(readTimeout);
 			} catch (Exception e) {
 				// ignored
 			}
@@ -66,6 +70,6 @@ protected InputStream g(String imageUri, Object extra) throws IOException {
 		// opening the connection failed; conn stays null
 	}
 
-	return new b.b.a.b.j.b_2(new BufferedInputStream(conn.getInputStream()));
+	return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
 }
 }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpacingItemDecoration extends RecyclerView.m {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	private float spacing;
 
@@ -14,7 +14,7 @@ public class SpacingItemDecoration extends RecyclerView.m {
 
 	// same spacing on every side of each item
 	@Override
-	public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// Spacing is truncated to whole pixels, e.g. 7.8 becomes 7. Neighbouring items end up
 		// twice the spacing apart.
 		outRect.left = (int) spacing;

@@ -2,7 +2,7 @@ package com.braleria.OAM.helper;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.f_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 
 import com.braleria.OAM.R;
 
-public class UploadImageBottomSheet extends f_2 implements View.OnClickListener {
+public class UploadImageBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
 private BottomSheetListener listener;
 LinearLayout galleryButton, cameraButton;
 View rootView;
 
 @Override
-public void Z(Context context) {
-	super.Z(context);
+public void onAttach(Context context) {
+	super.onAttach(context);
 	try {
 		// The host context must implement BottomSheetListener. Otherwise this throws a
 		// ClassCastException naming the context.
@@ -32,7 +32,7 @@ public UploadImageBottomSheet() {
 }
 
 @Override
-public View g0(LayoutInflater inflater, ViewGroup container, Bundle state) {
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
 	rootView = inflater.inflate(R.layout.upload_image_bottom_sheet, container, false);
 	galleryButton = (LinearLayout) rootView.findViewById(R.id.ll_upload_fromGallery);
 	cameraButton = (LinearLayout) rootView.findViewById(R.id.ll_upload_camera);
@@ -43,7 +43,7 @@ public View g0(LayoutInflater inflater, ViewGroup container, Bundle state) {
 
 @Override
 public void onClick(View view) {
-	// Views are matched by identity. A click from any other view returns before r1() is called.
+	// Views are matched by identity. A click from any other view returns before dismiss() is called.
 	if (view == cameraButton) {
 		// The listener receives exactly "camera" or "gallery" and must compare against these
 		// strings.
@@ -53,7 +53,7 @@ public void onClick(View view) {
 	} else {
 		return;
 	}
-	r1();
+	dismiss();
 }
 
 public interface BottomSheetListener {

@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.adapter.CategoryAdapter;
-import app.core.base.model.CategoryItem;
+import com.app.core.model.CategoryItem;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import b.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -106,7 +106,7 @@ public class CommonAreaActivity extends TimeoutActivity {
             }
         });
         categories = new ArrayList<CategoryItem>();
-        b.b.a.b.d_2.c();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         try {
             initImageLoader(this);
@@ -164,18 +164,18 @@ public class CommonAreaActivity extends TimeoutActivity {
 
     public static void initImageLoader(Context context) {
 
-        b.b.a.b.c_2.b_2 options = new b.b.a.b.c_2.b_2();
-        options.p();
-        options.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        b.b.a.b.c_2 options1 = options.o();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        options.cacheInMemory();
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options1 = options.build();
 
-        e_2.b_2 config = new e_2.b_2(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
         // Both downloader timeouts are 1000 ms, one second each.
-        config.x(new HttpImageDownloader(context, 1000, 1000));
-        config.w(options1);
-        e_2 configuration = config.v();
-        b.b.a.b.d_2.c().d(configuration);
+        config.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+        config.defaultDisplayImageOptions(options1);
+        ImageLoaderConfiguration configuration = config.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
 
     }
 
@@ -213,10 +213,10 @@ public class CommonAreaActivity extends TimeoutActivity {
                         Element e = (Element) nl.item(i);
                         // Each COMMONAREA element supplies CAT1_DESC_EN, CAT1_IMG and CATEGORY1
                         // for one grid cell.
-                        review.setDescEn(parser
+                        review.setCat1DescEn(parser
                                 .getValue(e, "CAT1_DESC_EN"));
-                        review.setImage(parser.getValue(e, "CAT1_IMG"));
-                        review.setCategory(parser.getValue(e,
+                        review.setCat1Img(parser.getValue(e, "CAT1_IMG"));
+                        review.setCategory1(parser.getValue(e,
                                 "CATEGORY1"));
                         categories.add(review);
 
@@ -250,7 +250,7 @@ public class CommonAreaActivity extends TimeoutActivity {
             // Two columns per row.
             GridLayoutManager layoutManager = new GridLayoutManager(CommonAreaActivity.this, 2);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.i(new SpacingItemDecoration(spacingInPixels, 100, false));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInPixels, 100, false));
             // Nested scrolling is turned off so this list does not scroll on its own inside a
             // scrolling parent.
             recyclerView.setNestedScrollingEnabled(false);

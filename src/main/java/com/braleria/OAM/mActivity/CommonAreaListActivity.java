@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.ui.adapter.CommonAreaAdapter;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.shared.lib.model.AreaItem;
+import app.ui.model.AreaItem;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;

@@ -31,13 +31,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import shared.app.core.model.AttachmentItem;
-import shared.app.core.permission.PermissionHelper;
+import app.model.AttachmentItem;
+import app.common.core.permission.PermissionHelper;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -258,11 +258,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
 
     public void initImageLoader() {
         DisplayImageOptions.Builder diB = new DisplayImageOptions.Builder();
-        diB.displayer(new b_2(0));
-        diB.y(R.drawable.noimage_1);
-        diB.w(R.drawable.noimage_1);
-        diB.x(R.drawable.noimage_1);
-        diB.r();
+        diB.displayer(new RoundedBitmapDisplayer(0));
+        diB.showImageOnLoading(R.drawable.noimage_1);
+        diB.showImageForEmptyUri(R.drawable.noimage_1);
+        diB.showImageOnFail(R.drawable.noimage_1);
+        diB.cacheOnDisc();
         displayOptions = diB.build();
         imageLoader = ImageLoader.getInstance();
         // Configuration errors are ignored so the screen still opens. Images then fall back to
@@ -276,8 +276,8 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
 
     public void initImageLoaderWith(Context ctx) {
         DisplayImageOptions.Builder diB = new DisplayImageOptions.Builder();
-        diB.p();
-        diB.displayer(new b_2(0));
+        diB.cacheInMemory();
+        diB.displayer(new RoundedBitmapDisplayer(0));
         diB.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions options = diB.build();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx);
@@ -300,8 +300,8 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
             TextView imageName = (TextView) view6.findViewById(R.id.upload_image_filename);
             ImageView deleteImage = (ImageView) view6.findViewById(R.id.delete_image_single);
             int selectedImage = selectedImageIndex;
-            userImage6.setImageBitmap(BitmapFactory.decodeFile(attachments.get(i).getPath()));
-            imageName.setText(attachments.get(i).getName());
+            userImage6.setImageBitmap(BitmapFactory.decodeFile(attachments.get(i).getFilePath()));
+            imageName.setText(attachments.get(i).getFileName());
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -329,11 +329,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                     fileType = path4.substring(pos06 + 1);// Type attach .jpg ..
                     fileSize = String.valueOf((double) new File(path4).length());// Size attache
                     AttachmentItem attachmentItem = new AttachmentItem();
-                    attachmentItem.setPath(path4);
-                    attachmentItem.setName(fileName);
-                    attachmentItem.setSize(fileSize);
-                    attachmentItem.setType(fileType);
-                    attachmentItem.setContent(fileContent);
+                    attachmentItem.setFilePath(path4);
+                    attachmentItem.setFileName(fileName);
+                    attachmentItem.setFileSize(fileSize);
+                    attachmentItem.setFileType(fileType);
+                    attachmentItem.setFileContent(fileContent);
                     attachments.add(attachmentItem);
                     refreshImageList();
 
@@ -355,11 +355,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 fileType = picturePath.substring(pos6 + 1);// Type attach .jpg,..
                 fileSize = String.valueOf((double) new File(picturePath).length());// Size attache.
                 AttachmentItem attachmentItem = new AttachmentItem();
-                attachmentItem.setPath(picturePath);
-                attachmentItem.setName(fileName);
-                attachmentItem.setSize(fileSize);
-                attachmentItem.setType(fileType);
-                attachmentItem.setContent(fileContent);
+                attachmentItem.setFilePath(picturePath);
+                attachmentItem.setFileName(fileName);
+                attachmentItem.setFileSize(fileSize);
+                attachmentItem.setFileType(fileType);
+                attachmentItem.setFileContent(fileContent);
                 attachments.add(attachmentItem);
                 refreshImageList();
                 // The cursor is closed only after the attachment has been built and the list
@@ -501,10 +501,10 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 if (attachmentCount == 0) {
                 } else {
                     for (int i = 0; i < attachments.size(); i++) {
-                        fileName = attachments.get(i).getName();
-                        fileType = attachments.get(i).getType();
-                        fileSize = attachments.get(i).getSize();
-                        fileContent = attachments.get(i).getContent();
+                        fileName = attachments.get(i).getFileName();
+                        fileType = attachments.get(i).getFileType();
+                        fileSize = attachments.get(i).getFileSize();
+                        fileContent = attachments.get(i).getFileContent();
 
                         // Each attachment is prepended, so FileList lists files in reverse order
                         // of selection. The loop also overwrites the fileName, fileType, fileSize

@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
-import b.c.a.d.a_2;
-import app.net.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import app.common.core.permission.PermissionHelper;
+import app.net.PrefsHelper;
 
 import com.braleria.OAM.BookAppointments.AppointmentProfile;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
@@ -50,9 +52,9 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
     RelativeLayout createRequestLayout;
 
     ImageView backButton;
-    d_2 imageLoader;
-    g_2 prefs5;
-    c_2 imageOptions;
+    ImageLoader imageLoader;
+    PrefsHelper prefs5;
+    DisplayImageOptions imageOptions;
     TextView dateNoticeView;
 
     long startMillis;
@@ -67,7 +69,7 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
         addToCalendarButton = (TextView) findViewById(R.id.tv_add_calender);
         addToCalendarButton.setOnClickListener(this);
         footerButtons = (LinearLayout) findViewById(R.id.footer_buttons);
-        prefs5 = g_2.e(CommunityDetailsActivity.this, "local_data_Prefs", 0);
+        prefs5 = PrefsHelper.getPrefs(CommunityDetailsActivity.this, "local_data_Prefs", 0);
         prefs5.edit();
         // Tab flags default to "" when absent, which the create-request check treats as disabled.
         maintenanceTab = prefs5.getString("MAINTENANCE_TAB", "");
@@ -94,7 +96,7 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
         imageUrl = getIntent().getStringExtra("image_url");
         // setupImageOptions() above must run first, or imageLoader and imageOptions are still null
         // here.
-        imageLoader.b(imageUrl, eventImage, imageOptions, null);
+        imageLoader.displayImage(imageUrl, eventImage, imageOptions, null);
         registerLabel.setText(eventName);
         // Catches Exception, not just ParseException, so a null startDate is also tolerated here.
         try {
@@ -106,7 +108,7 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
         }
         // The "screen" extra must be present; a missing extra makes this throw.
         if (screen.equals("CommunityEvents")) {
-            a_2.e(this, a_2.a_3.RWCALENDER);
+            PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.RWCALENDER);
             footerButtons.setVisibility(View.VISIBLE);
             dateView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
@@ -159,18 +161,18 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
 
 
     public void setupImageOptions() {
-        c_2.b_2 optionsBuilder = new c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 
-        optionsBuilder.u(new b.b.a.b.l.b_2(12));
-        optionsBuilder.y(R.drawable.noimage_1);
-        optionsBuilder.w(R.drawable.noimage_1);
-        optionsBuilder.x(R.drawable.noimage_1);
-        optionsBuilder.r();
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(12));
+        optionsBuilder.showImageOnLoading(R.drawable.noimage_1);
+        optionsBuilder.showImageForEmptyUri(R.drawable.noimage_1);
+        optionsBuilder.showImageOnFail(R.drawable.noimage_1);
+        optionsBuilder.cacheOnDisc();
 
-        imageOptions = optionsBuilder.o();
-        imageLoader = d_2.c();
+        imageOptions = optionsBuilder.build();
+        imageLoader = ImageLoader.getInstance();
         // Any failure in loader setup is swallowed, leaving the activity with whatever state
-        // d_2.c() already had.
+        // ImageLoader.getInstance() already had.
         try {
             initImageLoader(CommunityDetailsActivity.this);
         } catch (Exception e) {
@@ -194,23 +196,23 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
     }
 
     /**
-     * Configures the instance returned by d_2.c(), the same one setupImageOptions stores in
+     * Configures the instance returned by ImageLoader.getInstance(), the same one setupImageOptions stores in
      * imageLoader.
      */
     public static void initImageLoader(Context context) {
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.p();
-        optionsBuilder.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        c_2 imageDisplayOptions = optionsBuilder.o();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions imageDisplayOptions = optionsBuilder.build();
 
-        e_2.b_2 config = new e_2.b_2(
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                 context);
-        config.x(new HttpImageDownloader(context, 1000, 1000));
-        config.w(imageDisplayOptions);
+        config.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+        config.defaultDisplayImageOptions(imageDisplayOptions);
 
 
-        e_2 conf = config.v();
-        d_2.c().d(conf);
+        ImageLoaderConfiguration conf = config.build();
+        ImageLoader.getInstance().init(conf);
     }
 
 
@@ -354,10 +356,10 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
             // onCreate equals "1"; otherwise the tap does nothing.
             if (maintenanceTab.equalsIgnoreCase("1") || commareaTab.equalsIgnoreCase("1")
                     || srTab.equalsIgnoreCase("1")) {
-                android.support.v4.app.g_2 fragment = new com.braleria.OAM.Phase2.BottomNavFragment("home");
-                fragment.x1(1,
+                android.support.v4.app.DialogFragment fragment = new com.braleria.OAM.Phase2.BottomNavFragment("home");
+                fragment.setStyle(1,
                         R.style.AppTheme);
-                fragment.z1(m(),
+                fragment.show(getSupportFragmentManager(),
                         "ticketfragment");
             }
         }

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.core.model.FaqCategory;
+import lib.shared.common.model.FaqCategory;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.common.core.permission.PermissionHelper;
@@ -74,7 +74,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
 
         if (categories.size() > 0) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(categories.get(categoryPosition).getTitle().trim());
+            titleView.setText(categories.get(categoryPosition).getName().trim());
             titleView.setTypeface(WebServiceUtil.loadFont(HelpActivity.this, "bold"));
 
             // With no items, the adapter below is still set, but with empty lists, so the list
@@ -186,7 +186,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
         else if (view == viewAllFaqView) {
             // Refuses to open the full list until the FAQ has loaded at least one question.
             if(questionTitles == null || questionTitles.size() ==0 ){
-                TouchIdDialogHelper.showMessage(this, "No data Found.", false);
+                TouchIdDialogHelper.showDialogDismissing(this, "No data Found.", false);
                 return;
             }
             callIntent  = new Intent(this, FAQ_Activity.class);
@@ -371,7 +371,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
                     // whitespace text before it; a CATEGORY whose title has no text child throws
                     // here and ends parsing.
                     heading.item(1).getFirstChild().getNodeValue();
-                    faqCategory.setTitle(heading.item(1).getFirstChild().getNodeValue());
+                    faqCategory.setName(heading.item(1).getFirstChild().getNodeValue());
 
                     if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
                         doc.getElementsByTagName("ITEM");
@@ -417,7 +417,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
             else{
                 // The title is hidden so no stale or empty heading stays above an empty list.
                 titleView.setVisibility(View.GONE);
-                TouchIdDialogHelper.showMessage(HelpActivity.this, "No data Found.", false);
+                TouchIdDialogHelper.showDialogDismissing(HelpActivity.this, "No data Found.", false);
             }
         }
     }

@@ -23,15 +23,20 @@ import app.ui.adapter.EventsAdapter;
 import app.ui.adapter.InProgressAdapter;
 import app.ui.adapter.NoticeListAdapter;
 import app.ui.adapter.UnitPagerAdapter;
-import app.client.core.model.ContractInfo;
-import app.client.core.model.EventItem;
-import app.client.core.model.Ticket;
-import app.client.core.store.NotificationStatusStore;
+import app.model.ContractInfo;
+import app.model.EventItem;
+import app.ui.model.Ticket;
+import app.common.core.push.MyPushFireBaseIDService;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.braleria.OAM.R;
 import com.braleria.OAM.BookAppointments.AppointmentProfile;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
@@ -75,7 +80,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 	private RecyclerView eventsList;
 
-	b.b.a.b.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	PrefsHelper statusPrefs;
 	String landDrawerStatus;
 	int resultCode;
@@ -83,7 +88,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 	LinearLayout contentLayout;
 
 	public TextView seeAllTicketsText;
-	b.b.a.b.c_2 roundedDisplayOptions;
+	DisplayImageOptions roundedDisplayOptions;
 
 	public TextView communityEventsLabel;
 	public TextView communityNoticesLabel;
@@ -124,14 +129,14 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 	 * any exception, so a configuration failure leaves the loader as it was.
 	 */
 	public static void initImageLoader(Context context) {
-		b.b.a.b.c_2 defaultOptions = new b.b.a.b.c_2.b_2().p()
-				.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2).o();
-		b.b.a.b.e_2.b_2 builder = new b.b.a.b.e_2.b_2(context);
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 		HttpImageDownloader loader = new HttpImageDownloader(context, 1 * 1000, 1 * 1000);
-		builder.x(loader);
-		builder.w(defaultOptions);
-		b.b.a.b.e_2 config = builder.v();
-		b.b.a.b.d_2.c().d(config);
+		builder.imageDownloader(loader);
+		builder.defaultDisplayImageOptions(defaultOptions);
+		ImageLoaderConfiguration config = builder.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private ViewPager unitPager;
@@ -141,7 +146,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 	ArrayList<EventItem> notices;
 
-	b.b.a.b.d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -224,7 +229,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 		events = new ArrayList<>();
 		notices = new ArrayList<>();
 		dewaNumberText = (TextView) findViewById(R.id.tv_dewano);
-		imageLoader = b.b.a.b.d_2.c();
+		imageLoader = ImageLoader.getInstance();
 		try {
 			initImageLoader(this);
 		} catch (Exception e1) {
@@ -263,11 +268,11 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 	}
 
 	public void initImageOptions() {
-		b.b.a.b.c_2.b_2 boptions = new b.b.a.b.c_2.b_2();
-		boptions.y(R.drawable.listimg).w(R.drawable.listimg).x(R.drawable.listimg).q(true).s(true);
-		boptions.u(new b.b.a.b.l.b_2(16));
-		roundedDisplayOptions = boptions.o();
-		imageLoader = b.b.a.b.d_2.c();
+		DisplayImageOptions.Builder boptions = new DisplayImageOptions.Builder();
+		boptions.showImageOnLoading(R.drawable.listimg).showImageForEmptyUri(R.drawable.listimg).showImageOnFail(R.drawable.listimg).cacheInMemory(true).cacheOnDisk(true);
+		boptions.displayer(new RoundedBitmapDisplayer(16));
+		roundedDisplayOptions = boptions.build();
+		imageLoader = ImageLoader.getInstance();
 		try {
 			initImageLoader(this);
 		} catch (Exception e1) {
@@ -447,7 +452,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				NodeList nodeList = doc.getElementsByTagName("Status");
 
 				// If several Status elements come back, the fields keep the last one's values.
-				// Every one of them is saved to NotificationStatusStore.
+				// Every one of them is handed to the push service.
 				if (nodeList.getLength() != 0) {
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						Element element = (Element) nodeList.item(i);
@@ -468,7 +473,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 						tncStatus = xmlParser.getElementText(element, "TNCStatus");
 						tncLink = xmlParser.getElementText(element, "TNCLink");
 
-						NotificationStatusStore.getInstance().save(notificationStatus);
+						MyPushFireBaseIDService.getInstance().setNotificationStatus(notificationStatus);
 
 					}
 				}
@@ -622,9 +627,9 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 						currentContract = (Element) nodeList.item(i);
 						currentUnit.setSgenr(xmlParser.getElementText(currentContract, "SGENR"));
 						currentUnit.setFlat(xmlParser.getElementText(currentContract, "FLAT"));
-						currentUnit.setLocation(xmlParser.getElementText(currentContract, "XWETEXT"));
+						currentUnit.setXwetext(xmlParser.getElementText(currentContract, "XWETEXT"));
 						currentUnit.setBukrs(xmlParser.getElementText(currentContract, "BUKRS"));
-						currentUnit.setBuildingName(xmlParser.getElementText(currentContract, "BUILD_NAME"));
+						currentUnit.setBuildName(xmlParser.getElementText(currentContract, "BUILD_NAME"));
 						currentUnit.setMeasValue(xmlParser.getElementText(currentContract, "MEASVALUE"));
 						currentUnit.setMeasUnit(xmlParser.getElementText(currentContract, "MEASUNIT"));
 						currentUnit.setUnitDesc(xmlParser.getElementText(currentContract, "UNIT_DESC"));
@@ -632,7 +637,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 						currentUnit.setFlOam(xmlParser.getElementText(currentContract, "FL_OAM"));
 						currentUnit.setImgSource(xmlParser.getElementText(currentContract, "IMG_SOURCE"));
 						currentUnit.setDewaNo(xmlParser.getElementText(currentContract, "DEWA_NO"));
-						currentUnit.setRooms(xmlParser.getElementText(currentContract, "ZROOMS"));
+						currentUnit.setZrooms(xmlParser.getElementText(currentContract, "ZROOMS"));
 
 						contracts.add(currentUnit);
 					}
@@ -663,9 +668,9 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 			// Defaults to the first contract. If several contracts have a flat equal to unitNo,
 			// the last one wins. Example: flats [A, B, B] with unitNo "B" gives position 2.
 			int selectedPosition = 0;
-			if (!c.a.a.a.a.a.a_2.a(unitNo)) {
+			if (!android.text.TextUtils.isEmpty(unitNo)) {
 				for (int i = 0; i < contracts.size(); i++) {
-					if (contracts.get(i).getFlat().equals(unitNo)) {
+					if (contracts.get(i).getUnitNo().equals(unitNo)) {
 						selectedPosition = i;
 					}
 				}
@@ -682,12 +687,12 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					sgenrCode = contracts.get(selectedPosition).getSgenr();
 					companyCode = contracts.get(selectedPosition).getBukrs();
 					buildingName = contracts.get(selectedPosition).getBuildingName();
-					unitNumber = contracts.get(selectedPosition).getFlat();
+					unitNumber = contracts.get(selectedPosition).getUnitNo();
 					// An empty room count is shown as 0. The leading space separates the number
 					// from the neighbouring label.
-					if (!contracts.get(selectedPosition).getRooms().equals(""))
+					if (!contracts.get(selectedPosition).getBedrooms().equals(""))
 					{
-						bedroomsText.setText(" " + contracts.get(selectedPosition).getRooms());
+						bedroomsText.setText(" " + contracts.get(selectedPosition).getBedrooms());
 					}
 					else {
 
@@ -720,10 +725,10 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 			// does not run it. The tickets for that page come from loadServiceTickets above.
 			unitPager.setCurrentItem(selectedPosition);
 
-			unitPager.setOnPageChangeListener(new ViewPager.j() {
+			unitPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 
 					// Copies the codes of the unit at this position, so later clicks and the
 					// ticket reload below use that unit. The bedroom text is not touched here.
@@ -739,16 +744,16 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					companyCode = contracts.get(position).getBukrs();
 
 					buildingName = contracts.get(position).getBuildingName();
-					unitNumber = contracts.get(position).getFlat();
+					unitNumber = contracts.get(position).getUnitNo();
 					loadServiceTickets();
 				}
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 
 				}
 			});
@@ -853,14 +858,14 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 		@Override
 		public void onPostExecute(Object result) {
-			// Pairs with the o() call in onPreExecute. onPause calls p() as well.
-			shimmerContainer.p();
+			// Pairs with the startShimmer() call in onPreExecute. onPause calls stopShimmer() as well.
+			shimmerContainer.stopShimmer();
 			try {
 				// A new adapter is installed only when at least one ticket came back.
 				if (serviceTickets.size() > 0) {
 					progressAdapter = new InProgressAdapter(serviceTickets, HomeActivity.this);
 					progressList.setAdapter(progressAdapter);
-					progressAdapter.g();
+					progressAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
 			}
@@ -882,7 +887,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 		@Override
 		public void onPreExecute() {
-			shimmerContainer.o();
+			shimmerContainer.startShimmer();
 			responseData = "";
 		}
 	}
@@ -964,13 +969,13 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 				eventsAdapter = new EventsAdapter(events, HomeActivity.this, buildingName, 2, "");
 				eventsList.setAdapter(eventsAdapter);
-				eventsAdapter.g();
+				eventsAdapter.notifyDataSetChanged();
 			}
 			if (notices.size() != 0) {
 
 				noticesAdapter = new NoticeListAdapter(notices, HomeActivity.this, imageLoader, roundedDisplayOptions, buildingName);
 				noticeList.setAdapter(noticesAdapter);
-				noticesAdapter.g();
+				noticesAdapter.notifyDataSetChanged();
 			}
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -1055,7 +1060,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 	@Override
 	public void onPause() {
-		shimmerContainer.p();
+		shimmerContainer.stopShimmer();
 		super.onPause();
 	}
 

@@ -135,7 +135,7 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
         mobileNumber = loginPrefs.getString("MOBILENUMBER", "");
         savedTenantNumber = loginPrefs.getString("TENANTNUMBER", "");
 
-        pushToken = FirebaseInstanceId.getInstance().d();
+        pushToken = FirebaseInstanceId.getInstance().getToken();
         macId = WebServiceUtil.getAndroidId(this);
         PackageManager manager = this.getPackageManager();
         PackageInfo info;
@@ -193,7 +193,7 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
         // The pager opens on page 0, so the first dot starts active. This relies on the adapter
         // having at least one page.
         dotViews[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

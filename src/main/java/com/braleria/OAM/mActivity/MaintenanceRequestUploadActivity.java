@@ -30,13 +30,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.AttachmentItem;
-import app.permission.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -497,11 +497,11 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 	}
 	public void initImageLoader(){
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.displayer(new b_2(0));
-		builder.y(R.drawable.noimage_1);
-		builder.w(R.drawable.noimage_1);
-		builder.x(R.drawable.noimage_1);
-		builder.r(); 
+		builder.displayer(new RoundedBitmapDisplayer(0));
+		builder.showImageOnLoading(R.drawable.noimage_1);
+		builder.showImageForEmptyUri(R.drawable.noimage_1);
+		builder.showImageOnFail(R.drawable.noimage_1);
+		builder.cacheOnDisc(); 
 		displayOptions = builder.build();
 		imageLoader = ImageLoader.getInstance();
 
@@ -513,7 +513,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 	}
 	public void configureImageLoader(Context context) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.p().displayer(new b_2(50)).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		.cacheInMemory().displayer(new RoundedBitmapDisplayer(50)).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.build();
 
 		ImageLoaderConfiguration.Builder builder = new
@@ -546,12 +546,12 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 			// Both branches decode the file at the stored path, whatever sourceType holds.
 			if(sourceType==1)
 			{
-				Bitmap bMap = BitmapFactory.decodeFile(attachments.get(i).getPath());
+				Bitmap bMap = BitmapFactory.decodeFile(attachments.get(i).getFilePath());
 				imgSingleImage.setImageBitmap(bMap);
 			}
 			else
 			{
-				Bitmap bMap = BitmapFactory.decodeFile(attachments.get(i).getPath());
+				Bitmap bMap = BitmapFactory.decodeFile(attachments.get(i).getFilePath());
 				imgSingleImage.setImageBitmap(bMap);
 			}
 			txtFileName.setText(attachments.get(i).getFileName());
@@ -592,7 +592,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 					// a double, for example "2048.0".
 					fileSize = String.valueOf((double) (fileInBytes));
 					AttachmentItem item = new AttachmentItem();
-					item.setPath(filePath);
+					item.setFilePath(filePath);
 					item.setFileName(fileName);
 					item.setFileSize(fileSize);
 					item.setFileType(fileType);
@@ -619,7 +619,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				long fileInBytes = file.length();
 				fileSize = String.valueOf((double) (fileInBytes));		
 				AttachmentItem item = new AttachmentItem();
-				item.setPath(filePath);
+				item.setFilePath(filePath);
 				item.setFileName(fileName);
 				item.setFileSize(fileSize);
 				item.setFileType(fileType);

@@ -18,12 +18,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.ui.adapter.ServiceGridAdapter;
-import app.common.base.model.ServiceCategory;
+import app.model.ServiceCategory;
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
@@ -106,7 +106,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
         list = new ArrayList<>();
         // loading the images from a url
 
-        imageLoader = ImageLoader.c();
+        imageLoader = ImageLoader.getInstance();
         // Any failure while configuring the image loader is ignored, and the screen carries on
         // without it.
         try {
@@ -291,7 +291,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
             float spacingInPixels = getResources().getDimension(R.dimen._6sdp);
             GridLayoutManager mLayoutManager = new GridLayoutManager(ProcessTypeActivity.this, 2);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.i(new SpacingItemDecoration(spacingInPixels,
+            recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInPixels,
                     100,false));
             recyclerView.setNestedScrollingEnabled(false);
             // A new adapter is built on every load. It receives all four lists plus the location
@@ -328,16 +328,16 @@ public class ProcessTypeActivity extends TimeoutActivity {
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.p();
+        builder.cacheInMemory();
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
-        DisplayImageOptions defaultOptions = builder.o();
+        DisplayImageOptions defaultOptions = builder.build();
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.imageDownloader(new HttpImageDownloader(context, 1000, 1000))
                 .defaultDisplayImageOptions(defaultOptions);
 
-        ImageLoaderConfiguration configuration = config.v();
-        ImageLoader.c().init(configuration);
+        ImageLoaderConfiguration configuration = config.build();
+        ImageLoader.getInstance().init(configuration);
     }
 
 }

@@ -13,12 +13,12 @@ import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.ui.adapter.CategoryGridAdapter;
-import app.common.base.model.ServiceCategory;
+import app.model.ServiceCategory;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
 
@@ -68,7 +68,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
         });
 
         categories = new ArrayList<>();
-        imageLoader = ImageLoader.c();
+        imageLoader = ImageLoader.getInstance();
         try {
             initImageLoader(ServiceRequestActivity.this);
         } catch (Exception ignore) {
@@ -223,16 +223,16 @@ public class ServiceRequestActivity extends TimeoutActivity {
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.p();
+        builder.cacheInMemory();
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
-        DisplayImageOptions defaultOptions = builder.o();
+        DisplayImageOptions defaultOptions = builder.build();
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.imageDownloader(new HttpImageDownloader(context, 1000, 1000))
                 .defaultDisplayImageOptions(defaultOptions);
 
-        ImageLoaderConfiguration configuration = config.v();
-        ImageLoader.c().init(configuration);
+        ImageLoaderConfiguration configuration = config.build();
+        ImageLoader.getInstance().init(configuration);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.adapter.ServiceCategoryAdapter;
-import app.core.data.model.ServiceCategory;
+import app.model.ServiceCategory;
 
 import com.braleria.OAM.R;
 
@@ -118,11 +118,11 @@ public class ServiceRequestListActivity extends TimeoutActivity {
 					Intent intent = new Intent(ServiceRequestListActivity.this,ServiceRequestUploadActivity.class);
 					// groupPosition indexes headerItems directly, so the adapter's groups must
 					// keep the same order as headerItems.
-					intent.putExtra("categorycode", headerItems.get(groupPosition).getCode());
+					intent.putExtra("categorycode", headerItems.get(groupPosition).getCategory1());
 					intent.putExtra("process_type", headerItems.get(groupPosition).getProcessType());
 					intent.putExtra("SGENR", SGENR);
 					intent.putExtra("BUKRS", BUKRS);
-					intent.putExtra("headingText", headerItems.get(groupPosition).getHeading());
+					intent.putExtra("headingText", headerItems.get(groupPosition).getCategory1Desc());
 					intent.putExtra("FL_OAM",FL_OAM);
 					intent.putExtra("FL_SALES",FL_SALES);
 					intent.putExtra("buildngnme",buildngnme);

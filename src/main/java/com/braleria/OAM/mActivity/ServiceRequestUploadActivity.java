@@ -34,9 +34,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.model.AttachmentItem;
-import app.util.PermissionHelper;
+import app.common.core.permission.PermissionHelper;
 
 import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
@@ -336,14 +336,14 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-		builder.u(new b_2(0));
-		builder.y(R.drawable.noimage_1);
-		builder.w(R.drawable.noimage_1);
-		builder.x(R.drawable.noimage_1);
-		builder.r();
-		displayOptions = builder.o();
+		builder.displayer(new RoundedBitmapDisplayer(0));
+		builder.showImageOnLoading(R.drawable.noimage_1);
+		builder.showImageForEmptyUri(R.drawable.noimage_1);
+		builder.showImageOnFail(R.drawable.noimage_1);
+		builder.cacheOnDisc();
+		displayOptions = builder.build();
 
-		imageLoader = ImageLoader.c();
+		imageLoader = ImageLoader.getInstance();
 
 		try {
 			configureImageLoader(this);
@@ -357,18 +357,18 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-		builder.p();
-		builder.u(new b_2(0));
+		builder.cacheInMemory();
+		builder.displayer(new RoundedBitmapDisplayer(0));
 		builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
-		DisplayImageOptions defaultOptions = builder.o();
+		DisplayImageOptions defaultOptions = builder.build();
 
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				context);
-		config.x(new HttpImageDownloader(context, 1000, 1000)).defaultDisplayImageOptions(
+		config.imageDownloader(new HttpImageDownloader(context, 1000, 1000)).defaultDisplayImageOptions(
 				defaultOptions);
 
-		ImageLoaderConfiguration defaultConfig = config.v();
-		ImageLoader.c().init(defaultConfig);
+		ImageLoaderConfiguration defaultConfig = config.build();
+		ImageLoader.getInstance().init(defaultConfig);
 
 	}
 

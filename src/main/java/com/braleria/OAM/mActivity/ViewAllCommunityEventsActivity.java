@@ -10,11 +10,11 @@ import android.widget.TextView;
 import app.model.EventItem;
 import app.ui.adapter.EventsAdapter2;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.ImageScaleType;
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -40,13 +40,13 @@ public class ViewAllCommunityEventsActivity extends TimeoutActivity {
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
-        defaultOptionsBuilder.p();
+        defaultOptionsBuilder.cacheInMemory();
         // Power-of-two sampling decodes large images at reduced size to save memory.
         defaultOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions defaultOptions = defaultOptionsBuilder.build();
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.x(new HttpImageDownloader(
+        config.imageDownloader(new HttpImageDownloader(
                 context, 1000, 1000));
         config.defaultDisplayImageOptions(defaultOptions);
 
@@ -61,12 +61,12 @@ public class ViewAllCommunityEventsActivity extends TimeoutActivity {
         // Create global configuration and initialize ImageLoader with this configuration
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.q(true);
-        builder.s(true);
-        builder.u(new b_2(16));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new RoundedBitmapDisplayer(16));
         imageOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -116,7 +116,7 @@ public class ViewAllCommunityEventsActivity extends TimeoutActivity {
         {
             adapter = new EventsAdapter2(events,this,imageLoader,imageOptions,buildingName,"");
             recyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import app.model.EventItem;
 import app.ui.adapter.NoticeAdapter;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -43,13 +43,13 @@ public class ViewAllCommunityNoticesActivity extends TimeoutActivity {
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
-        defaultOptionsBuilder.p();
+        defaultOptionsBuilder.cacheInMemory();
         // Power-of-two sampling decodes large images at reduced size to save memory.
         defaultOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions defaultOptions = defaultOptionsBuilder.build();
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.x(new HttpImageDownloader(
+        config.imageDownloader(new HttpImageDownloader(
                 context, 1000, 1000));
         config.defaultDisplayImageOptions(defaultOptions);
 
@@ -70,8 +70,8 @@ public class ViewAllCommunityNoticesActivity extends TimeoutActivity {
             Date date1 = null;
             Date date2 = null;
             try {
-                date1 = dateFormat.parse(p2.getDate());
-                date2 = dateFormat.parse(p1.getDate());
+                date1 = dateFormat.parse(p2.getStartDate());
+                date2 = dateFormat.parse(p1.getStartDate());
             } catch (ParseException e) {
             }
             if (date1.getTime() > date2.getTime()) {
@@ -119,7 +119,7 @@ public class ViewAllCommunityNoticesActivity extends TimeoutActivity {
         {
             adapter = new NoticeAdapter(notices,this,imageLoader,imageOptions,buildingName);
             recyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

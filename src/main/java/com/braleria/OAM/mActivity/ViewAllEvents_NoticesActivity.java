@@ -16,11 +16,11 @@ import app.model.EventItem;
 import app.net.PrefsHelper;
 import app.ui.adapter.EventsAdapter2;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.ImageScaleType;
-import b.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import com.braleria.OAM.BookAppointments.AppointmentProfile;
 import com.braleria.OAM.Phase2.BottomNavFragment;
@@ -56,12 +56,12 @@ public class ViewAllEvents_NoticesActivity extends TimeoutActivity  implements V
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
-        defaultOptionsBuilder.p();
+        defaultOptionsBuilder.cacheInMemory();
         defaultOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         DisplayImageOptions defaultOptions = defaultOptionsBuilder.build();
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.x(new HttpImageDownloader(
+        config.imageDownloader(new HttpImageDownloader(
                 context, 1000, 1000));
         config.defaultDisplayImageOptions(defaultOptions);
 
@@ -76,12 +76,12 @@ public class ViewAllEvents_NoticesActivity extends TimeoutActivity  implements V
         // Create global configuration and initialize ImageLoader with this configuration
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.q(true);
-        builder.s(true);
-        builder.u(new b_2(16));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new RoundedBitmapDisplayer(16));
         imageOptions = builder.build();
 
         imageLoader = ImageLoader.getInstance();
@@ -179,7 +179,7 @@ public class ViewAllEvents_NoticesActivity extends TimeoutActivity  implements V
         {
             adapter = new EventsAdapter2(events,this,imageLoader,imageOptions,buildingName,screen);
             recyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class ViewAllEvents_NoticesActivity extends TimeoutActivity  implements V
             if(maintenanceTab.equalsIgnoreCase("1")||commareaTab.equalsIgnoreCase("1")||srTab.equalsIgnoreCase("1")) {
                 DialogFragment brFrag = new BottomNavFragment("home");
                 brFrag.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme);
-                brFrag.z1(getSupportFragmentManager(), "ticketfragment");
+                brFrag.show(getSupportFragmentManager(), "ticketfragment");
             }
         }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.model.Ticket;
+import app.ui.model.Ticket;
 import app.ui.adapter.InProgressImageAdapter;
 
 import com.braleria.OAM.R;
@@ -50,7 +50,7 @@ public class ViewAllServiceTicketsActivity extends TimeoutActivity {
         adapter = new InProgressImageAdapter(tickets,this,buildingName,unitNo);
 
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

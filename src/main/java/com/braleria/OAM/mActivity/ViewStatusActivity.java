@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.a.b.c_2;
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
-import app.net.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import app.net.PrefsHelper;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.helper.HttpImageDownloader;
@@ -55,14 +55,14 @@ public class ViewStatusActivity extends TimeoutActivity {
     ImageView backButton;
     ImageView selectedImage;
     TextView registerLabelText;
-    g_2 localPrefs, loginPrefs15;
+    PrefsHelper localPrefs, loginPrefs15;
     String tenantNumber = "";
     String logoUrl = "";
     ImageView gateLogoImage;
     String processType = "";
     TextView bpNoText;
-    c_2 displayOptions;
-    d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
 
 
     /**
@@ -71,15 +71,15 @@ public class ViewStatusActivity extends TimeoutActivity {
      * onCreate still goes on to request both images.
      */
     public void setupImageLoader() {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.u(new b.b.a.b.l.b_2(0));
-        builder.y(R.drawable.noimage_1);
-        builder.w(R.drawable.noimage_1);
-        builder.x(R.drawable.noimage_1);
-        builder.r();
-        displayOptions = builder.o();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0));
+        builder.showImageOnLoading(R.drawable.noimage_1);
+        builder.showImageForEmptyUri(R.drawable.noimage_1);
+        builder.showImageOnFail(R.drawable.noimage_1);
+        builder.cacheOnDisc();
+        displayOptions = builder.build();
 
-        imageLoader = d_2.c();
+        imageLoader = ImageLoader.getInstance();
         try {
             configureImageLoader(ViewStatusActivity.this);
         } catch (Exception ex) {
@@ -89,26 +89,26 @@ public class ViewStatusActivity extends TimeoutActivity {
 
     /**
      * Called from setupImageLoader, which runs ahead of the two image requests in onCreate, so
-     * this configuration is passed to d_2.c().d before any URL is loaded.
+     * this configuration is passed to ImageLoader.getInstance().init before any URL is loaded.
      */
     public void configureImageLoader(Context context) {
 
-        c_2.b_2 dio = new c_2.b_2();
+        DisplayImageOptions.Builder dio = new DisplayImageOptions.Builder();
 
-        dio.p();
+        dio.cacheInMemory();
 
-        dio.u(new b.b.a.b.l.b_2(0));
-        dio.v(b.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        c_2 defaultOptions = dio.o();
+        dio.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0));
+        dio.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions defaultOptions = dio.build();
 
-        e_2.b_2 builder = new e_2.b_2(context);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 
 
-        builder.x(new HttpImageDownloader(context, 1000, 1000));
-        builder.w(defaultOptions);
+        builder.imageDownloader(new HttpImageDownloader(context, 1000, 1000));
+        builder.defaultDisplayImageOptions(defaultOptions);
 
-        e_2 configuration = builder.v();
-        d_2.c().d(configuration);
+        ImageLoaderConfiguration configuration = builder.build();
+        ImageLoader.getInstance().init(configuration);
 
     }
 
@@ -124,9 +124,9 @@ public class ViewStatusActivity extends TimeoutActivity {
         dateText = (TextView) findViewById(R.id.date);
         timeText = (TextView) findViewById(R.id.time);
 
-        localPrefs = g_2.e(this, "local_data_Prefs", 0);
+        localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs", 0);
         localPrefs.edit();
-        loginPrefs15 = g_2.e(this, "login_Prefs", 0);
+        loginPrefs15 = PrefsHelper.getPrefs(this, "login_Prefs", 0);
         tenantNumber = loginPrefs15.getString("TENANTNUMBER","");
         logoUrl = localPrefs.getString("logourl","");
         ticketNumberText = (TextView) findViewById(R.id.ticketno);
@@ -168,9 +168,9 @@ public class ViewStatusActivity extends TimeoutActivity {
         // sets.
         setupImageLoader();
 
-        imageLoader = d_2.c();
-        imageLoader.b(imageUrl, selectedImage, displayOptions, null);
-        imageLoader.b(logoUrl, gateLogoImage, displayOptions, null);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(imageUrl, selectedImage, displayOptions, null);
+        imageLoader.displayImage(logoUrl, gateLogoImage, displayOptions, null);
         bpNoText.setText("Bp No." + tenantNumber);
 
         // The "proctypedec" extra is required here: a null value throws, since equalsIgnoreCase is

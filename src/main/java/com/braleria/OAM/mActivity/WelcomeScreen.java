@@ -7,7 +7,7 @@ import com.braleria.OAM.R;
 /**
  * Only inflates activity_welcome_screen; no other behaviour here.
  */
-public class WelcomeScreen extends android.support.v7.app.c_2 {
+public class WelcomeScreen extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v4.app.h_2;
-import android.support.v7.app.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +25,14 @@ import com.braleria.OAM.R;
  * Posts the stored payment input into a WebView and hands the page's result back to the hosting
  * PaymentActivity.
  */
-public class GateWayWebViewFragment extends h_2 {
+public class GateWayWebViewFragment extends Fragment {
 
     private String paymentInput;
     private WebView webView;
     private String returnUrl = "";
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.frag_payment_gateway_webview,container,false);
 
         // setupWebView must come first: readPaymentInput posts to webView, and onPageFinished
@@ -45,8 +45,8 @@ public class GateWayWebViewFragment extends h_2 {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void initState() {
@@ -54,17 +54,17 @@ public class GateWayWebViewFragment extends h_2 {
     }
 
     /**
-     * The host must be a PaymentActivity, because the k() result is cast to it. The cast happens
+     * The host must be a PaymentActivity, because the getActivity() result is cast to it. The cast happens
      * before posting, so back presses are intercepted from the start.
      */
     public void readPaymentInput(){
-        Intent intent = k().getIntent();
+        Intent intent = getActivity().getIntent();
         String data = intent.getStringExtra("paymentInput");
         try {
             paymentInput = data;
         }catch (Exception e){}
 
-        ((PaymentActivity)k()).setBackHandler(backHandler);
+        ((PaymentActivity)getActivity()).setBackHandler(backHandler);
         postPaymentData();
     }
 
@@ -76,7 +76,7 @@ public class GateWayWebViewFragment extends h_2 {
         String[] keyValArray = paymentInput.split("\\?");
         String url_request_url = keyValArray[0];
         String payment_input = keyValArray[1];
-        webView.postUrl(url_request_url, f.a.b.q0.c_2.b(payment_input, "BASE64"));
+        webView.postUrl(url_request_url, org.apache.http.util.EncodingUtils.getBytes(payment_input, "BASE64"));
     }
 
     public interface BackPressHandler  {
@@ -90,21 +90,21 @@ public class GateWayWebViewFragment extends h_2 {
         @Override
         public boolean shouldAllowBack() {
 
-            b_2.a_2 builder = new b_2.a_2(k());
-            builder.f(R.string.app_name);
-            builder.j("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.app_name);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     postPaymentData();
                 }
             });
-            builder.h("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent contIntent = new Intent();
-                    k().setResult(Activity.RESULT_CANCELED,contIntent);
-                    k().finish();
+                    getActivity().setResult(Activity.RESULT_CANCELED,contIntent);
+                    getActivity().finish();
                 }
             });
-            Dialog alert =  builder.a();
+            Dialog alert =  builder.create();
             alert.show();
 
             return false;
@@ -115,7 +115,7 @@ public class GateWayWebViewFragment extends h_2 {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(View v) {
-        returnUrl = G(R.string.PAYMENT_RETURN_URL);
+        returnUrl = getString(R.string.PAYMENT_RETURN_URL);
         webView = (WebView) v.findViewById(R.id.payment_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -141,15 +141,15 @@ public class GateWayWebViewFragment extends h_2 {
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
-            // Any SSL error ends the payment with RESULT_CANCELED. This happens only when k() is
+            // Any SSL error ends the payment with RESULT_CANCELED. This happens only when getActivity() is
             // non-null.
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
-                if(k()!=null) {
+                if(getActivity()!=null) {
                     Intent contIntent = new Intent();
-                    k().setResult(Activity.RESULT_CANCELED,contIntent);
-                    k().finish();
+                    getActivity().setResult(Activity.RESULT_CANCELED,contIntent);
+                    getActivity().finish();
                 }
             }
         });
@@ -162,8 +162,8 @@ public class GateWayWebViewFragment extends h_2 {
     private void finishWithResponse(String data) {
         Intent intent = new Intent();
         intent.putExtra("mResponseData",data);
-        k().setResult(Activity.RESULT_OK,intent);
-        k().finish();
+        getActivity().setResult(Activity.RESULT_OK,intent);
+        getActivity().finish();
     }
 
     public class PaymentResponseBridge {

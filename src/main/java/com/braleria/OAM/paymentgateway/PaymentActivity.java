@@ -2,14 +2,14 @@ package com.braleria.OAM.paymentgateway;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.braleria.OAM.R;
 
 @SuppressLint("Registered")
-public class PaymentActivity extends  i {
+public class PaymentActivity extends  FragmentActivity {
 
     private GateWayWebViewFragment.BackPressHandler backHandler;
 

@@ -1,0 +1,16 @@
+package app.util.codec.text.hex;
+
+// Bytes as lower-case hexadecimal text, two digits per byte (the payment token's digest).
+public class HexEncoder {
+
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    public static char[] encode(byte[] data) {
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[2 * i] = DIGITS[(data[i] >> 4) & 0x0F];
+            out[2 * i + 1] = DIGITS[data[i] & 0x0F];
+        }
+        return out;
+    }
+}
