@@ -1,0 +1,78 @@
+package com.braleria.OAM;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braleria.OAM.BookAppointments.Splash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.PrefsHelper;
+import stub.soap.SoapServer;
+
+/** Runs the app as a user would: the SOAP stand-in on this machine, the launcher, clicks, and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected SoapServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SoapServer.start(SoapServer.PORT, SoapServer.SEED);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, while background work runs. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The screen that the given one opens next, started with the Intent it sent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitUntil(expected.getSimpleName() + " to open", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("opened " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher, as the manifest starts it. */
+    protected static Splash launch() {
+        return Robolectric.buildActivity(Splash.class).setup().get();
+    }
+
+    protected static PrefsHelper prefs(String name) {
+        return PrefsHelper.getPrefs(RuntimeEnvironment.getApplication(), name, 0);
+    }
+}
