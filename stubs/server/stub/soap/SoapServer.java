@@ -3,9 +3,9 @@
  * It speaks what app.net.WebServiceUtil.invokeSoap sends: a POST with the SOAPAction
  * http://tempuri.org/fnePropertyWS, the SecuredWebServiceHeader1 header and the fnePropertyWS
  * body, both encrypted as app.net.CryptoUtil does (Crypto here), and it answers in
- * fnePropertyWSResult. Each operation answers from the seed data (stubs/seed.xml) and from what
+ * fnePropertyWSResult. Each operation answers from the seed data (stubs/seed/*.xml) and from what
  * the app stored through it (Store); 251 is the answer for a session it does not know, 500 for a fault.
- * Start: java -cp <classes> stub.soap.SoapServer [port] [seed file]
+ * Start: java -cp <classes> stub.soap.SoapServer [port] [seed folder]
  */
 package stub.soap;
 
@@ -31,7 +31,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class SoapServer {
 
     public static final int PORT = 8770;
-    public static final String SEED = "stubs/seed.xml";
+    public static final String SEED = "stubs/seed";
 
     /** One SOAP operation: the plain XML answer to a call. */
     public interface Operation {
@@ -44,15 +44,16 @@ public class SoapServer {
     }
 
     // every area of the service; each later part of the app adds its own
-    private static final Area[] AREAS = {new StatusOps()};
+    private static final Area[] AREAS = {new StatusOps(), new AccountOps(), new PropertyOps(), new TicketOps(),
+            new CommunityOps(), new TenantAmenityOps(), new SnagOps(), new PaymentOps()};
 
     private final HttpServer http;
     private final Store store;
     private final Map<String, Operation> operations = new HashMap<>();
     private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
 
-    public SoapServer(int port, String seedFile) throws Exception {
-        store = Store.load(seedFile);
+    public SoapServer(int port, String seedFolder) throws Exception {
+        store = Store.load(seedFolder);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         for (Area area : AREAS) {
@@ -60,8 +61,8 @@ public class SoapServer {
         }
     }
 
-    public static SoapServer start(int port, String seedFile) throws Exception {
-        SoapServer server = new SoapServer(port, seedFile);
+    public static SoapServer start(int port, String seedFolder) throws Exception {
+        SoapServer server = new SoapServer(port, seedFolder);
         server.http.start();
         return server;
     }

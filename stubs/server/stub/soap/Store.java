@@ -1,7 +1,7 @@
 /*
- * The stand-in server's data: tables of records (field -> value), loaded from the seed file,
- * where each element under the root is one record of the table that its name gives, its
- * attributes the fields; <counter name="..." value="..."/> records number new things.
+ * The stand-in server's data: tables of records (field -> value), loaded from the seed files
+ * (every *.xml of the seed folder, one per part of the service), where each element under a
+ * root is one record of the table that its name gives, its attributes the fields; <counter name="..." value="..."/> records number new things.
  */
 package stub.soap;
 
@@ -10,19 +10,29 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class Store {
 
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
 
-    static Store load(String seedFile) throws Exception {
+    static Store load(String seedFolder) throws Exception {
         Store store = new Store();
-        Element root = SoapServer.parse(new String(Files.readAllBytes(Paths.get(seedFile)), "UTF-8"));
+        try (Stream<Path> files = Files.list(Paths.get(seedFolder))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".xml")).sorted()::iterator) {
+                store.load(SoapServer.parse(new String(Files.readAllBytes(file), "UTF-8")));
+            }
+        }
+        return store;
+    }
+
+    private void load(Element root) {
         for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Map<String, String> record = new LinkedHashMap<>();
@@ -30,10 +40,9 @@ public class Store {
                 for (int i = 0; i < attributes.getLength(); i++) {
                     record.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
                 }
-                store.rows(node.getNodeName()).add(record);
+                rows(node.getNodeName()).add(record);
             }
         }
-        return store;
     }
 
     public synchronized List<Map<String, String>> rows(String table) {

@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import com.braleria.OAM.BookAppointments.AppointmentLogin;
 import com.braleria.OAM.BookAppointments.Splash;
+import com.braleria.OAM.Phase2.DashboardActivity;
+import com.braleria.OAM.mActivity.LandingScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,17 @@ public abstract class AppTest {
     /** Starts the app from its launcher, as the manifest starts it. */
     protected static Splash launch() {
         return Robolectric.buildActivity(Splash.class).setup().get();
+    }
+
+    /** From the start: the landing screen's skip, then the owner's sign-in, to the dashboard. */
+    protected static DashboardActivity signInAsOwner(String userId, String password) {
+        LandingScreenActivity landing = next(launch(), LandingScreenActivity.class);
+        landing.findViewById(R.id.tv_DemoActivity_Skip).performClick();
+        AppointmentLogin login = next(landing, AppointmentLogin.class);
+        ((TextView) login.findViewById(R.id.et_Bookinglogin_Username)).setText(userId);
+        ((TextView) login.findViewById(R.id.et_Bookinglogin_password)).setText(password);
+        login.findViewById(R.id.tv_buttonLogin).performClick();
+        return next(login, DashboardActivity.class);
     }
 
     protected static PrefsHelper prefs(String name) {
