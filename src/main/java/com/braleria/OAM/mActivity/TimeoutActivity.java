@@ -186,11 +186,11 @@ public class TimeoutActivity extends AppCompatActivity  {
                 editor.apply();
                 editor.remove("TENANTNUMBER");
                 editor.apply();
-                editor.remove("BpName");
+                editor.remove("NAME");
                 editor.apply();
-                editor.remove("EMail");
+                editor.remove("EMAIL");
                 editor.apply();
-                editor.remove("Mobile");
+                editor.remove("MOBILENUMBER");
                 editor.apply();
                 editor.remove("sessionID");
                 editor.apply();
