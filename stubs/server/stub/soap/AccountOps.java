@@ -5,7 +5,7 @@
  * (SetAD_ForgotUserIDbyMobileEmail, SetAD_ForgotPassword, SetAD_ForgotPasswordOTP_PartnerID);
  * signing out (setAD_logoutUser) and the device's push registration (OAM_PUSH_REGISTRATION).
  * What the service would send to a user's e-mail or mobile (a user name, an OTP) is kept in the
- * "message" table; the captchas it drew, in "captcha".
+ * "message" table and printed on the console; the captchas it drew, in "captcha".
  */
 package stub.soap;
 
@@ -107,7 +107,7 @@ class AccountOps implements SoapServer.Area {
                 return Xml.dataSet("");
             }
             String to = call.arg("sEMailID").isEmpty() ? user.get("Mobile") : user.get("EMail");
-            call.store().add("message", record("PartnerID", user.get("PartnerID"), "TO", to, "UserID", user.get("UserID"), "OTP", ""));
+            message(call, record("PartnerID", user.get("PartnerID"), "TO", to, "UserID", user.get("UserID"), "OTP", ""));
             return Xml.dataSet("<MailSent>" + Xml.el("Status", "User name sent to your registered " + medium(call)) + "</MailSent>");
         });
 
@@ -179,8 +179,14 @@ class AccountOps implements SoapServer.Area {
     // sends a new four-digit OTP to a partner's e-mail or mobile: kept as a message
     private String send(Call call, Map<String, String> partner, String to, String userId) {
         String otp = String.format("%04d", random.nextInt(10000));
-        call.store().add("message", record("PartnerID", partner.get("PartnerID"), "TO", to, "UserID", userId, "OTP", otp));
+        message(call, record("PartnerID", partner.get("PartnerID"), "TO", to, "UserID", userId, "OTP", otp));
         return otp;
+    }
+
+    // what the service would send to the user, kept and shown on the console
+    private static void message(Call call, Map<String, String> message) {
+        call.store().add("message", message);
+        System.out.println("stand-in message " + message);
     }
 
     private static Map<String, String> record(String... fieldValues) {
