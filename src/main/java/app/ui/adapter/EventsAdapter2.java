@@ -129,6 +129,8 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 i.putExtra("loc", loc);
                 i.putExtra("dec", dec);
                 i.putExtra("screen",screen);
+                i.putExtra("end_date",items.get(position).getEndDate());
+                i.putExtra("end_time",items.get(position).getEndTime());
                 i.putExtra("image_url",items.get(position).getImageUrl());
                 context.startActivity(i);
             }

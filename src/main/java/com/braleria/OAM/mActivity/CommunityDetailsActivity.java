@@ -31,6 +31,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CommunityDetailsActivity extends TimeoutActivity implements View.OnClickListener {
     TextView whereView;
@@ -151,9 +152,8 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
         createRequestLayout.setOnClickListener(this);
         updateNavigationTabs();
 
-        // Local-timezone midnight of the start date; the calendar button uses this as the event
-        // start.
-        startMillis = parseDateMillis(startDate);
+        // Local-timezone start date and time; the calendar button uses this as the event start.
+        startMillis = parseDateMillis(startDate + " " + startTime);
         parseTimeMillis(startTime);
         backButton.setOnClickListener(this);
 
@@ -231,12 +231,12 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
     }
 
     /**
-     * Parses in the default timezone at midnight and returns 0 on a ParseException. Only
+     * Parses "yyyy-MM-dd HH:mm:ss" in the default timezone and returns 0 on a ParseException. Only
      * ParseException is caught, so dateStr must not be null.
      */
     public static long parseDateMillis(String dateStr) {
 
-        SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long unixtime = 0;
 
         try {
@@ -267,8 +267,9 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
 
     /**
      * Arguments are mapped by position, not by name: beginTime becomes the title, endTime the
-     * description, startString the location, id the start millis, location is parsed as yyyy-MM-dd
-     * for the end (0 if unparseable), title the timezone, and allDay is stored as STATUS.
+     * description, startString the location, id the start millis, location is parsed as
+     * "yyyy-MM-dd HH:mm:ss" for the end (0 if unparseable), title the timezone, and allDay is
+     * stored as STATUS.
      */
     public static long addCalendarEvent(Activity context, String beginTime, String endTime, String startString, int allDay, long id, boolean hasAlarm,
                                         boolean needsReminder, String title, String location) {
@@ -328,7 +329,7 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == addToCalendarButton) {
-            addCalendarEvent(CommunityDetailsActivity.this, buildingName, "Example Community Event", location, 1, startMillis, true, false, startTime, startTime);
+            addCalendarEvent(CommunityDetailsActivity.this, buildingName, "Example Community Event", location, 1, startMillis, true, false, TimeZone.getDefault().getID(), endDate + " " + endTime);
         } else if (v == backButton) {
             onBackPressed();
         } else if (v == helpButton) {
