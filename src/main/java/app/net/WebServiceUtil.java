@@ -415,7 +415,7 @@ public class WebServiceUtil {
         final ProgressDialog pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Please wait...");
 
-        feedbackPrefs = activity.getSharedPreferences("feedback_Prefs", Context.MODE_PRIVATE);
+        feedbackPrefs = activity.getSharedPreferences("status_Prefs", Context.MODE_PRIVATE);
         String status =feedbackPrefs.getString("SurveyStatus","");
         String msg =feedbackPrefs.getString("SurveyMsg","");
         if(status.equals("2")){
@@ -551,7 +551,7 @@ public class WebServiceUtil {
         final ProgressDialog pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Please wait...");
 
-        feedbackPrefs = activity.getSharedPreferences("feedback_Prefs", Context.MODE_PRIVATE);
+        feedbackPrefs = activity.getSharedPreferences("status_Prefs", Context.MODE_PRIVATE);
         String status =feedbackPrefs.getString("LiveChatStatus","");
         String msg =feedbackPrefs.getString("LiveChatMsg","");
         if(status.equals("2")){

@@ -490,7 +490,7 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 			try {
 				XmlSoapClient xmlParser = new XmlSoapClient();
 
-				response = xmlParser.fetchString("https://faq-qa.portal.example/en/items/oam_faq");
+				response = xmlParser.fetchString(prefs.getString("FAQLINK", "https://faq-qa.portal.example/en/items/oam_faq"));
 
 				Document doc = xmlParser.parseXml(response);
 

@@ -355,7 +355,7 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
         protected Object doInBackground(Void... passing) {
             try {
                 WebServiceUtil.XmlSoapClient contentGetter = new WebServiceUtil.XmlSoapClient();
-                String url = "https://qa-portal.example/en/faq/oam_faq";
+                String url = statusPrefs.getString("FAQLINK", "https://qa-portal.example/en/faq/oam_faq");
                 String result = contentGetter.fetchString(url);
                 Document doc = contentGetter.parseXml(result);
                 // Cleared before parsing so a repeated load does not append a second copy of every
