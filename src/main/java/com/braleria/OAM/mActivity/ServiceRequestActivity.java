@@ -50,7 +50,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service_request);
+        setContentView(R.layout.activity_service_request_search);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         backButton = (TextView) findViewById(R.id.back_arrow);
         searchView = (SearchView) findViewById(R.id.searchView);
