@@ -28,7 +28,7 @@ class AccountOps implements SoapServer.Area {
                         + "<Session>" + Xml.el("SID", server.openSession(tenant)) + Xml.el("SGENR_SNO", tenant.get("SGENR_SNO")) + "</Session>"
                         + Xml.row("RESULT", Map.of("EX_SUBRC", "0", "EX_MSG", "")));
             }
-            throw new IllegalArgumentException("OAM_TENANT_DETAILS without sLogin");
+            return TenantAmenityOps.tenants(call);
         });
     }
 }

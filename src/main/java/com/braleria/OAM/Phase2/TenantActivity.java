@@ -352,12 +352,12 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             disableButton.setText("Enable");
             disableButton.setTypeface(WebServiceUtil.loadFont(this, "bold"));
         }
-        // Counts whole days from fromDate to toDate, inclusive. For example, 2024-01-01 to
-        // 2024-01-31 is 30 days after truncation, shown as "31 Days". If either date fails to
+        // Counts whole days from today to toDate, inclusive. For example, on 2024-01-01 an end
+        // of 2024-01-31 is 30 days after truncation, shown as "31 Days". If toDate fails to
         // parse, days stays 0 and the notice reads "1 Day".
         int days = 0;
         try {
-            Date fromDate = new SimpleDateFormat("yyyy-MM-dd").parse(this.fromDate);
+            Date fromDate = new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             Date toDate = new SimpleDateFormat("yyyy-MM-dd").parse(this.toDate);
 
             Long difference = Long.valueOf(toDate.getTime() - fromDate.getTime());
