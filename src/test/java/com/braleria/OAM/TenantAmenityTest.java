@@ -228,6 +228,68 @@ public class TenantAmenityTest extends AppTest {
         System.out.println("booking: Party Hall 06/02/2027 18:00-21:00 shown, put in the calendar, cancelled, booked again");
     }
 
+    @Test
+    public void tenantFormsShowTheirOwnMessagesAndTheServersRefusals() {
+        DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
+        PropertiesDetails unit = unitOf(dashboard, "MH01-1204");
+        row(unit, R.id.rr_tenant_list, 0).findViewById(R.id.tenant_single_cardView).performClick();
+        TenantActivity tenant = next(unit, TenantActivity.class);
+        setText(tenant, R.id.et_tenant_MobileNo, "");
+        tenant.findViewById(R.id.btn_tenant_extend).performClick();
+        assertEquals("Please Enter phone no", dialogMessage());
+        setText(tenant, R.id.et_tenant_MobileNo, "0527654321");
+        tenant.findViewById(R.id.btn_tenant_extend).performClick();
+        assertEquals("Please select the extension Date", dialogMessage());
+        tenant.findViewById(R.id.btn_tenant_newdate).performClick();
+        pickDate(2027, 6, 30);
+        tenant.findViewById(R.id.btn_tenant_extend).performClick();
+        assertEquals("The new end date must come after 31/12/2027.", dialogMessage());
+        assertEquals("2027-12-31", server.store().first("tenant", "USER_ID", "T-5001").get("TO_DATE"));
+
+        unit = unitOf(dashboard, "MH01-0305");
+        unit.findViewById(R.id.ll_tenant_btn).performClick();
+        AddTenant_activity add = next(unit, AddTenant_activity.class);
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("Enter Full Name", dialogMessage());
+        setText(add, R.id.et_Tenant_FullName, "Nadia Farouk");
+        setText(add, R.id.et_tenant_email, "nadia.farouk@mail");
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("Please Enter valid email", dialogMessage());
+        setText(add, R.id.et_tenant_email, "nadia.farouk@mail.example");
+        setText(add, R.id.et_tenant_MobileNo, "561112233");
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("Please enter valid phone number", dialogMessage());
+        setText(add, R.id.et_tenant_MobileNo, "0561112233");
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("Please select start date", dialogMessage());
+        add.findViewById(R.id.btn_tenant_startdate).performClick();
+        pickDate(2027, 12, 31);
+        add.findViewById(R.id.btn_tenant_endDate).performClick();
+        pickDate(2027, 1, 1);
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("Please select terms and conditions", dialogMessage());
+        add.findViewById(R.id.checkBox_terms).performClick();
+        add.findViewById(R.id.ll_tenant_submit_btn).performClick();
+        assertEquals("The end date must come after the start date.", dialogMessage());
+        assertEquals(0, server.store().find("tenant", "SWENR", "MH01-0305").size());
+    }
+
+    @Test
+    public void bookingOutsideOpeningHoursOrWithAForgottenSessionIsRefused() throws Exception {
+        PropertiesDetails unit = unitOf(signInAsOwner("layla.h", "Harbour#2026"), "MH01-1204");
+        AmenitiesBookActivity book = book(amenitiesOf(unit), 0, LocalDate.of(2027, 1, 15), 13, 14);
+        assertEquals("Swimming Pool can be booked only within its opening hours.", dialogMessage());
+
+        server.closeSession(prefs("login_Prefs").getString("sessionID", ""));
+        book.findViewById(R.id.tv_amenityStartTime).performClick();
+        pickTime(7);
+        book.findViewById(R.id.tv_amenityEndTime).performClick();
+        pickTime(8);
+        book.findViewById(R.id.tv_amenityBook).performClick();
+        assertEquals("No data found, Kindly logout and login again", dialogMessage());
+        assertEquals(1, server.store().rows("amenity_booking").size());
+    }
+
     // ---- helpers: the screens between the jobs, as a user goes through them
 
     /** The dashboard's card of a unit, tapped: that unit's details once its lists have loaded. */
