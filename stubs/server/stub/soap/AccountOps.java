@@ -34,7 +34,7 @@ class AccountOps implements SoapServer.Area {
             if (call.arg("sLogin").equals("X")) {
                 Map<String, String> tenant = call.store().first("tenant", "SGENR", call.arg("sSgenr"),
                         "SWENR", call.arg("sSwenr"), "MOBILE", call.arg("sMobile"));
-                if (tenant == null || tenant.get("DISABLE_TEN").equals("X")) {
+                if (tenant == null || tenant.get("DISABLE_TEN").equals("D")) {
                     return Xml.dataSet(Xml.row("RESULT", Map.of("EX_SUBRC", "4",
                             "EX_MSG", "Tenant Login@No tenant found for this building, unit and mobile number.")));
                 }
