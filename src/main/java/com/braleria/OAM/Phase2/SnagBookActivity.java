@@ -361,6 +361,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout._snag_book);
         initViews();
+        baseUrl = getString(R.string.SNAG_REPORT_ADDRESS);
         titleText.setText("Snag Appointment");
         slotsList.clear();
         bookedList.clear();

@@ -69,6 +69,6 @@ public static void savePdfAndOpen(String fileName, Context context, String path)
 	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	// open the pdf directly, without a chooser
 	context.startActivity(intent);
-	Toast.makeText(context, "File has been saved at "+uri.toString(), Toast.LENGTH_LONG).show();
+	new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> Toast.makeText(context, "File has been saved at "+uri.toString(), Toast.LENGTH_LONG).show());
 }
 }
