@@ -171,7 +171,7 @@ public abstract class TouchIdDialogHelper implements DialogInterface.OnClickList
 		lastMessage = message;
 		if (message.contains("@")) {
 			String ss = lastMessage;
-			String[] parts = ss.split("@");
+			String[] parts = ss.split("@", -1);
 			tvTitle.setText(parts[0]);
 			tvMessage.setText(parts[1]);
 		} else {
