@@ -3,13 +3,24 @@ package com.braleria.OAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,16 +33,28 @@ import com.braleria.OAM.Phase2.DashboardActivity;
 import com.braleria.OAM.Phase2.PropertiesDetails;
 import com.braleria.OAM.Phase2.SnagBookActivity;
 import com.braleria.OAM.Phase2.SnagHomeActivity;
+import com.braleria.OAM.Phase2.ViewPDFActivity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Map;
 
 public class SnagTest extends AppTest {
 
@@ -230,5 +253,150 @@ public class SnagTest extends AppTest {
         assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "PG02-0710").isEmpty());
         System.out.println("cancel: PG02-0710's 10:00 inspection cancelled; snag home shows \""
                 + text(after, R.id.booked_app_tag) + "\", January 12 offers [" + slots(book) + "] again");
+    }
+
+    /**
+     * The device's downloads, as far as the app uses them: MediaStore's Downloads table (insert a file by its
+     * display name, then write it) and the downloads provider's public_downloads rows (their _data path).
+     * Robolectric has no media provider; this one keeps the files in the public Downloads folder.
+     */
+    public static class DeviceDownloads extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+        String queried;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File folder = Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            File file = new File(folder, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            files.add(file);
+            Uri inserted = ContentUris.withAppendedId(uri, files.size());
+            // written through a plain file stream: Robolectric can't close a ParcelFileDescriptor on this JDK
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(inserted, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return inserted;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queried = uri.toString();
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {files.get((int) ContentUris.parseId(uri) - 1).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aCompletedInspectionsReportIsSavedToDownloadsAndOpenedInAPdfViewer() throws Exception {
+        DeviceDownloads downloads = Robolectric.setupContentProvider(DeviceDownloads.class, MediaStore.AUTHORITY);
+        ShadowContentResolver.registerProviderInternal("downloads", downloads);
+        SnagHomeActivity home = snagHome(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-0305");
+        ((ListView) home.findViewById(R.id.lv_snagApp_ListView)).getChildAt(0).findViewById(R.id.tv_building_list_view)
+                .performClick();
+        SnagBookActivity booked = next(home, SnagBookActivity.class);
+        assertEquals(View.GONE, booked.findViewById(R.id.btn_book_appointment).getVisibility());
+        booked.findViewById(R.id.btn_book_snagview).performClick();
+
+        waitUntil("the PDF viewer", () -> shadowOf(booked).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(booked).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://media/external/downloads/1", viewer.getDataString());
+        File saved = downloads.files.get(0);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Snag.pdf.pdf"), saved);
+        String pdf = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("unit MH01-0305, 2026-12-08, plan PL-4001"));
+        waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("File has been saved at content://media/external/downloads/1", ShadowToast.getTextOfLatestToast());
+
+        // ViewPDFActivity, which nothing in the app opens, with the extras it reads: the download as a document of
+        // the downloads provider. It finds the file's path, then hands the file to PdfRenderer, which can't render
+        // here (Robolectric has no PDF engine; on this JDK it fails as it opens or closes the file).
+        Intent open = new Intent(booked, ViewPDFActivity.class)
+                .putExtra("uriPath", DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "1").toString())
+                .putExtra("unitno", "MH01-0305");
+        RuntimeException limit = assertThrows(RuntimeException.class,
+                () -> Robolectric.buildActivity(ViewPDFActivity.class, open).setup());
+        assertEquals("content://downloads/public_downloads/1", downloads.queried);
+        assertTrue(java.util.Arrays.stream(limit.getStackTrace()).anyMatch(frame -> frame.getClassName()
+                .equals("android.graphics.pdf.PdfRenderer") && frame.getMethodName().equals("<init>")));
+        System.out.println("report: " + viewer.getDataString() + " (" + saved.getName() + ", " + saved.length()
+                + " bytes) opened as application/pdf; ViewPDFActivity read " + downloads.queried + " and stopped in PdfRenderer: " + limit);
+    }
+
+    @Test
+    public void bookingNeedsAnOfferedDayAndOneFreeSlotAndShowsTheServersMessage() {
+        SnagBookActivity book = bookScreen(snagHome(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-1204"), "December 2026");
+        View bookButton = book.findViewById(R.id.btn_book_appointment);
+        bookButton.performClick();
+        assertEquals("Snag@Kindly select the available date.", dialog());
+
+        day(book, 8).performClick(); // its only slot is the studio's inspection
+        assertEquals("Selected date is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", slots(book));
+        assertEquals("", text(book, R.id.tv_timeslots_tag));
+
+        showMonth(book, "January 2027");
+        day(book, 12).performClick();
+        bookButton.performClick();
+        assertEquals("Snag@Kindly select one time slot.", dialog());
+        pickSlot(book, 1);
+        pickSlot(book, 1); // a second tap takes the choice back
+        bookButton.performClick();
+        assertEquals("Snag@Kindly select one time slot.", dialog());
+
+        pickSlot(book, 1);
+        Map<String, String> meanwhile = new LinkedHashMap<>(server.store().first("snagbooking", "ZZFL_UNIT_NO", "MH01-0305"));
+        meanwhile.put("APT_DATE", "2027-01-12");
+        meanwhile.put("TIME_SLOT", "MH01-S03");
+        server.store().add("snagbooking", meanwhile);
+        bookButton.performClick();
+        settled(book);
+        assertEquals("Appointment@This slot has just been booked. Please choose another one.", dialog());
+        assertNull(shadowOf(book).getNextStartedActivity());
+        assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
+    }
+
+    @Test
+    public void anUnknownSessionLoadsNoSlotsAndBooksNothing() {
+        DashboardActivity dashboard = signInAsOwner(LAYLA, LAYLA_PASSWORD);
+        SnagBookActivity book = bookScreen(snagHome(dashboard, "MH01-1204"), "January 2027");
+        server.closeSession(prefs("login_Prefs").getString("sessionID", ""));
+
+        day(book, 12).performClick();
+        pickSlot(book, 0);
+        book.findViewById(R.id.btn_book_appointment).performClick();
+        settled(book);
+        assertEquals("Appointment@", dialog());
+        assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
+
+        SnagHomeActivity home = snagHome(dashboard, "MH01-1204");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.booked_app_tag).getVisibility());
+        home.findViewById(R.id.btn_book_appointment).performClick();
+        assertEquals("Snag@No slots available for Unit MH01-1204", dialog());
     }
 }
