@@ -318,7 +318,8 @@ public class SnagTest extends AppTest {
         ((ListView) home.findViewById(R.id.lv_snagApp_ListView)).getChildAt(0).findViewById(R.id.tv_building_list_view)
                 .performClick();
         SnagBookActivity booked = next(home, SnagBookActivity.class);
-        assertEquals(View.GONE, booked.findViewById(R.id.btn_book_appointment).getVisibility());
+        assertEquals(View.GONE, booked.findViewById(R.id.btn_book_appointment).getVisibility()); // no Cancel once complete
+        assertEquals("Booked slot: 09:00 - 10:30", text(booked, R.id.tv_booked_time_slot_snag));
         booked.findViewById(R.id.btn_book_snagview).performClick();
 
         waitUntil("the PDF viewer", () -> shadowOf(booked).peekNextStartedActivity() != null);
@@ -326,6 +327,7 @@ public class SnagTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertEquals("content://media/external/downloads/1", viewer.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
         File saved = downloads.files.get(0);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Snag.pdf.pdf"), saved);
         String pdf = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1);
