@@ -30,6 +30,13 @@ public class PayNowActivity extends AppCompatActivity implements View.OnClickLis
     public void initViews() {
         backButton = (ImageView) findViewById(R.id.tv_back);
         registerLabel = (TextView) findViewById(R.id.tv_register_label);
+        buildingNameView = (TextView) findViewById(R.id.building_name);
+        unitNumberView = (TextView) findViewById(R.id.tv_unit_no);
+        bpNumberView = (TextView) findViewById(R.id.tv_bp_no);
+        totalAmount = (TextView) findViewById(R.id.tv_total_amount);
+        installmentLabel = (TextView) findViewById(R.id.tv_installment_label);
+        dueAmount = (TextView) findViewById(R.id.tv_due_amount);
+        balanceAmount = (TextView) findViewById(R.id.tv_balance_amount);
 
         login_Prefs = PrefsHelper.getPrefs(this, "login_Prefs", Context.MODE_PRIVATE);
         login_Prefs.edit();
