@@ -805,9 +805,9 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                 if (resultType.equals("S")) {
                     Intent intent = new Intent(PaymentPendingInvoces.this, RequestSubmitted.class);
                     intent.putExtra("tenantNumber", tenantNumber);
-                    intent.putExtra("c_code", invoiceCompanyCode);
+                    intent.putExtra("ticketnumber", referenceNumber);
                     intent.putExtra("ActivityKey", "Payment");
-                    intent.putExtra("Message", resultMessage);
+                    intent.putExtra("succMSG", resultMessage);
                     intent.putExtra("unit_no", unitNo);
                     startActivity(intent);
                 } else {

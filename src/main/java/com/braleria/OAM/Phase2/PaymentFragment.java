@@ -1101,7 +1101,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 Intent intent = new Intent(context, RequestSubmitted.class);
                 intent.putExtra("tenantNumber", partnerId);
                 intent.putExtra("unit_no", unitNumber);
-                intent.putExtra("c_code", serviceRequestCode);
+                intent.putExtra("ticketnumber", serviceRequestCode);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", resultMessage);
                 startActivity(intent);
@@ -1214,7 +1214,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 Intent intent = new Intent(context, RequestSubmitted.class);
                 intent.putExtra("tenantNumber", partnerId);
                 intent.putExtra("unit_no", unitNumber);
-                intent.putExtra("c_code", serviceRequestCode);
+                intent.putExtra("ticketnumber", srCreateResult);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", resultMessage);
                 startActivity(intent);

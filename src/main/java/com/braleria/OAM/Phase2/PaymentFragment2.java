@@ -709,7 +709,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 Intent intent = new Intent(context, RequestSubmitted.class);
                 intent.putExtra("tenantNumber", tenantNumber);
                 intent.putExtra("unit_no", unitNumber);
-                intent.putExtra("c_code", srNumber);
+                intent.putExtra("ticketnumber", srNumber);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", returnMessage);
                 startActivity(intent);
@@ -818,7 +818,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 Intent intent = new Intent(context, RequestSubmitted.class);
                 intent.putExtra("tenantNumber", tenantNumber);
                 intent.putExtra("unit_no", unitNumber);
-                intent.putExtra("c_code", srNumber);
+                intent.putExtra("ticketnumber", srCreateResult);
                 intent.putExtra("ActivityKey", "SR_CREATE");
                 intent.putExtra("Message", returnMessage);
                 startActivity(intent);

@@ -95,7 +95,7 @@ public class RequestSubmitted extends AppCompatActivity {
 			}, 3000);
 		} else if(activityKey.equals("SR_CREATE")){
 			successTextFirst.setText("Request Submitted Successfully");
-			successTextSecond.setVisibility(View.GONE);
+			successTextSecond.setText("Please find the reference number \n"+ticketNumber);
 			succImage.setImageResource(R.drawable.check_big2x);
 			handler.postDelayed(new Runnable() {
 				@Override
