@@ -34,7 +34,7 @@ public class PayNowActivity extends AppCompatActivity implements View.OnClickLis
         unitNumberView = (TextView) findViewById(R.id.tv_unit_no);
         bpNumberView = (TextView) findViewById(R.id.tv_bp_no);
         totalAmount = (TextView) findViewById(R.id.tv_total_amount);
-        installmentLabel = (TextView) findViewById(R.id.tv_property_installment_label);
+        installmentLabel = (TextView) findViewById(R.id.tv_installment_label);
         dueAmount = (TextView) findViewById(R.id.tv_due_amount);
         balanceAmount = (TextView) findViewById(R.id.tv_balance_amount);
 
