@@ -1,0 +1,307 @@
+package com.braleria.OAM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.braleria.OAM.Phase2.DashboardActivity;
+import com.braleria.OAM.Phase2.PropertiesDetails;
+import com.braleria.OAM.Phase2.RequestInProgressActivity;
+import com.braleria.OAM.mActivity.CommonAreaActivity;
+import com.braleria.OAM.mActivity.CommonAreaListActivity;
+import com.braleria.OAM.mActivity.CommonAreaServiceUploadActivity;
+import com.braleria.OAM.mActivity.MaintenanceActivity;
+import com.braleria.OAM.mActivity.MaintenanceList;
+import com.braleria.OAM.mActivity.MaintenanceRequestUploadActivity;
+import com.braleria.OAM.mActivity.ProcessTypeActivity;
+import com.braleria.OAM.mActivity.RequestSubmitted;
+import com.braleria.OAM.mActivity.ServiceRequestListActivity;
+import com.braleria.OAM.mActivity.ServiceRequestUploadActivity;
+import com.braleria.OAM.mActivity.ViewStatusActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Maintenance, common-area and service requests raised from the app's start, and the tickets in progress. */
+public class RequestTest extends AppTest {
+
+    /** The dashboard of the first owner, once their units are shown. */
+    private static DashboardActivity dashboard() {
+        DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
+        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
+        waitUntil("the units", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return dashboard;
+    }
+
+    /** Opens the create-request menu of a screen and taps one of its entries. */
+    private static void newRequest(FragmentActivity screen, int entry) {
+        screen.findViewById(R.id.rl_create_Request).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("ticketfragment").getView().findViewById(entry).performClick();
+    }
+
+    /** Lays a list out on a tall screen, so that every row has its view. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
+    }
+
+    /** The texts of a list's rows, as shown. */
+    private static List<String> rows(ViewGroup list, int textId) {
+        layOut(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list that shows the given text. */
+    private static View row(ViewGroup list, int textId, String text) {
+        int index = rows(list, textId).indexOf(text);
+        assertTrue("no row " + text + " in " + rows(list, textId), index >= 0);
+        int shown = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(textId) != null && ++shown == index) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError();
+    }
+
+    /** Waits for a list's rows, then taps the one showing the given text. */
+    private static void tapRow(RecyclerView list, int textId, String text, int tapId) {
+        waitUntil("the rows of a list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, textId, text).findViewById(tapId).performClick();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The device's media store as the camera and gallery apps use it: an image is found by its content Uri. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final Map<Uri, String> files = new HashMap<>();
+
+        static Uri add(String path) {
+            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(files.size() + 1));
+            files.put(uri, path);
+            return uri;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle(); // a file handed to the camera gets its content Uri
+            scanned.putParcelable(Intent.EXTRA_STREAM, add(path));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (files.containsKey(uri)) {
+                cursor.addRow(new Object[]{files.get(uri)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo, as a JPEG file. */
+    private static String jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getPath();
+    }
+
+    /** Adds a photo on an upload screen: its "Add Photo!" choice, then the camera or the gallery hands one back. */
+    private static void addPhoto(Activity screen, boolean camera) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        screen.findViewById(R.id.select_img).performClick();
+        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add Photo!", shadowOf(source).getTitle().toString());
+        shadowOf(source).clickOnItem(camera ? 0 : 1);
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        Intent answer = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+            jpeg(new File(MediaStoreStandIn.files.get((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.getAction());
+            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pool.jpg");
+            answer.setData(MediaStoreStandIn.add(jpeg(picture)));
+        }
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
+    }
+
+    /** Sets the date and time of a maintenance request through its pickers. */
+    private static void pickDateAndTime(MaintenanceRequestUploadActivity form) {
+        form.findViewById(R.id.btn_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btn_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The confirmation of a submitted request. */
+    private static RequestSubmitted submitted(Activity form) {
+        RequestSubmitted submitted = next(form, RequestSubmitted.class);
+        assertEquals("Your request has been submitted", text(submitted, R.id.succ_text_1st));
+        System.out.println(form.getClass().getSimpleName() + ": RequestSubmitted shows \"" + text(submitted, R.id.succ_text_1st)
+                + "\" / \"" + text(submitted, R.id.succ_text_2nd).replace('\n', ' ') + "\"");
+        return submitted;
+    }
+
+    /** The ticket that the stand-in stored under the number a confirmation shows. */
+    private Map<String, String> ticket(RequestSubmitted submitted) {
+        String number = text(submitted, R.id.succ_text_2nd).replace("Please find the reference number \n", "");
+        Map<String, String> ticket = server.store().first("ticket", "REQUEST_NO", number);
+        assertNotNull("no ticket " + number, ticket);
+        System.out.println("stored: " + ticket);
+        return ticket;
+    }
+
+    /** From the dashboard: the details of one unit, once its tickets are counted as given. */
+    private static PropertiesDetails unit(DashboardActivity dashboard, String unitNo, String maintenance, String commonArea,
+                                          String serviceRequest) {
+        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
+        waitUntil("the units", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        row(pager, R.id.card_unit_no, "Unit " + unitNo).findViewById(R.id.rl_full_card).performClick();
+        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        String counts = maintenance + "/" + commonArea + "/" + serviceRequest;
+        waitUntil("ticket counts " + counts, () -> counts.equals(text(details, R.id.tv_maintanice_count) + "/"
+                + text(details, R.id.tv_commonArea_count) + "/" + text(details, R.id.tv_Service_request_count)));
+        return details;
+    }
+
+    /** The rows (process type, sub-category) of one tab of the requests in progress. */
+    private static RecyclerView tab(RequestInProgressActivity inProgress, String title) {
+        TabLayout tabs = inProgress.findViewById(R.id.tb_progress);
+        ViewPager pager = inProgress.findViewById(R.id.vp_request_pager);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(title)) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.progress_list);
+                layOut(list);
+                return list;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    @Test
+    public void maintenanceRequestGetsATicketNumberAndShowsInTheUnitsTickets() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        newRequest(dashboard, R.id.ll_maintenance_dialog);
+        MaintenanceActivity categories = next(dashboard, MaintenanceActivity.class);
+        tapRow(categories.findViewById(R.id.rv_gridview_CA), R.id.name, "Plumbing", R.id.linear_grid_view);
+        MaintenanceList items = next(categories, MaintenanceList.class);
+        assertEquals("Plumbing", text(items, R.id.tv_register_label));
+        tapRow(items.findViewById(R.id.maintenance_list), R.id.text1, "Leaking tap", R.id.list_container);
+        MaintenanceRequestUploadActivity form = next(items, MaintenanceRequestUploadActivity.class);
+        assertEquals("Maintenance,Plumbing", text(form, R.id.tv_register_label));
+        assertEquals("Unit MH01-1204", text(form, R.id.tv_unit_no));
+
+        pickDateAndTime(form);
+        assertEquals("2027-1-5", text(form, R.id.in_date));
+        ((TextView) form.findViewById(R.id.et_message)).setText("Kitchen tap drips all night");
+        addPhoto(form, true);
+        form.findViewById(R.id.submit).performClick();
+
+        RequestSubmitted submitted = submitted(form);
+        Map<String, String> ticket = ticket(submitted);
+        assertEquals("Maintenance|Leaking tap|MH01-1204|2027-1-5|10:30|Created", ticket.get("CATEGORY_DESC") + "|"
+                + ticket.get("SUB_CATEGORY_DESC") + "|" + ticket.get("RENTAL_UNIT") + "|" + ticket.get("APPOINTMENT_DATE") + "|"
+                + ticket.get("APPOINTMENT_TIME") + "|" + ticket.get("STATUS"));
+        Map<String, String> photo = server.store().first("ticketFile", "REQUEST_NO", ticket.get("REQUEST_NO"));
+        assertEquals("jpg", photo.get("FileType"));
+        assertTrue(photo.get("FileContent").startsWith("/9j/")); // a JPEG, Base64
+
+        // three seconds later the dashboard is back, and the unit's tickets hold the new one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        PropertiesDetails details = unit(next(submitted, DashboardActivity.class), "MH01-1204", "2", "1", "0");
+        details.findViewById(R.id.tv_view_all_tickets).performClick();
+        RequestInProgressActivity inProgress = next(details, RequestInProgressActivity.class);
+        List<String> maintenance = rows(tab(inProgress, "Maintenance"), R.id.tv_sub_header);
+        assertTrue(maintenance.toString(), maintenance.contains("Leaking tap"));
+        System.out.println("maintenance: the unit's Maintenance tab lists " + maintenance);
+    }
+}
