@@ -29,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.braleria.OAM.Phase2.DashboardActivity;
@@ -42,6 +43,7 @@ import com.braleria.OAM.mActivity.MaintenanceList;
 import com.braleria.OAM.mActivity.MaintenanceRequestUploadActivity;
 import com.braleria.OAM.mActivity.ProcessTypeActivity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
+import com.braleria.OAM.mActivity.ServiceRequestActivity;
 import com.braleria.OAM.mActivity.ServiceRequestListActivity;
 import com.braleria.OAM.mActivity.ServiceRequestUploadActivity;
 import com.braleria.OAM.mActivity.ViewStatusActivity;
@@ -303,5 +305,73 @@ public class RequestTest extends AppTest {
         List<String> maintenance = rows(tab(inProgress, "Maintenance"), R.id.tv_sub_header);
         assertTrue(maintenance.toString(), maintenance.contains("Leaking tap"));
         System.out.println("maintenance: the unit's Maintenance tab lists " + maintenance);
+    }
+
+    @Test
+    public void commonAreaRequestWithAPhotoFromTheGallery() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        newRequest(dashboard, R.id.ll_common_area_dialog);
+        CommonAreaActivity areas = next(dashboard, CommonAreaActivity.class);
+        RecyclerView grid = areas.findViewById(R.id.rv_gridview_CA);
+        waitUntil("the common areas", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals("[Lobby and Lifts, Parking, Swimming Pool]", rows(grid, R.id.name).toString());
+        tapRow(grid, R.id.name, "Swimming Pool", R.id.linear_grid_view);
+        CommonAreaListActivity items = next(areas, CommonAreaListActivity.class);
+        tapRow(items.findViewById(R.id.common_list), R.id.text1, "Pool water quality", R.id.list_container);
+        CommonAreaServiceUploadActivity form = next(items, CommonAreaServiceUploadActivity.class);
+        assertEquals("Common Area,Swimming Pool", text(form, R.id.tv_register_label));
+        assertEquals("Pool water quality", text(form, R.id.tv_main_cat_text));
+
+        ((TextView) form.findViewById(R.id.et_message)).setText("The pool water is cloudy & green");
+        addPhoto(form, false);
+        assertEquals("pool.jpg", text(form, R.id.upload_image_filename));
+        form.findViewById(R.id.submit).performClick();
+
+        Map<String, String> ticket = ticket(submitted(form));
+        assertEquals("Common area|Pool water quality|FLO-MH01-1204|The pool water is cloudy & green", ticket.get("CATEGORY_DESC")
+                + "|" + ticket.get("SUB_CATEGORY_DESC") + "|" + ticket.get("FL_OAM") + "|" + ticket.get("MESSAGE"));
+        assertEquals("pool.jpg", server.store().first("ticketFile", "REQUEST_NO", ticket.get("REQUEST_NO")).get("FileName"));
+    }
+
+    @Test
+    public void complaintPickedFromTheExpandableCategoriesAndTheOlderCategoryScreenListsTheSameTypes() {
+        DashboardActivity dashboard = dashboard();
+        newRequest(dashboard, R.id.ll_service_req_dialog);
+        ProcessTypeActivity types = next(dashboard, ProcessTypeActivity.class);
+        RecyclerView grid = types.findViewById(R.id.rv_gridview_CA);
+        waitUntil("the request types", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals("[Complaint, General Request]", rows(grid, R.id.name).toString());
+        tapRow(grid, R.id.name, "Complaint", R.id.linear_grid_view);
+        ServiceRequestListActivity categories = next(types, ServiceRequestListActivity.class);
+        ExpandableListView list = categories.findViewById(R.id.s_list);
+        assertEquals("[Noise, Security]", rows(list, R.id.text1).toString());
+
+        ((TextView) categories.findViewById(R.id.searchView)).setText("sec");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Security]", rows(list, R.id.text1).toString());
+        ((TextView) categories.findViewById(R.id.searchView)).setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View noise = row(list, R.id.text1, "Noise");
+        list.performItemClick(noise, list.getPositionForView(noise), 0);
+        assertEquals("[Noise, Neighbour noise, Construction noise, Security]", rows(list, R.id.text1).toString());
+        View construction = row(list, R.id.text1, "Construction noise");
+        construction.findViewById(R.id.child_view).performClick();
+        ViewGroup details = construction.findViewById(R.id.ll_child_text_view);
+        assertEquals("[Work outside permitted hours, Drilling at weekends]", rows(details, R.id.tv_subcatrgory_3_text_view).toString());
+        row(details, R.id.tv_subcatrgory_3_text_view, "Drilling at weekends").performClick();
+        ServiceRequestUploadActivity form = next(categories, ServiceRequestUploadActivity.class);
+        assertEquals("Complaints > Complaint\nDrilling at weekends", text(form, R.id.tv_main_cat_text));
+        ((TextView) form.findViewById(R.id.et_message)).setText("Drilling next door every Saturday morning");
+        form.findViewById(R.id.submit).performClick();
+
+        Map<String, String> ticket = ticket(submitted(form));
+        assertEquals("Service Request|Drilling at weekends|SR-NOI-02-B|ZSRC", ticket.get("CATEGORY_DESC") + "|"
+                + ticket.get("SUB_CATEGORY_DESC") + "|" + ticket.get("SUB_CATEGORY_CODE") + "|" + ticket.get("REQUEST_TYPE"));
+
+        ServiceRequestActivity older = Robolectric.buildActivity(ServiceRequestActivity.class).setup().get();
+        GridView olderGrid = older.findViewById(R.id.grid);
+        waitUntil("the older screen's types", () -> olderGrid.getAdapter() != null && olderGrid.getAdapter().getCount() > 0);
+        assertEquals("[Complaint, General Request]", rows(olderGrid, R.id.name).toString());
     }
 }

@@ -50,7 +50,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service_request);
+        setContentView(R.layout.activity_service_request_grid);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         backButton = (TextView) findViewById(R.id.back_arrow);
         searchView = (SearchView) findViewById(R.id.searchView);
@@ -157,7 +157,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                         // the last category parsed.
                         currentCategory = new ServiceCategory();
                         Element e = (Element) nodelist.item(i);
-                        currentCategory.setCat1DescEn(parser.getValue(e, "CAT1_DESC_EN"));
+                        currentCategory.setTypeDescEn(parser.getValue(e, "TYPE_DESC_EN"));
                         currentCategory.setCat1Img(parser.getValue(e, "CAT1_IMG"));
                         currentCategory.setCategory1(parser.getValue(e, "CATEGORY1"));
                         currentCategory.setProcessType(parser.getValue(e, "PROCESS_TYPE"));
