@@ -2,7 +2,8 @@
  * Stand-in server: maintenance, common-area and service requests, and tracking them. The request
  * categories of a building (OAM_GET_CATEGORIES_MAINTAINANCE, OAM_GET_CATEGORIES,
  * OAM_GET_CATEGORIES_COMMONAREA, OAM_GET_CATEGORIES_SERVICE_REQUEST), raising a ticket on one of the
- * signed-in user's units (OAM_TICKET_CREATE) and a unit's open tickets (OAM_GET_PARTNER_TICKETS).
+ * signed-in user's units (OAM_TICKET_CREATE), a unit's open tickets (OAM_GET_PARTNER_TICKETS) and, for the
+ * older home screen's ticket list, the user's units (OAM_GET_PARTNER_CONTRACT).
  */
 package stub.soap;
 
@@ -59,6 +60,17 @@ class TicketOps implements SoapServer.Area {
                 if (!ticket.get("STATUS").equals("Closed")) {
                     xml.append(Xml.row("TICKETS", ticket, TICKET_FIELDS));
                 }
+            }
+            return Xml.dataSet(xml.toString());
+        });
+        // the units whose tickets HomeActivity lists (the CONTRACT rows of OAM_GET_PARTNER_CONTRACT_DETAILS)
+        server.operation("OAM_GET_PARTNER_CONTRACT", call -> {
+            Map<String, String> user = call.user();
+            StringBuilder xml = new StringBuilder();
+            for (Map<String, String> contract : user.containsKey("SWENR")
+                    ? call.store().find("contract", "SGENR", user.get("SGENR"), "FLAT", user.get("SWENR"))
+                    : call.store().find("contract", "PARTNER", call.arg("sPartner"))) {
+                xml.append(Xml.row("CONTRACT", contract));
             }
             return Xml.dataSet(xml.toString());
         });

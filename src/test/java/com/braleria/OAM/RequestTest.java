@@ -36,6 +36,7 @@ import com.braleria.OAM.Phase2.DashboardActivity;
 import com.braleria.OAM.Phase2.PropertiesDetails;
 import com.braleria.OAM.Phase2.RequestInProgressActivity;
 import com.braleria.OAM.mActivity.CommonAreaActivity;
+import com.braleria.OAM.mActivity.HomeActivity;
 import com.braleria.OAM.mActivity.CommonAreaListActivity;
 import com.braleria.OAM.mActivity.CommonAreaServiceUploadActivity;
 import com.braleria.OAM.mActivity.MaintenanceActivity;
@@ -46,6 +47,7 @@ import com.braleria.OAM.mActivity.RequestSubmitted;
 import com.braleria.OAM.mActivity.ServiceRequestActivity;
 import com.braleria.OAM.mActivity.ServiceRequestListActivity;
 import com.braleria.OAM.mActivity.ServiceRequestUploadActivity;
+import com.braleria.OAM.mActivity.ViewAllServiceTicketsActivity;
 import com.braleria.OAM.mActivity.ViewStatusActivity;
 
 import org.junit.Test;
@@ -373,5 +375,55 @@ public class RequestTest extends AppTest {
         GridView olderGrid = older.findViewById(R.id.grid);
         waitUntil("the older screen's types", () -> olderGrid.getAdapter() != null && olderGrid.getAdapter().getCount() > 0);
         assertEquals("[Complaint, General Request]", rows(olderGrid, R.id.name).toString());
+    }
+
+    /** The step of the four-step tracker (Created, In Progress, Completed, Closed) that a ticket's status screen marks last. */
+    private static String trackerStep(ViewStatusActivity status) {
+        int yellow = status.getResources().getColor(R.color.yellow_primary_color);
+        String step = "Created";
+        if (((TextView) status.findViewById(R.id.tv_progress)).getCurrentTextColor() == yellow) {
+            step = "In Progress";
+        }
+        if (((TextView) status.findViewById(R.id.tv_completed)).getCurrentTextColor() == yellow) {
+            step = "Completed";
+        }
+        if (((TextView) status.findViewById(R.id.tv_closed)).getCurrentTextColor() == yellow) {
+            step = "Closed";
+        }
+        return step;
+    }
+
+    @Test
+    public void requestsInProgressListTheUnitsOpenTicketsByKindAndATicketShowsItsStep() {
+        DashboardActivity dashboard = dashboard();
+        PropertiesDetails details = unit(dashboard, "MH01-1204", "1", "1", "0");
+        details.findViewById(R.id.tv_view_all_tickets).performClick();
+        RequestInProgressActivity inProgress = next(details, RequestInProgressActivity.class);
+        assertEquals("Request In Progress", text(inProgress, R.id.tv_register_label));
+        assertEquals("[Blocked drain]", rows(tab(inProgress, "Maintenance"), R.id.tv_sub_header).toString());
+        assertEquals("[]", rows(tab(inProgress, "Service Request"), R.id.tv_sub_header).toString());
+        RecyclerView commonArea = tab(inProgress, "Common Area");
+        assertEquals("[Parking lights off]", rows(commonArea, R.id.tv_sub_header).toString());
+
+        row(commonArea, R.id.tv_sub_header, "Parking lights off").findViewById(R.id.progress_l1).performClick();
+        ViewStatusActivity status = next(inProgress, ViewStatusActivity.class);
+        assertEquals("Common Area|Common area|5000000072|Low|Completed", text(status, R.id.tv_register_label) + "|"
+                + text(status, R.id.tv_title) + "|" + text(status, R.id.ticketno).trim() + "|" + text(status, R.id.severity).trim()
+                + "|" + trackerStep(status));
+        System.out.println("in progress: " + text(status, R.id.date).trim() + " " + text(status, R.id.time).trim() + " " + text(status, R.id.building_name) + " " + text(status, R.id.tv_unit_no));
+
+        // the older home screen (registered, opened by an Intent) and its list of all tickets in progress
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(dashboard, HomeActivity.class).putExtra("unit_no", "MH01-0305")).setup().get();
+        RecyclerView homeTickets = home.findViewById(R.id.progress_list);
+        waitUntil("the home screen's tickets", () -> homeTickets.getAdapter() != null);
+        home.findViewById(R.id.see_all_inProgress).performClick();
+        ViewAllServiceTicketsActivity all = next(home, ViewAllServiceTicketsActivity.class);
+        RecyclerView allTickets = all.findViewById(R.id.progress_list);
+        assertEquals("[Neighbour noise]", rows(allTickets, R.id.tv_sub_header).toString());
+        row(allTickets, R.id.tv_sub_header, "Neighbour noise").findViewById(R.id.progress_l1).performClick();
+        status = next(all, ViewStatusActivity.class);
+        assertEquals("Service Request|Complaints > Service Request\nNeighbour noise|5000000068|Created", text(status, R.id.tv_register_label)
+                + "|" + text(status, R.id.tv_title) + "|" + text(status, R.id.ticketno).trim() + "|" + trackerStep(status));
     }
 }
