@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -107,15 +108,14 @@ public class RequestTest extends AppTest {
 
     /** The row of a list that shows the given text. */
     private static View row(ViewGroup list, int textId, String text) {
-        int index = rows(list, textId).indexOf(text);
-        assertTrue("no row " + text + " in " + rows(list, textId), index >= 0);
-        int shown = -1;
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(textId) != null && ++shown == index) {
+            TextView shown = list.getChildAt(i).findViewById(textId);
+            if (shown != null && shown.getText().toString().equals(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError();
+        throw new AssertionError("no row " + text + " in " + rows(list, textId));
     }
 
     /** Waits for a list's rows, then taps the one showing the given text. */
@@ -210,18 +210,30 @@ public class RequestTest extends AppTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
-    /** Sets the date and time of a maintenance request through its pickers. */
-    private static void pickDateAndTime(MaintenanceRequestUploadActivity form) {
+    /** Sets the date of a maintenance request through its picker. */
+    private static void pickDate(MaintenanceRequestUploadActivity form) {
         form.findViewById(R.id.btn_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2027, 0, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the time of a maintenance request through its picker. */
+    private static void pickTime(MaintenanceRequestUploadActivity form) {
         form.findViewById(R.id.btn_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title and text of the message dialog a screen shows last ("" while another dialog is on top). */
+    private static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg);
+        return message == null ? ""
+                : ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_Title)).getText() + "@" + message.getText();
     }
 
     /** The confirmation of a submitted request. */
@@ -255,7 +267,7 @@ public class RequestTest extends AppTest {
         return details;
     }
 
-    /** The rows (process type, sub-category) of one tab of the requests in progress. */
+    /** The list of one tab of the requests in progress, that tab selected. */
     private static RecyclerView tab(RequestInProgressActivity inProgress, String title) {
         TabLayout tabs = inProgress.findViewById(R.id.tb_progress);
         ViewPager pager = inProgress.findViewById(R.id.vp_request_pager);
@@ -284,7 +296,8 @@ public class RequestTest extends AppTest {
         assertEquals("Maintenance,Plumbing", text(form, R.id.tv_register_label));
         assertEquals("Unit MH01-1204", text(form, R.id.tv_unit_no));
 
-        pickDateAndTime(form);
+        pickDate(form);
+        pickTime(form);
         assertEquals("2027-1-5", text(form, R.id.in_date));
         ((TextView) form.findViewById(R.id.et_message)).setText("Kitchen tap drips all night");
         addPhoto(form, true);
@@ -425,5 +438,54 @@ public class RequestTest extends AppTest {
         status = next(all, ViewStatusActivity.class);
         assertEquals("Service Request|Complaints > Service Request\nNeighbour noise|5000000068|Created", text(status, R.id.tv_register_label)
                 + "|" + text(status, R.id.tv_title) + "|" + text(status, R.id.ticketno).trim() + "|" + trackerStep(status));
+    }
+
+    @Test
+    public void maintenanceFormAsksForADateThenATimeThenADescriptionBeforeSending() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), MaintenanceRequestUploadActivity.class)
+                .putExtra("cat1", "Leaking tap").putExtra("cat2", "MN-PLB-01").putExtra("process_type", "ZMNT")
+                .putExtra("tenantNumber", "1000001").putExtra("FL_SALES", "FLS-MH01-1204").putExtra("unitno", "MH01-1204");
+        MaintenanceRequestUploadActivity form = Robolectric.buildActivity(MaintenanceRequestUploadActivity.class, request).setup().get();
+        View submit = form.findViewById(R.id.submit);
+        submit.performClick();
+        assertEquals("OAM@Please select date", shownMessage());
+        pickDate(form);
+        submit.performClick();
+        assertEquals("OAM@Please select time", shownMessage());
+        pickTime(form);
+        ((TextView) form.findViewById(R.id.et_message)).setText("   ");
+        submit.performClick();
+        assertEquals("OAM@Please write message", shownMessage());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals(5, server.store().rows("ticket").size()); // nothing was sent
+    }
+
+    @Test
+    public void aTicketTheServerRefusesShowsItsMessageAndAnUnknownSessionAsksToLogInAgain() {
+        // signed in as the second owner, who asks for a ticket on the first owner's unit
+        prefs("login_Prefs").edit().putString("TENANTNUMBER", "1000002").putString("loginTag", "owner_login")
+                .putString("sessionID", server.openSession(server.store().first("user", "UserID", "omar.k"))).commit();
+        Intent commonArea = new Intent(RuntimeEnvironment.getApplication(), CommonAreaServiceUploadActivity.class)
+                .putExtra("cat2", "CA-LOB-01").putExtra("process_type", "ZCMA").putExtra("tenantNumber", "1000002")
+                .putExtra("FL_OAM", "FLO-MH01-1204").putExtra("unitno", "MH01-1204");
+        CommonAreaServiceUploadActivity form = Robolectric.buildActivity(CommonAreaServiceUploadActivity.class, commonArea).setup().get();
+        ((TextView) form.findViewById(R.id.et_message)).setText("Lift stuck on floor 3");
+        form.findViewById(R.id.submit).performClick();
+        waitUntil("the server's answer", () -> !shownMessage().isEmpty());
+        assertEquals("Request@This unit is not one of yours.", shownMessage());
+
+        prefs("login_Prefs").edit().putString("sessionID", "stale").commit();
+        Intent complaint = new Intent(RuntimeEnvironment.getApplication(), ServiceRequestUploadActivity.class)
+                .putExtra("categorycode", "SR-SEC").putExtra("process_type", "ZSRC").putExtra("FL_OAM", "FLO-PG02-0710")
+                .putExtra("headingText", "Security").putExtra("type_desc_en", "Complaint").putExtra("unitno", "PG02-0710");
+        ServiceRequestUploadActivity complaintForm = Robolectric.buildActivity(ServiceRequestUploadActivity.class, complaint).setup().get();
+        ((TextView) complaintForm.findViewById(R.id.et_message)).setText("Gate left open at night");
+        complaintForm.findViewById(R.id.submit).performClick();
+        waitUntil("the server's answer", () -> !shownMessage().isEmpty());
+        assertEquals("OAM@Kindly logout and login again", shownMessage());
+
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals(null, shadowOf(complaintForm).getNextStartedActivity());
+        assertEquals(5, server.store().rows("ticket").size());
     }
 }
