@@ -105,6 +105,8 @@ class TicketOps implements SoapServer.Area {
         if (unit == null) {
             return error("Request@This unit is not one of yours.");
         }
+        // the kind of ticket (CATEGORY_DESC, as the lists split them) follows the table that holds the category:
+        // a maintenance or common-area item, or a service-request category of any of the three levels
         String type = call.arg("sRequestType");
         String code = call.arg("sCategory");
         String kind = "Maintenance";
