@@ -157,7 +157,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                         // the last category parsed.
                         currentCategory = new ServiceCategory();
                         Element e = (Element) nodelist.item(i);
-                        currentCategory.setCat1DescEn(parser.getValue(e, "CAT1_DESC_EN"));
+                        currentCategory.setTypeDescEn(parser.getValue(e, "TYPE_DESC_EN"));
                         currentCategory.setCat1Img(parser.getValue(e, "CAT1_IMG"));
                         currentCategory.setCategory1(parser.getValue(e, "CATEGORY1"));
                         currentCategory.setProcessType(parser.getValue(e, "PROCESS_TYPE"));
