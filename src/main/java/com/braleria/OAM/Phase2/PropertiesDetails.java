@@ -90,8 +90,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
     String flSales = "", flOam = "", companyCode = "", sgenrCode = "",
             unitNo = "", tenantNumber = "", buildingName = "",errorMsg="",message="";
     /**
-     * Only the amenity and tenant tasks set this, from EX_SUBRC. Amenities are shown only when it
-     * is empty; tenants are shown only when it is "0".
+     * Not set here: the amenity and tenant tasks each keep their own EX_SUBRC. Amenities are shown
+     * only when it is empty; tenants are shown only when it is "0".
      */
     String statusCode = "";
     String exMessage;
@@ -262,6 +262,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * equals this unit.
      */
     public class AmenityFetchTask extends AsyncTask<Void, Void, Object> {
+        String statusCode = ""; // this task's own EX_SUBRC: the tenant task may end before or after it
         @Override
         public Object doInBackground(Void... param) {
             try {
@@ -375,6 +376,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * are sent empty.
      */
     public class TenantFetchTask extends AsyncTask<Void, Void, Object> {
+        String statusCode = ""; // this task's own EX_SUBRC: the amenity task may end before or after it
 
         @Override
         public Object doInBackground(Void... param) {
