@@ -1,7 +1,6 @@
 /*
- * Stand-in server: community events and notices of a building (OAM_GET_NOTICE_EVENT), the signed-in
- * user's notifications (GETSPFM_NOTIFICATIONS_GET), and the two pages the help screens fetch over plain
- * HTTP in place of the service's outside hosts: the FAQ feed (/faq) and the terms page (/terms).
+ * Stand-in server: the signed-in user's notifications (GETSPFM_NOTIFICATIONS_GET), and the two pages
+ * the help screens fetch over plain HTTP in place of the service's outside hosts: the FAQ feed (/faq) and the terms page (/terms).
  */
 package stub.soap;
 
@@ -16,16 +15,6 @@ class CommunityOps implements SoapServer.Area {
 
     @Override
     public void install(SoapServer server) {
-        // the events (TYPE 1), notices (2) and nearby facilities (3) of the building asked for
-        server.operation("OAM_GET_NOTICE_EVENT", call -> {
-            call.user();
-            StringBuilder xml = new StringBuilder();
-            for (Map<String, String> event : call.store().find("event", "BUKRS", call.arg("sBukrs"), "SGENR", call.arg("sSgenr"))) {
-                xml.append(Xml.row("DATA", event, "TYPE", "START_DATE", "START_TIME", "END_DATE", "END_TIME", "EVENT",
-                        "DESCRIPTION_1", "EVENT_IMAGE_URL", "LOCATION"));
-            }
-            return Xml.dataSet(xml.toString());
-        });
         server.operation("GETSPFM_NOTIFICATIONS_GET", call -> {
             Map<String, String> user = call.user();
             String partner = user.containsKey("PartnerID") ? user.get("PartnerID") : user.get("USER_ID");

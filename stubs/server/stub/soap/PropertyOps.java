@@ -9,7 +9,8 @@
  * - "ticket": REQUEST_NO, PROCESS_TYPE_DESC, CATEGORY_DESC ("Maintenance", "Common area" or
  *   "Service Request": the counts of the property details), SUB_CATEGORY_DESC, SUB_CATEGORY_CODE,
  *   POSTING_DATE (yyyy-MM-dd), POSTING_TIME (HH:mm:ss), PRIORITY, BUILDING_NO (SGENR),
- *   RENTAL_UNIT (FLAT), STATUS ("Created", "In Progress", "Completed"), IMAGE_URL; and the keys
+ *   RENTAL_UNIT (FLAT), STATUS ("Created", "In Progress", "Completed"; "Closed" ones are not listed),
+ *   IMAGE_URL; and the keys
  *   PARTNER (who raised it: OAM_TICKET_CREATE's sPartnerID, the owner's PartnerID or the tenant's
  *   USER_ID) and PRODUCT_ID (the unit's FL_SALES or FL_OAM: OAM_TICKET_CREATE's sProductId).
  *   A partner's tickets on a unit are those with its PARTNER and the unit's FL_SALES or FL_OAM.
@@ -180,12 +181,13 @@ class PropertyOps implements SoapServer.Area {
         return user.containsKey("SWENR") ? user.get("USER_ID") : user.get("PartnerID");
     }
 
-    /** The partner's tickets on a unit, newest first. */
+    /** The partner's open (not closed) tickets on a unit, newest first. */
     static List<Map<String, String>> tickets(Store store, String partner, Map<String, String> unit) {
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> ticket : store.find("ticket", "PARTNER", partner)) {
             String product = ticket.getOrDefault("PRODUCT_ID", "");
-            if (!product.isEmpty() && (product.equals(unit.get("FL_SALES")) || product.equals(unit.get("FL_OAM")))) {
+            if (!product.isEmpty() && (product.equals(unit.get("FL_SALES")) || product.equals(unit.get("FL_OAM")))
+                    && !ticket.get("STATUS").equals("Closed")) {
                 found.add(0, ticket);
             }
         }

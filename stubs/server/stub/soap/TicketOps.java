@@ -2,8 +2,7 @@
  * Stand-in server: maintenance, common-area and service requests, and tracking them. The request
  * categories of a building (OAM_GET_CATEGORIES_MAINTAINANCE, OAM_GET_CATEGORIES,
  * OAM_GET_CATEGORIES_COMMONAREA, OAM_GET_CATEGORIES_SERVICE_REQUEST), raising a ticket on one of the
- * signed-in user's units (OAM_TICKET_CREATE), a unit's open tickets (OAM_GET_PARTNER_TICKETS) and, for the
- * older home screen's ticket list, the user's units (OAM_GET_PARTNER_CONTRACT).
+ * signed-in user's units (OAM_TICKET_CREATE), into the "ticket" table that PropertyOps lists.
  */
 package stub.soap;
 
@@ -18,10 +17,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 class TicketOps implements SoapServer.Area {
-
-    /** The TICKETS tags that the ticket lists read. */
-    static final String[] TICKET_FIELDS = {"PROCESS_TYPE_DESC", "CATEGORY_DESC", "SUB_CATEGORY_DESC", "SUB_CATEGORY_CODE",
-            "POSTING_DATE", "POSTING_TIME", "REQUEST_NO", "PRIORITY", "BUILDING_NO", "RENTAL_UNIT", "STATUS", "IMAGE_URL"};
 
     @Override
     public void install(SoapServer server) {
@@ -51,29 +46,6 @@ class TicketOps implements SoapServer.Area {
                     "CAT3_DESC_EN"));
         });
         server.operation("OAM_TICKET_CREATE", TicketOps::create);
-        // the ticket lists of a unit; PropertyOps may answer this too (the later registration wins)
-        server.operation("OAM_GET_PARTNER_TICKETS", call -> {
-            call.user();
-            StringBuilder xml = new StringBuilder();
-            for (Map<String, String> ticket : call.store().find("ticket", "PARTNER", call.arg("sPartner"),
-                    "FL_SALES", call.arg("sFLSALES"), "FL_OAM", call.arg("sFLOAM"))) {
-                if (!ticket.get("STATUS").equals("Closed")) {
-                    xml.append(Xml.row("TICKETS", ticket, TICKET_FIELDS));
-                }
-            }
-            return Xml.dataSet(xml.toString());
-        });
-        // the units whose tickets HomeActivity lists (the CONTRACT rows of OAM_GET_PARTNER_CONTRACT_DETAILS)
-        server.operation("OAM_GET_PARTNER_CONTRACT", call -> {
-            Map<String, String> user = call.user();
-            StringBuilder xml = new StringBuilder();
-            for (Map<String, String> contract : user.containsKey("SWENR")
-                    ? call.store().find("contract", "SGENR", user.get("SGENR"), "FLAT", user.get("SWENR"))
-                    : call.store().find("contract", "PARTNER", call.arg("sPartner"))) {
-                xml.append(Xml.row("CONTRACT", contract));
-            }
-            return Xml.dataSet(xml.toString());
-        });
     }
 
     /** The records of a category table for the building asked for (sBukrs, sSgenr): those of every building first. */
@@ -127,8 +99,7 @@ class TicketOps implements SoapServer.Area {
         LocalDateTime now = LocalDateTime.now();
         Map<String, String> ticket = new LinkedHashMap<>();
         ticket.put("PARTNER", tenant ? user.get("USER_ID") : user.get("PartnerID"));
-        ticket.put("FL_SALES", unit.get("FL_SALES"));
-        ticket.put("FL_OAM", unit.get("FL_OAM"));
+        ticket.put("PRODUCT_ID", call.arg("sProductId"));
         ticket.put("REQUEST_NO", call.store().next("ticket"));
         ticket.put("PROCESS_TYPE_DESC", kind.equals("Common area") ? "Common Area" : kind);
         ticket.put("CATEGORY_DESC", kind);
