@@ -69,9 +69,9 @@ public class DashboardTest extends AppTest {
         assertEquals("2 Bedroom Apartment", text(card, R.id.card_label));
         assertEquals("85,000.00", text(card, R.id.tv_propertyinstall_amt));
         assertEquals("12,500.00", text(card, R.id.tv_service_chrge_amut));
-        assertEquals("3", text(card, R.id.tv_service_req_count));
-        assertEquals("1", text(card, R.id.tv_comunity_notic_count));
-        assertEquals("2", text(card, R.id.tv_communty_event_count));
+        assertEquals("2", text(card, R.id.tv_service_req_count));
+        assertEquals("2", text(card, R.id.tv_comunity_notic_count));
+        assertEquals("3", text(card, R.id.tv_communty_event_count));
         View studio = page(pager, "Unit MH01-0305");
         assertEquals("1", text(studio, R.id.tv_service_req_count));
         assertEquals(View.VISIBLE, studio.findViewById(R.id.tv_allpayment_comp_Tag).getVisibility());
@@ -122,22 +122,23 @@ public class DashboardTest extends AppTest {
 
         assertEquals("Unit MH01-1204", text(details, R.id.tv_unit_no_pd));
         assertEquals("Marina Heights", text(details, R.id.tv_building_name_pd));
-        assertEquals("2", text(details, R.id.tv_maintanice_count));
+        assertEquals("1", text(details, R.id.tv_maintanice_count));
         assertEquals("1", text(details, R.id.tv_commonArea_count));
         assertEquals("0", text(details, R.id.tv_Service_request_count));
-        assertEquals(Arrays.asList("Rooftop movie night", "Family swim morning"), texts(events, R.id.tv_event_name));
-        assertEquals(Arrays.asList("Water shut-off in Tower A"), texts(details.findViewById(R.id.rv_notice_list_pd), R.id.tv_event_name));
+        assertEquals(Arrays.asList("Poolside Family Evening", "Residents' Yoga Morning"), texts(events, R.id.tv_event_name));
+        assertEquals(Arrays.asList("Water supply interruption", "Lift maintenance"),
+                texts(details.findViewById(R.id.rv_notice_list_pd), R.id.tv_event_name));
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.rv_facilites_list_pd)).getAdapter().getItemCount());
 
         details.findViewById(R.id.tv_view_all_tickets).performClick();
         RequestInProgressActivity requests = next(details, RequestInProgressActivity.class);
-        assertEquals(3, ((List<?>) requests.getIntent().getSerializableExtra("tickets_list")).size());
+        assertEquals(2, ((List<?>) requests.getIntent().getSerializableExtra("tickets_list")).size());
         details.findViewById(R.id.tv_view_all_community_events).performClick();
         Intent all = assertOpens(details, ViewAllEvents_NoticesActivity.class);
         assertEquals("CommunityEvents", all.getStringExtra("screen"));
-        assertEquals(2, ((List<?>) all.getSerializableExtra("events_OR_notics_list")).size());
+        assertEquals(3, ((List<?>) all.getSerializableExtra("events_OR_notics_list")).size());
         details.findViewById(R.id.tv_view_all_community_notice).performClick();
-        assertEquals(1, ((List<?>) assertOpens(details, ViewAllEvents_NoticesActivity.class)
+        assertEquals(2, ((List<?>) assertOpens(details, ViewAllEvents_NoticesActivity.class)
                 .getSerializableExtra("events_OR_notics_list")).size());
         details.findViewById(R.id.tv_view_state).performClick();
         assertOpens(details, StatementActivity.class);
@@ -145,8 +146,8 @@ public class DashboardTest extends AppTest {
         assertOpens(details, PropertyInnerDetails.class);
         details.findViewById(R.id.tv_amenities_btn).performClick();
         assertOpens(details, AmenitiesHomeActivity.class);
-        System.out.println("property details MH01-1204: 2 maintenance, 1 common area, 0 service requests; events "
-                + texts(events, R.id.tv_event_name) + "; 3 requests handed to " + requests.getClass().getSimpleName());
+        System.out.println("property details MH01-1204: 1 maintenance, 1 common area, 0 service requests; events "
+                + texts(events, R.id.tv_event_name) + "; 2 requests handed to " + requests.getClass().getSimpleName());
     }
 
     @Test
@@ -207,16 +208,15 @@ public class DashboardTest extends AppTest {
         assertEquals("Marina Heights", text(home, R.id.building_name));
         assertEquals("DEWA No. DW-55001204", text(home, R.id.tv_dewano));
         assertEquals("1250 SQF", text(home, R.id.square_meter));
-        assertEquals(Arrays.asList("Lobby lights flickering", "Kitchen tap leaking", "Air conditioning not cooling"),
-                texts(requests, R.id.tv_sub_header));
-        assertEquals(Arrays.asList("Water shut-off in Tower A"), texts(notices, R.id.tv_event_name));
-        assertEquals(Arrays.asList("Rooftop movie night", "Family swim morning"),
+        assertEquals(Arrays.asList("Parking lights off", "Blocked drain"), texts(requests, R.id.tv_sub_header));
+        assertEquals(Arrays.asList("Water supply interruption", "Lift maintenance"), texts(notices, R.id.tv_event_name));
+        assertEquals(Arrays.asList("Poolside Family Evening", "Residents' Yoga Morning"),
                 texts(home.findViewById(R.id.community_eventslist), R.id.tv_event_name));
 
         RecyclerView.Adapter<?> first = requests.getAdapter();
         units.setCurrentItem(1);
         waitUntil("the studio's requests", () -> requests.getAdapter() != first);
-        assertEquals(Arrays.asList("Parking card replacement"), texts(requests, R.id.tv_sub_header));
+        assertEquals(Arrays.asList("Neighbour noise"), texts(requests, R.id.tv_sub_header));
         assertEquals("780 SQF", text(home, R.id.square_meter));
 
         home.findViewById(R.id.see_all_inProgress).performClick();
@@ -268,7 +268,7 @@ public class DashboardTest extends AppTest {
         assertEquals("Your Property", text(dashboard, R.id.toolbar_text_label));
         View card = page(pager, "Unit MH01-1204");
         assertEquals("1", text(card, R.id.tv_service_req_count));
-        assertEquals("2", text(card, R.id.tv_communty_event_count));
+        assertEquals("3", text(card, R.id.tv_communty_event_count));
         assertEquals(View.GONE, card.findViewById(R.id.ll_payment_info).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.b_paynow_card).getVisibility());
         assertEquals("MH01-1204", prefs("local_data_Prefs").getString("unitNo", ""));

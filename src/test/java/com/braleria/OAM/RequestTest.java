@@ -344,7 +344,7 @@ public class RequestTest extends AppTest {
 
         Map<String, String> ticket = ticket(submitted(form));
         assertEquals("Common area|Pool water quality|FLO-MH01-1204|The pool water is cloudy & green", ticket.get("CATEGORY_DESC")
-                + "|" + ticket.get("SUB_CATEGORY_DESC") + "|" + ticket.get("FL_OAM") + "|" + ticket.get("MESSAGE"));
+                + "|" + ticket.get("SUB_CATEGORY_DESC") + "|" + ticket.get("PRODUCT_ID") + "|" + ticket.get("MESSAGE"));
         assertEquals("pool.jpg", server.store().first("ticketFile", "REQUEST_NO", ticket.get("REQUEST_NO")).get("FileName"));
     }
 
@@ -457,7 +457,7 @@ public class RequestTest extends AppTest {
         submit.performClick();
         assertEquals("OAM@Please write message", shownMessage());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
-        assertEquals(5, server.store().rows("ticket").size()); // nothing was sent
+        assertEquals(6, server.store().rows("ticket").size()); // nothing was sent
     }
 
     @Test
@@ -486,6 +486,6 @@ public class RequestTest extends AppTest {
 
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertEquals(null, shadowOf(complaintForm).getNextStartedActivity());
-        assertEquals(5, server.store().rows("ticket").size());
+        assertEquals(6, server.store().rows("ticket").size());
     }
 }
