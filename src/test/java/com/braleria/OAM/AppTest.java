@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.braleria.OAM.BookAppointments.AppointmentLogin;
 import com.braleria.OAM.BookAppointments.Splash;
 import com.braleria.OAM.Phase2.DashboardActivity;
 import com.braleria.OAM.mActivity.LandingScreenActivity;
+import com.braleria.OAM.mActivity.TimeoutActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.net.PrefsHelper;
@@ -32,14 +39,49 @@ import stub.soap.SoapServer;
 public abstract class AppTest {
 
     protected SoapServer server;
+    private ExecutorService taskWorker;
+    private volatile boolean testOver;
 
     @Before
     public void startServer() throws Exception {
         server = SoapServer.start(SoapServer.PORT, SoapServer.SEED);
     }
 
+    /**
+     * As on a device, whose serial AsyncTask executor runs one task at a time and whose main thread is free:
+     * each AsyncTask's result is shown before the next one starts (PropertiesDetails' tasks share their result fields).
+     */
+    @Before
+    public void oneTaskAtATime() {
+        taskWorker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> taskWorker.execute(() -> {
+            task.run();
+            CountDownLatch shown = new CountDownLatch(1);
+            new Handler(Looper.getMainLooper()).post(shown::countDown);
+            long end = System.currentTimeMillis() + 15000;
+            try {
+                while (!testOver && System.currentTimeMillis() < end && !shown.await(20, TimeUnit.MILLISECONDS)) {
+                    // the test idles the main looper; once the test is over, nothing will
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }));
+    }
+
+    /** The session timer is static: one that an earlier test's screens left would sign this test out. */
+    @Before
+    public void noSessionTimerLeftOver() {
+        TimeoutActivity.sessionTimer = null;
+    }
+
+    /** Tasks as before, none still running (its result would reach the next test), then the stand-in stopped. */
     @After
-    public void stopServer() {
+    public void stopTasksAndServer() throws InterruptedException {
+        ShadowPausedAsyncTask.reset();
+        testOver = true;
+        taskWorker.shutdownNow();
+        taskWorker.awaitTermination(15, TimeUnit.SECONDS);
         server.stop();
     }
 

@@ -31,7 +31,6 @@ import com.braleria.OAM.Phase2.DashboardActivity;
 import com.braleria.OAM.Phase2.TenantLogin;
 import com.braleria.OAM.mActivity.LandingScreenActivity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
-import com.braleria.OAM.mActivity.TimeoutActivity;
 import com.braleria.OAM.mActivity.WelcomeScreen;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -231,7 +230,6 @@ public class SignInTest extends AppTest {
 
     @Test
     public void fifteenMinutesWithoutATouchSignOutAndTheServerForgetsTheSession() {
-        TimeoutActivity.sessionTimer = null; // a timer left by an earlier test's screens
         DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
         units(dashboard);
         String sid = prefs("login_Prefs").getString("sessionID", "");

@@ -12,7 +12,6 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.icu.util.Calendar;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -34,13 +33,10 @@ import com.braleria.OAM.Phase2.TenantLogin;
 import com.braleria.OAM.Phase2.ViewAllAmenitiesActivity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,39 +45,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class TenantAmenityTest extends AppTest {
-
-    private ExecutorService worker;
-
-    /**
-     * As on a device, whose main thread is free: each AsyncTask's result is shown before the next
-     * one starts (PropertiesDetails' tasks share their result fields).
-     */
-    @Before
-    public void oneTaskAtATime() {
-        worker = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(task -> worker.execute(() -> {
-            task.run();
-            CountDownLatch shown = new CountDownLatch(1);
-            new Handler(Looper.getMainLooper()).post(shown::countDown);
-            try {
-                shown.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }));
-    }
-
-    @After
-    public void tasksAsBefore() {
-        ShadowPausedAsyncTask.reset();
-        worker.shutdownNow();
-    }
 
     @Test
     public void anOwnerExtendsDisablesEnablesAndDeletesATenancy() {
