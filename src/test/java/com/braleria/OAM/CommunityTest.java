@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braleria.OAM.Phase2.AddTenant_activity;
 import com.braleria.OAM.Phase2.DashboardActivity;
@@ -40,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -169,7 +164,7 @@ public class CommunityTest extends AppTest {
         questions.get(1).findViewById(R.id.ll_faq_single_view).performClick();
         assertEquals("Owners with their user name, tenants with their mobile number.", text(questions.get(1), R.id.tv_faq_ans));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        grant(Manifest.permission.CALL_PHONE);
         help.findViewById(R.id.ll_Call_wasl).performClick();
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -210,7 +205,8 @@ public class CommunityTest extends AppTest {
         Dialog helpsAnswer = ShadowDialog.getLatestDialog();
         help.findViewById(R.id.ll_FAQ).performClick();
         next(help, FAQ_Activity.class);
-        waitUntil("the FAQ's empty answer", () -> ShadowDialog.getLatestDialog() != helpsAnswer && "No data Found.".equals(dialogMessage()));
+        waitUntil("the FAQ's empty answer", () -> ShadowDialog.getLatestDialog() != helpsAnswer && messageShown()
+                && "No data Found.".equals(dialogMessage()));
     }
 
     @Test
@@ -231,7 +227,7 @@ public class CommunityTest extends AppTest {
         rows = rows(list);
         assertEquals("Open your unit and tap Add Tenant.", text(rows.get(3), R.id.tv_answer));
 
-        ((TextView) faq.findViewById(R.id.searchView)).setText("How do I");
+        type(faq, R.id.searchView, "How do I");
         waitUntil("the search", () -> list.getExpandableListAdapter().getGroupCount() == 3);
         assertEquals("Q3. How do I add a tenant?", list.getExpandableListAdapter().getGroup(1));
 
@@ -248,25 +244,6 @@ public class CommunityTest extends AppTest {
         System.out.println("faq: " + list.getExpandableListAdapter().getGroup(0) + "; terms: " + text(rows(page).get(0), R.id.tv_cat_name).trim());
     }
 
-    /** The dashboard once its units are shown (the service status is stored by then). */
-    static DashboardActivity loaded(DashboardActivity dashboard) {
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        waitUntil("the units", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        return dashboard;
-    }
-
-    /** The dashboard's card of a unit, tapped, opens its details. */
-    static PropertiesDetails openUnit(DashboardActivity dashboard, String unitNo) {
-        ViewPager pager = loaded(dashboard).findViewById(R.id.deshboard_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (showsText(pager.getChildAt(i), unitNo)) {
-                pager.getChildAt(i).findViewById(R.id.rl_full_card).performClick();
-                return next(dashboard, PropertiesDetails.class);
-            }
-        }
-        throw new AssertionError("no card for " + unitNo);
-    }
-
     private Dialog progress;
 
     /** The notification tab of the dashboard, once its wait dialog has closed. */
@@ -280,50 +257,9 @@ public class CommunityTest extends AppTest {
         return screen;
     }
 
-    static boolean showsText(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The rows a list shows, once laid out on a phone-sized screen. */
-    static List<View> rows(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     /** The window a popup opened last. */
     static View popup() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
-    }
-
-    /** The body of the app's message dialog shown last. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg);
-        return message == null ? null : message.getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

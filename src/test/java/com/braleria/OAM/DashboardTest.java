@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,19 +35,14 @@ import com.braleria.OAM.mActivity.ViewAllServiceTicketsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.PrefsHelper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class DashboardTest extends AppTest {
 
@@ -64,7 +53,7 @@ public class DashboardTest extends AppTest {
         waitUntil("the units", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
 
         assertEquals("Your Properties", text(dashboard, R.id.toolbar_text_label));
-        View card = page(pager, "Unit MH01-1204");
+        View card = card(dashboard, "MH01-1204");
         assertEquals("BP No. 1000001", text(card, R.id.card_bp_no));
         assertEquals("2 Bedroom Apartment", text(card, R.id.card_label));
         assertEquals("85,000.00", text(card, R.id.tv_propertyinstall_amt));
@@ -72,7 +61,7 @@ public class DashboardTest extends AppTest {
         assertEquals("2", text(card, R.id.tv_service_req_count));
         assertEquals("2", text(card, R.id.tv_comunity_notic_count));
         assertEquals("3", text(card, R.id.tv_communty_event_count));
-        View studio = page(pager, "Unit MH01-0305");
+        View studio = card(dashboard, "MH01-0305");
         assertEquals("1", text(studio, R.id.tv_service_req_count));
         assertEquals(View.VISIBLE, studio.findViewById(R.id.tv_allpayment_comp_Tag).getVisibility());
         assertEquals(View.GONE, studio.findViewById(R.id.b_paynow_card).getVisibility());
@@ -114,8 +103,7 @@ public class DashboardTest extends AppTest {
         DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
         ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
         waitUntil("the units", () -> pager.getChildCount() == 2);
-        page(pager, "Unit MH01-1204").findViewById(R.id.rl_full_card).performClick();
-        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails details = openUnit(dashboard, "MH01-1204");
         RecyclerView events = details.findViewById(R.id.rv_events_list_pd);
         waitUntil("requests, notices and events", () -> events.getAdapter() != null
                 && ((TextView) details.findViewById(R.id.tv_maintanice_count)).getText().length() > 0);
@@ -162,7 +150,7 @@ public class DashboardTest extends AppTest {
         assertEquals(1, photos.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, files.findViewById(R.id.tv_no_document_loaded_lebal).getVisibility());
 
-        pick(files, R.id.btn_add_pro_photo, jpeg("balcony.jpg"));
+        pick(files, R.id.btn_add_pro_photo, picture("balcony.jpg"));
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals(1, ((RecyclerView) preview.findViewById(R.id.rv_addimages)).getAdapter().getItemCount());
         preview.findViewById(R.id.tv_submit_filename).performClick();
@@ -171,7 +159,7 @@ public class DashboardTest extends AppTest {
         assertEquals("1", stored.get("FILE_AREA"));
         assertEquals("MH01-1204", stored.get("UNIT"));
 
-        pick(files, R.id.tv_upload_doc_btn, jpeg("scan.jpg"));
+        pick(files, R.id.tv_upload_doc_btn, picture("scan.jpg"));
         Dialog name = ShadowDialog.getLatestDialog();
         ((TextView) name.findViewById(R.id.et_filename)).setText("Title deed");
         name.findViewById(R.id.tv_submit_filename).performClick();
@@ -245,7 +233,7 @@ public class DashboardTest extends AppTest {
         assertEquals(null, ((RecyclerView) files.findViewById(R.id.rc_pro_doc)).getAdapter());
         int stored = server.store().rows("file").size();
 
-        pick(files, R.id.tv_upload_doc_btn, jpeg("lease.jpg"));
+        pick(files, R.id.tv_upload_doc_btn, picture("lease.jpg"));
         Dialog name = ShadowDialog.getLatestDialog();
         name.findViewById(R.id.tv_submit_filename).performClick();
         assertEquals("File name should not be empty", ((TextView) name.findViewById(R.id.et_filename)).getError().toString());
@@ -266,7 +254,7 @@ public class DashboardTest extends AppTest {
         waitUntil("the unit", () -> pager.getAdapter() != null && pager.getChildCount() == 1);
 
         assertEquals("Your Property", text(dashboard, R.id.toolbar_text_label));
-        View card = page(pager, "Unit MH01-1204");
+        View card = card(dashboard, "MH01-1204");
         assertEquals("1", text(card, R.id.tv_service_req_count));
         assertEquals("3", text(card, R.id.tv_communty_event_count));
         assertEquals(View.GONE, card.findViewById(R.id.ll_payment_info).getVisibility());
@@ -276,41 +264,19 @@ public class DashboardTest extends AppTest {
 
     // ---- helpers
 
-    /** From the start: the landing screen's skip, the sign-in screen's tenant link, the tenant sign-in. */
-    static DashboardActivity signInAsTenant(String building, String unit, String mobile) {
-        com.braleria.OAM.mActivity.LandingScreenActivity landing = next(launch(), com.braleria.OAM.mActivity.LandingScreenActivity.class);
-        landing.findViewById(R.id.tv_DemoActivity_Skip).performClick();
-        com.braleria.OAM.BookAppointments.AppointmentLogin login = next(landing, com.braleria.OAM.BookAppointments.AppointmentLogin.class);
-        login.findViewById(R.id.ll_tenant_login).performClick();
-        com.braleria.OAM.Phase2.TenantLogin tenantLogin = next(login, com.braleria.OAM.Phase2.TenantLogin.class);
-        ((TextView) tenantLogin.findViewById(R.id.et_tenant_buildingNo)).setText(building);
-        ((TextView) tenantLogin.findViewById(R.id.et_tenant_unitNo)).setText(unit);
-        ((TextView) tenantLogin.findViewById(R.id.et_tenant_mobileNo)).setText(mobile);
-        tenantLogin.findViewById(R.id.tv_buttonLogin).performClick();
-        return next(tenantLogin, DashboardActivity.class);
-    }
-
     /** From the start as the owner: the dashboard card of the unit, its details, then its photos and documents. */
     static PropertyInnerDetails openUnitFiles(String unit) {
         DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
         ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
         waitUntil("the units", () -> pager.getChildCount() == 2);
-        page(pager, "Unit " + unit).findViewById(R.id.rl_full_card).performClick();
-        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails details = openUnit(dashboard, unit);
         details.findViewById(R.id.ll_inner_details).performClick();
         return next(details, PropertyInnerDetails.class);
     }
 
-    /** A new JPEG picture of that name. */
-    static File jpeg(String fileName) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
-
-    /** Taps the screen's add button, chooses the gallery there and picks the file. */
-    static void pick(FragmentActivity screen, int addButton, File file) {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    /** Taps the screen's add button, chooses the gallery there and picks the picture. */
+    void pick(FragmentActivity screen, int addButton, File picture) {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         screen.findViewById(addButton).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         shadowOf(screen.getMainLooper()).idle();
@@ -318,91 +284,19 @@ public class DashboardTest extends AppTest {
         sheet.getView().findViewById(R.id.ll_upload_fromGallery).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        Robolectric.setupContentProvider(PickedMedia.class, "media");
-        PickedMedia.path = file.getAbsolutePath();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + file.getName().hashCode())));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(mediaStore().add(picture)));
         shadowOf(screen.getMainLooper()).idle();
-    }
-
-    /** The gallery: every picked image is the file at path. */
-    public static class PickedMedia extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** The rows that the list shows, laid out. */
-    static List<View> rows(RecyclerView list) {
-        texts(list, View.NO_ID);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     /** The page that the pager shows, laid out. */
     static View currentPage(ViewPager pager) {
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 1920);
+        layOut(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return pager.getChildAt(i);
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    /** The pager's page whose unit label is the given text. */
-    static View page(ViewPager pager, String unitLabel) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (unitLabel.equals(text(page, R.id.card_unit_no))) {
-                return page;
-            }
-        }
-        throw new AssertionError("no card for " + unitLabel);
-    }
-
-    /** The texts of the given view in each row that the list shows. */
-    static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount() && id != View.NO_ID; i++) {
-            texts.add(text(list.getChildAt(i), id));
-        }
-        return texts;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The latest dialog that TouchIdDialogHelper showed, as "title@message"; "" for another dialog. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_custom_TouchID_Layout_Title);
-        return title == null ? "" : title.getText() + "@"
-                + ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg)).getText();
     }
 
     /** The Intent that the screen started next, which must name the expected screen. */
@@ -412,16 +306,5 @@ public class DashboardTest extends AppTest {
         assertNotNull("nothing opened, expected " + expected.getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Taps the create-request button and returns the new-request menu (BottomNavFragment). */
-    static View openRequestMenu(FragmentActivity screen) {
-        screen.findViewById(R.id.rl_create_Request).performClick();
-        screen.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(screen.getMainLooper()).idle();
-        DialogFragment menu = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ticketfragment");
-        assertNotNull("no request menu", menu);
-        assertTrue(menu.getDialog().isShowing());
-        return menu.getView();
     }
 }

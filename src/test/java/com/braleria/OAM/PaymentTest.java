@@ -1,25 +1,18 @@
 package com.braleria.OAM;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,26 +39,21 @@ import com.valtavia.addresspicker.LocationPickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,7 +76,7 @@ public class PaymentTest extends AppTest {
         assertEquals("1,615,000.00", text(tab, R.id.stat_payment_rece));
         assertEquals("85,000.00", text(tab, R.id.stat_Remaining_amount));
         assertEquals("1,250.00", text(tab, R.id.stat_late_pay_charges));
-        List<String> rows = rows(tab.findViewById(R.id.statment_installView));
+        List<String> rows = rowTexts(tab.findViewById(R.id.statment_installView));
         assertEquals(List.of("Installment 1 15/01/2024 500,000.00", "Installment 2 15/07/2024 500,000.00",
                 "Installment 3 15/01/2025 500,000.00", "Installment 4 15/01/2026 200,000.00"), rows);
 
@@ -108,7 +96,7 @@ public class PaymentTest extends AppTest {
         waitUntil("the invoices", () -> list.getAdapter() != null);
 
         assertEquals("Service Fees", tabTitle(statement, 1));
-        List<String> rows = rows(list);
+        List<String> rows = rowTexts(list);
         assertEquals(List.of("Service charges Q4 2025 5000.00", "Service charges Q1 2026 7500.00"), rows);
 
         String pdf = savePdf(statement, tab);
@@ -119,7 +107,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void paymentDetailsShowTheAmountsDueAndThePaymentMethodsOfBothTabs() {
         PaymentDetailsActivity payments = openPayments(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-1204");
-        assertEquals("Unit MH01-1204", text(payments.getWindow().getDecorView(), R.id.tv_unit_no));
+        assertEquals("Unit MH01-1204", text(payments, R.id.tv_unit_no));
         assertEquals("Property Installments", tabTitle(payments, 0));
         assertEquals("Service Fees", tabTitle(payments, 1));
 
@@ -159,14 +147,14 @@ public class PaymentTest extends AppTest {
         installments.findViewById(R.id.ll_Payment_details_btn).performClick();
         RequestSubmitted submitted = next(payments, RequestSubmitted.class);
 
-        assertEquals("Request Submitted Successfully", text(submitted.getWindow().getDecorView(), R.id.succ_text_1st));
-        assertEquals("Please find the reference number \n8100001", text(submitted.getWindow().getDecorView(), R.id.succ_text_2nd));
+        assertEquals("Request Submitted Successfully", text(submitted, R.id.succ_text_1st));
+        assertEquals("Please find the reference number \n8100001", text(submitted, R.id.succ_text_2nd));
         Map<String, String> request = server.store().first("paymentRequest", "SR_NO", "8100001");
         assertEquals("1000001 MH01-1204 ZPQ1 PI_CHEQUE 25.081,55.14 Villa 12, Street 4Marina Walk, Dubai Marina",
                 String.join(" ", request.get("PARTNER"), request.get("FLAT"), request.get("PROCESSTYPE"),
                         request.get("CATEGORY"), request.get("GEO"), request.get("ADDRESS")));
         System.out.println("cheque: request " + request + "; RequestSubmitted shows "
-                + text(submitted.getWindow().getDecorView(), R.id.succ_text_2nd).replace('\n', ' '));
+                + text(submitted, R.id.succ_text_2nd).replace('\n', ' '));
     }
 
     @Test
@@ -181,31 +169,17 @@ public class PaymentTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // Choose from Gallery
         ShadowActivity.IntentForResult gallery = startedForResult(payments, null);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        // the gallery holds the photo of the transfer receipt (the device's media store keeps its file)
-        ContentResolver media = payments.getContentResolver();
-        ContentValues photo = new ContentValues();
-        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "transfer_receipt.jpg");
-        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        photo.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-        Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-        String file;
-        try (Cursor row = media.query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            file = row.getString(0);
-        }
-        new File(file).getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(payments).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
-        String receipt = new File(file).getName();
+        // the gallery holds the photo of the transfer receipt
+        File photo = picture("transfer_receipt.jpg");
+        shadowOf(payments).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(mediaStore().add(photo)));
+        String receipt = photo.getName();
         assertEquals(receipt, text(serviceFees, R.id.upload_image_filename));
 
         serviceFees.findViewById(R.id.checkBox_terms).performClick();
         serviceFees.findViewById(R.id.ll_Payment_details_btn).performClick();
         RequestSubmitted submitted = next(payments, RequestSubmitted.class);
 
-        assertEquals("Please find the reference number \n8100001", text(submitted.getWindow().getDecorView(), R.id.succ_text_2nd));
+        assertEquals("Please find the reference number \n8100001", text(submitted, R.id.succ_text_2nd));
         Map<String, String> request = server.store().first("paymentRequest", "SR_NO", "8100001");
         assertEquals("ZET1 SF_TRANSFER " + receipt, request.get("PROCESSTYPE") + " " + request.get("CATEGORY") + " " + request.get("FILES"));
         System.out.println("bank transfer: request " + request);
@@ -217,13 +191,13 @@ public class PaymentTest extends AppTest {
         PaymentDetailsActivity payments = openPayments(dashboard, "MH01-1204");
         loaded(payments, PaymentFragment2.class).findViewById(R.id.tv_show_pendingInvoices).performClick();
         PaymentPendingInvoces pending = next(payments, PaymentPendingInvoces.class);
-        List<String> rows = rows(pending.findViewById(R.id.listView1));
+        List<String> rows = rowTexts(pending.findViewById(R.id.listView1));
         assertEquals(List.of("Invoice 2100000101 AED 5,000.00", "Invoice 2100000102 AED 7,500.00"), rows);
 
         // the card is declined: the gateway's answer comes back, the invoices stay due
         CheckBox second = invoiceBox(pending, 1);
         second.performClick();
-        assertEquals("AED 7,500.00", text(pending.getWindow().getDecorView(), R.id.tv_total_amount));
+        assertEquals("AED 7,500.00", text(pending, R.id.tv_total_amount));
         pending.findViewById(R.id.checkBox_terms_invoice).performClick();
         pending.findViewById(R.id.ll_proceedpayment_PInvoice_btn).performClick();
         String declinedNo = payOnGateway(pending, false);
@@ -240,8 +214,7 @@ public class PaymentTest extends AppTest {
         assertEquals("Please find the reference number \n" + paidNo, text(done, R.id.succ_text_2nd));
         assertEquals("0.00 5000.00", invoice("2100000102").get("OPEN_AMOUNT") + " " + invoice("2100000101").get("OPEN_AMOUNT"));
 
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // RequestSubmitted moves on after 3 s
-        DashboardActivity again = next(submitted, DashboardActivity.class);
+        DashboardActivity again = dashboardAfter(submitted);
         View card = card(again, "MH01-1204");
         assertEquals("5,000.00", text(card, R.id.tv_service_chrge_amut));
         View serviceFees = loaded(openPayments(again, "MH01-1204"), PaymentFragment2.class);
@@ -315,8 +288,7 @@ public class PaymentTest extends AppTest {
     // ---- the screens, as a user reaches them ----
 
     private static StatementActivity openStatement(DashboardActivity dashboard) {
-        card(dashboard, "MH01-1204").findViewById(R.id.rl_full_card).performClick();
-        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails details = openUnit(dashboard, "MH01-1204");
         details.findViewById(R.id.tv_view_state).performClick();
         return next(details, StatementActivity.class);
     }
@@ -324,21 +296,6 @@ public class PaymentTest extends AppTest {
     private static PaymentDetailsActivity openPayments(DashboardActivity dashboard, String unit) {
         card(dashboard, unit).findViewById(R.id.b_paynow_card).performClick();
         return next(dashboard, PaymentDetailsActivity.class);
-    }
-
-    /** The dashboard's card of the unit, once the units have loaded. */
-    private static View card(DashboardActivity dashboard, String unit) {
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        View[] found = new View[1];
-        waitUntil("the card of " + unit, () -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (text(pager.getChildAt(i), R.id.card_unit_no).equals("Unit " + unit)) {
-                    found[0] = pager.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
@@ -457,30 +414,24 @@ public class PaymentTest extends AppTest {
     }
 
     /** The PDF button of a statement tab: the PDF written to the Downloads collection, as text. */
-    private static String savePdf(Activity statement, View tab) {
+    private String savePdf(Activity statement, View tab) throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        ShadowContentResolver resolver = shadowOf(statement.getContentResolver());
-        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), saved);
+        DeviceMediaStore downloads = mediaStore();
         tab.findViewById(R.id.btn_pro_install_viewReport).performClick();
-        waitUntil("the PDF", () -> saved.size() > 0);
+        waitUntil("the PDF", () -> !downloads.files.isEmpty() && downloads.files.get(0).length() > 0);
 
-        ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
+        ContentValues values = downloads.inserted.get(0);
         assertEquals("MH01-1204.pdf application/pdf Download", values.getAsString(MediaStore.Downloads.DISPLAY_NAME)
                 + " " + values.getAsString(MediaStore.Downloads.MIME_TYPE) + " " + values.getAsString(MediaStore.Downloads.RELATIVE_PATH));
         assertEquals("File has been saved at content://media/external/downloads/1", ShadowToast.getTextOfLatestToast());
         Intent view = shadowOf(statement).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
-        String pdf = new String(saved.toByteArray(), StandardCharsets.ISO_8859_1);
+        String pdf = new String(Files.readAllBytes(downloads.files.get(0).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.endsWith("%%EOF\n"));
         return pdf;
     }
 
     // ---- small helpers ----
-
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
 
     /** The activity that the screen started for a result (of the class, or any when null). */
     private static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> expected) {
@@ -515,14 +466,8 @@ public class PaymentTest extends AppTest {
         return String.valueOf(((TabLayout) activity.findViewById(R.id.tb_statemnet_layout)).getTabAt(index).getText());
     }
 
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
-    }
-
     /** The rows of a list, each as its texts joined by spaces. */
-    private static List<String> rows(RecyclerView list) {
+    private static List<String> rowTexts(RecyclerView list) {
         layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -543,20 +488,12 @@ public class PaymentTest extends AppTest {
         }
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** The messages of the app's message dialogs shown so far, as "title@message". */
     private static List<String> messages() {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg);
-            if (message != null) {
-                TextView title = dialog.findViewById(R.id.tv_custom_TouchID_Layout_Title);
-                messages.add(title.getText() + "@" + message.getText());
+            if (!titleAndMessage(dialog).isEmpty()) {
+                messages.add(titleAndMessage(dialog));
             }
         }
         return messages;

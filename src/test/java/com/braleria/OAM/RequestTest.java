@@ -8,18 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -55,67 +44,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Maintenance, common-area and service requests raised from the app's start, and the tickets in progress. */
 public class RequestTest extends AppTest {
 
     /** The dashboard of the first owner, once their units are shown. */
     private static DashboardActivity dashboard() {
-        DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        waitUntil("the units", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        return dashboard;
+        return loaded(signInAsOwner("layla.h", "Harbour#2026"));
     }
 
     /** Opens the create-request menu of a screen and taps one of its entries. */
     private static void newRequest(FragmentActivity screen, int entry) {
-        screen.findViewById(R.id.rl_create_Request).performClick();
-        screen.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.getSupportFragmentManager().findFragmentByTag("ticketfragment").getView().findViewById(entry).performClick();
-    }
-
-    /** Lays a list out on a tall screen, so that every row has its view. */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 6000);
-    }
-
-    /** The texts of a list's rows, as shown. */
-    private static List<String> rows(ViewGroup list, int textId) {
-        layOut(list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(textId);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
+        openRequestMenu(screen).findViewById(entry).performClick();
     }
 
     /** The row of a list that shows the given text. */
     private static View row(ViewGroup list, int textId, String text) {
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(textId);
+        for (View row : rows(list)) {
+            TextView shown = row.findViewById(textId);
             if (shown != null && shown.getText().toString().equals(text)) {
-                return list.getChildAt(i);
+                return row;
             }
         }
-        throw new AssertionError("no row " + text + " in " + rows(list, textId));
+        throw new AssertionError("no row " + text + " in " + texts(list, textId));
     }
 
     /** Waits for a list's rows, then taps the one showing the given text. */
@@ -124,74 +78,10 @@ public class RequestTest extends AppTest {
         row(list, textId, text).findViewById(tapId).performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The device's media store as the camera and gallery apps use it: an image is found by its content Uri. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final Map<Uri, String> files = new HashMap<>();
-
-        static Uri add(String path) {
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(files.size() + 1));
-            files.put(uri, path);
-            return uri;
-        }
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle(); // a file handed to the camera gets its content Uri
-            scanned.putParcelable(Intent.EXTRA_STREAM, add(path));
-            return scanned;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (files.containsKey(uri)) {
-                cursor.addRow(new Object[]{files.get(uri)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A photo, as a JPEG file. */
-    private static String jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getPath();
-    }
-
     /** Adds a photo on an upload screen: its "Add Photo!" choice, then the camera or the gallery hands one back. */
-    private static void addPhoto(Activity screen, boolean camera) throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_IMAGES);
+    private void addPhoto(Activity screen, boolean camera) throws Exception {
+        DeviceMediaStore media = mediaStore();
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         screen.findViewById(R.id.select_img).performClick();
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Add Photo!", shadowOf(source).getTitle().toString());
@@ -201,11 +91,10 @@ public class RequestTest extends AppTest {
         Intent answer = new Intent();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            jpeg(new File(MediaStoreStandIn.files.get((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
+            jpeg(media.file(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         } else {
             assertEquals(Intent.ACTION_PICK, asked.getAction());
-            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pool.jpg");
-            answer.setData(MediaStoreStandIn.add(jpeg(picture)));
+            answer.setData(media.add(picture("pool.jpg")));
         }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
     }
@@ -213,27 +102,13 @@ public class RequestTest extends AppTest {
     /** Sets the date of a maintenance request through its picker. */
     private static void pickDate(MaintenanceRequestUploadActivity form) {
         form.findViewById(R.id.btn_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2027, 0, 5);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(2027, 1, 5);
     }
 
     /** Sets the time of a maintenance request through its picker. */
     private static void pickTime(MaintenanceRequestUploadActivity form) {
         form.findViewById(R.id.btn_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The title and text of the message dialog a screen shows last ("" while another dialog is on top). */
-    private static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg);
-        return message == null ? ""
-                : ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_Title)).getText() + "@" + message.getText();
+        pickTime(10, 30);
     }
 
     /** The confirmation of a submitted request. */
@@ -257,10 +132,7 @@ public class RequestTest extends AppTest {
     /** From the dashboard: the details of one unit, once its tickets are counted as given. */
     private static PropertiesDetails unit(DashboardActivity dashboard, String unitNo, String maintenance, String commonArea,
                                           String serviceRequest) {
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        waitUntil("the units", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        row(pager, R.id.card_unit_no, "Unit " + unitNo).findViewById(R.id.rl_full_card).performClick();
-        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails details = openUnit(dashboard, unitNo);
         String counts = maintenance + "/" + commonArea + "/" + serviceRequest;
         waitUntil("ticket counts " + counts, () -> counts.equals(text(details, R.id.tv_maintanice_count) + "/"
                 + text(details, R.id.tv_commonArea_count) + "/" + text(details, R.id.tv_Service_request_count)));
@@ -299,7 +171,7 @@ public class RequestTest extends AppTest {
         pickDate(form);
         pickTime(form);
         assertEquals("2027-1-5", text(form, R.id.in_date));
-        ((TextView) form.findViewById(R.id.et_message)).setText("Kitchen tap drips all night");
+        type(form, R.id.et_message, "Kitchen tap drips all night");
         addPhoto(form, true);
         form.findViewById(R.id.submit).performClick();
 
@@ -313,11 +185,10 @@ public class RequestTest extends AppTest {
         assertTrue(photo.get("FileContent").startsWith("/9j/")); // a JPEG, Base64
 
         // three seconds later the dashboard is back, and the unit's tickets hold the new one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        PropertiesDetails details = unit(next(submitted, DashboardActivity.class), "MH01-1204", "2", "1", "0");
+        PropertiesDetails details = unit(dashboardAfter(submitted), "MH01-1204", "2", "1", "0");
         details.findViewById(R.id.tv_view_all_tickets).performClick();
         RequestInProgressActivity inProgress = next(details, RequestInProgressActivity.class);
-        List<String> maintenance = rows(tab(inProgress, "Maintenance"), R.id.tv_sub_header);
+        List<String> maintenance = texts(tab(inProgress, "Maintenance"), R.id.tv_sub_header);
         assertTrue(maintenance.toString(), maintenance.contains("Leaking tap"));
         System.out.println("maintenance: the unit's Maintenance tab lists " + maintenance);
     }
@@ -329,7 +200,7 @@ public class RequestTest extends AppTest {
         CommonAreaActivity areas = next(dashboard, CommonAreaActivity.class);
         RecyclerView grid = areas.findViewById(R.id.rv_gridview_CA);
         waitUntil("the common areas", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        assertEquals("[Lobby and Lifts, Parking, Swimming Pool]", rows(grid, R.id.name).toString());
+        assertEquals("[Lobby and Lifts, Parking, Swimming Pool]", texts(grid, R.id.name).toString());
         tapRow(grid, R.id.name, "Swimming Pool", R.id.linear_grid_view);
         CommonAreaListActivity items = next(areas, CommonAreaListActivity.class);
         tapRow(items.findViewById(R.id.common_list), R.id.text1, "Pool water quality", R.id.list_container);
@@ -337,7 +208,7 @@ public class RequestTest extends AppTest {
         assertEquals("Common Area,Swimming Pool", text(form, R.id.tv_register_label));
         assertEquals("Pool water quality", text(form, R.id.tv_main_cat_text));
 
-        ((TextView) form.findViewById(R.id.et_message)).setText("The pool water is cloudy & green");
+        type(form, R.id.et_message, "The pool water is cloudy & green");
         addPhoto(form, false);
         assertEquals("pool.jpg", text(form, R.id.upload_image_filename));
         form.findViewById(R.id.submit).performClick();
@@ -355,29 +226,29 @@ public class RequestTest extends AppTest {
         ProcessTypeActivity types = next(dashboard, ProcessTypeActivity.class);
         RecyclerView grid = types.findViewById(R.id.rv_gridview_CA);
         waitUntil("the request types", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        assertEquals("[Complaint, General Request]", rows(grid, R.id.name).toString());
+        assertEquals("[Complaint, General Request]", texts(grid, R.id.name).toString());
         tapRow(grid, R.id.name, "Complaint", R.id.linear_grid_view);
         ServiceRequestListActivity categories = next(types, ServiceRequestListActivity.class);
         ExpandableListView list = categories.findViewById(R.id.s_list);
-        assertEquals("[Noise, Security]", rows(list, R.id.text1).toString());
+        assertEquals("[Noise, Security]", texts(list, R.id.text1).toString());
 
-        ((TextView) categories.findViewById(R.id.searchView)).setText("sec");
+        type(categories, R.id.searchView, "sec");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[Security]", rows(list, R.id.text1).toString());
-        ((TextView) categories.findViewById(R.id.searchView)).setText("");
+        assertEquals("[Security]", texts(list, R.id.text1).toString());
+        type(categories, R.id.searchView, "");
         shadowOf(Looper.getMainLooper()).idle();
 
         View noise = row(list, R.id.text1, "Noise");
         list.performItemClick(noise, list.getPositionForView(noise), 0);
-        assertEquals("[Noise, Neighbour noise, Construction noise, Security]", rows(list, R.id.text1).toString());
+        assertEquals("[Noise, Neighbour noise, Construction noise, Security]", texts(list, R.id.text1).toString());
         View construction = row(list, R.id.text1, "Construction noise");
         construction.findViewById(R.id.child_view).performClick();
         ViewGroup details = construction.findViewById(R.id.ll_child_text_view);
-        assertEquals("[Work outside permitted hours, Drilling at weekends]", rows(details, R.id.tv_subcatrgory_3_text_view).toString());
+        assertEquals("[Work outside permitted hours, Drilling at weekends]", texts(details, R.id.tv_subcatrgory_3_text_view).toString());
         row(details, R.id.tv_subcatrgory_3_text_view, "Drilling at weekends").performClick();
         ServiceRequestUploadActivity form = next(categories, ServiceRequestUploadActivity.class);
         assertEquals("Complaints > Complaint\nDrilling at weekends", text(form, R.id.tv_main_cat_text));
-        ((TextView) form.findViewById(R.id.et_message)).setText("Drilling next door every Saturday morning");
+        type(form, R.id.et_message, "Drilling next door every Saturday morning");
         form.findViewById(R.id.submit).performClick();
 
         Map<String, String> ticket = ticket(submitted(form));
@@ -387,7 +258,7 @@ public class RequestTest extends AppTest {
         ServiceRequestActivity older = Robolectric.buildActivity(ServiceRequestActivity.class).setup().get();
         GridView olderGrid = older.findViewById(R.id.grid);
         waitUntil("the older screen's types", () -> olderGrid.getAdapter() != null && olderGrid.getAdapter().getCount() > 0);
-        assertEquals("[Complaint, General Request]", rows(olderGrid, R.id.name).toString());
+        assertEquals("[Complaint, General Request]", texts(olderGrid, R.id.name).toString());
     }
 
     /** The step of the four-step tracker (Created, In Progress, Completed, Closed) that a ticket's status screen marks last. */
@@ -413,10 +284,10 @@ public class RequestTest extends AppTest {
         details.findViewById(R.id.tv_view_all_tickets).performClick();
         RequestInProgressActivity inProgress = next(details, RequestInProgressActivity.class);
         assertEquals("Request In Progress", text(inProgress, R.id.tv_register_label));
-        assertEquals("[Blocked drain]", rows(tab(inProgress, "Maintenance"), R.id.tv_sub_header).toString());
-        assertEquals("[]", rows(tab(inProgress, "Service Request"), R.id.tv_sub_header).toString());
+        assertEquals("[Blocked drain]", texts(tab(inProgress, "Maintenance"), R.id.tv_sub_header).toString());
+        assertEquals("[]", texts(tab(inProgress, "Service Request"), R.id.tv_sub_header).toString());
         RecyclerView commonArea = tab(inProgress, "Common Area");
-        assertEquals("[Parking lights off]", rows(commonArea, R.id.tv_sub_header).toString());
+        assertEquals("[Parking lights off]", texts(commonArea, R.id.tv_sub_header).toString());
 
         row(commonArea, R.id.tv_sub_header, "Parking lights off").findViewById(R.id.progress_l1).performClick();
         ViewStatusActivity status = next(inProgress, ViewStatusActivity.class);
@@ -433,7 +304,7 @@ public class RequestTest extends AppTest {
         home.findViewById(R.id.see_all_inProgress).performClick();
         ViewAllServiceTicketsActivity all = next(home, ViewAllServiceTicketsActivity.class);
         RecyclerView allTickets = all.findViewById(R.id.progress_list);
-        assertEquals("[Neighbour noise]", rows(allTickets, R.id.tv_sub_header).toString());
+        assertEquals("[Neighbour noise]", texts(allTickets, R.id.tv_sub_header).toString());
         row(allTickets, R.id.tv_sub_header, "Neighbour noise").findViewById(R.id.progress_l1).performClick();
         status = next(all, ViewStatusActivity.class);
         assertEquals("Service Request|Complaints > Service Request\nNeighbour noise|5000000068|Created", text(status, R.id.tv_register_label)
@@ -448,14 +319,14 @@ public class RequestTest extends AppTest {
         MaintenanceRequestUploadActivity form = Robolectric.buildActivity(MaintenanceRequestUploadActivity.class, request).setup().get();
         View submit = form.findViewById(R.id.submit);
         submit.performClick();
-        assertEquals("OAM@Please select date", shownMessage());
+        assertEquals("OAM@Please select date", dialogText());
         pickDate(form);
         submit.performClick();
-        assertEquals("OAM@Please select time", shownMessage());
+        assertEquals("OAM@Please select time", dialogText());
         pickTime(form);
-        ((TextView) form.findViewById(R.id.et_message)).setText("   ");
+        type(form, R.id.et_message, "   ");
         submit.performClick();
-        assertEquals("OAM@Please write message", shownMessage());
+        assertEquals("OAM@Please write message", dialogText());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertEquals(6, server.store().rows("ticket").size()); // nothing was sent
     }
@@ -469,20 +340,20 @@ public class RequestTest extends AppTest {
                 .putExtra("cat2", "CA-LOB-01").putExtra("process_type", "ZCMA").putExtra("tenantNumber", "1000002")
                 .putExtra("FL_OAM", "FLO-MH01-1204").putExtra("unitno", "MH01-1204");
         CommonAreaServiceUploadActivity form = Robolectric.buildActivity(CommonAreaServiceUploadActivity.class, commonArea).setup().get();
-        ((TextView) form.findViewById(R.id.et_message)).setText("Lift stuck on floor 3");
+        type(form, R.id.et_message, "Lift stuck on floor 3");
         form.findViewById(R.id.submit).performClick();
-        waitUntil("the server's answer", () -> !shownMessage().isEmpty());
-        assertEquals("Request@This unit is not one of yours.", shownMessage());
+        waitUntil("the server's answer", () -> !dialogText().isEmpty());
+        assertEquals("Request@This unit is not one of yours.", dialogText());
 
         prefs("login_Prefs").edit().putString("sessionID", "stale").commit();
         Intent complaint = new Intent(RuntimeEnvironment.getApplication(), ServiceRequestUploadActivity.class)
                 .putExtra("categorycode", "SR-SEC").putExtra("process_type", "ZSRC").putExtra("FL_OAM", "FLO-PG02-0710")
                 .putExtra("headingText", "Security").putExtra("type_desc_en", "Complaint").putExtra("unitno", "PG02-0710");
         ServiceRequestUploadActivity complaintForm = Robolectric.buildActivity(ServiceRequestUploadActivity.class, complaint).setup().get();
-        ((TextView) complaintForm.findViewById(R.id.et_message)).setText("Gate left open at night");
+        type(complaintForm, R.id.et_message, "Gate left open at night");
         complaintForm.findViewById(R.id.submit).performClick();
-        waitUntil("the server's answer", () -> !shownMessage().isEmpty());
-        assertEquals("OAM@Kindly logout and login again", shownMessage());
+        waitUntil("the server's answer", () -> !dialogText().isEmpty());
+        assertEquals("OAM@Kindly logout and login again", dialogText());
 
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertEquals(null, shadowOf(complaintForm).getNextStartedActivity());

@@ -2,7 +2,6 @@ package com.braleria.OAM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,8 +137,8 @@ public class SignInTest extends AppTest {
         assertEquals("Registration Successful", text(done, R.id.succ_text_1st));
         assertEquals("1000003", server.store().first("user", "UserID", "nadia.f").get("PartnerID"));
 
-        after(3);
-        DashboardActivity dashboard = signIn(next(done, AppointmentLogin.class), "nadia.f", "Lagoon#2026");
+        afterSeconds(3);
+        DashboardActivity dashboard = signInAsOwner(next(done, AppointmentLogin.class), "nadia.f", "Lagoon#2026");
         assertEquals("Nadia Farouk", prefs("login_Prefs").getString("NAME", ""));
         assertEquals("1000003", prefs("login_Prefs").getString("TENANTNUMBER", ""));
         System.out.println("registration: captcha " + captcha + ", OTP " + mail.get("OTP") + ", '" + text(done, R.id.succ_text_1st)
@@ -161,7 +160,7 @@ public class SignInTest extends AppTest {
         assertEquals("omar.khalil@mail.example", nameMail.get("TO"));
         assertEquals("omar.k", nameMail.get("UserID"));
 
-        after(6);
+        afterSeconds(6);
         login = next(sent, AppointmentLogin.class);
         login.findViewById(R.id.tv_buttonForgot_Password).performClick();
         AppointmentRegister forgotPassword = next(login, AppointmentRegister.class);
@@ -187,8 +186,8 @@ public class SignInTest extends AppTest {
         RequestSubmitted done = next(reset, RequestSubmitted.class);
         assertEquals("Password Updated", text(done, R.id.succ_text_1st));
 
-        after(3);
-        signIn(next(done, AppointmentLogin.class), "omar.k", "Oasis#2027");
+        afterSeconds(3);
+        signInAsOwner(next(done, AppointmentLogin.class), "omar.k", "Oasis#2027");
         assertEquals("Omar Khalil", prefs("login_Prefs").getString("NAME", ""));
         System.out.println("forgotten: user name 'omar.k' sent to " + nameMail.get("TO") + ", OTP " + otpMail.get("OTP")
                 + " sent to " + otpMail.get("TO") + ", '" + text(done, R.id.succ_text_1st) + "', signed in with the new password");
@@ -196,14 +195,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void aTenantSignsInWithBuildingUnitAndMobile() {
-        AppointmentLogin login = signInScreen();
-        login.findViewById(R.id.ll_tenant_login).performClick();
-        TenantLogin tenantLogin = next(login, TenantLogin.class);
-        type(tenantLogin, R.id.et_tenant_buildingNo, "mh01");
-        type(tenantLogin, R.id.et_tenant_unitNo, "mh01-1204");
-        type(tenantLogin, R.id.et_tenant_mobileNo, "0527654321");
-        tenantLogin.findViewById(R.id.tv_buttonLogin).performClick();
-        DashboardActivity dashboard = next(tenantLogin, DashboardActivity.class);
+        DashboardActivity dashboard = signInAsTenant(signInScreen(), "mh01", "mh01-1204", "0527654321");
 
         assertEquals("T-5001", prefs("login_Prefs").getString("TENANTNUMBER", ""));
         assertEquals("Sara Mansour", prefs("login_Prefs").getString("NAME", ""));
@@ -259,18 +251,18 @@ public class SignInTest extends AppTest {
         for (String[] key : keys) {
             RequestSubmitted done = submitted(key[0], key[1]);
             assertEquals(key[1], text(done, R.id.succ_text_1st));
-            after(3);
+            afterSeconds(3);
             Intent intent = shadowOf(done).getNextStartedActivity();
             assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("MH01-1204", intent.getStringExtra("unit_no"));
             assertEquals("1000001", intent.getStringExtra("tenantNumber"));
         }
         assertEquals("Please find the reference number \nMT-7", text(submitted("maintenance_ticket", "x"), R.id.succ_text_2nd));
-        after(3);
+        afterSeconds(3);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         RequestSubmitted profileUpdated = submitted("profile_upadate", "");
         assertEquals("Account Updated", text(profileUpdated, R.id.succ_text_1st));
-        after(3);
+        afterSeconds(3);
         assertTrue(profileUpdated.isFinishing());
         assertNull(shadowOf(profileUpdated).getNextStartedActivity());
 
@@ -383,20 +375,6 @@ public class SignInTest extends AppTest {
 
     // ---- helpers ----
 
-    /** From the start: the landing screen's skip, to the owner's sign-in screen. */
-    private static AppointmentLogin signInScreen() {
-        LandingScreenActivity landing = next(launch(), LandingScreenActivity.class);
-        landing.findViewById(R.id.tv_DemoActivity_Skip).performClick();
-        return next(landing, AppointmentLogin.class);
-    }
-
-    private static DashboardActivity signIn(AppointmentLogin login, String userId, String password) {
-        type(login, R.id.et_Bookinglogin_Username, userId);
-        type(login, R.id.et_Bookinglogin_password, password);
-        login.findViewById(R.id.tv_buttonLogin).performClick();
-        return next(login, DashboardActivity.class);
-    }
-
     /** The number of units the dashboard shows, once it has loaded them. */
     private static int units(DashboardActivity dashboard) {
         ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
@@ -421,9 +399,7 @@ public class SignInTest extends AppTest {
             return dialog != before && dialog != null && dialog.isShowing()
                     && dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg) != null;
         });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_Title)).getText() + "@"
-                + ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg)).getText();
+        return titleAndMessage(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static RequestSubmitted submitted(String key, String message) {
@@ -449,18 +425,6 @@ public class SignInTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             type(screen, boxes[i], otp.substring(i, i + 1));
         }
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void after(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static <T> T last(List<T> rows) {

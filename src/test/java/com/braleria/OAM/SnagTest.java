@@ -10,19 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -39,20 +31,14 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 
@@ -63,14 +49,7 @@ public class SnagTest extends AppTest {
 
     /** From the dashboard: the unit's card, then its snag booking card, to the snag home screen once it has loaded. */
     private static SnagHomeActivity snagHome(DashboardActivity dashboard, String unitNo) {
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        waitUntil("unit " + unitNo + " on the dashboard", () -> withText(pager, "Unit " + unitNo) != null);
-        View card = withText(pager, "Unit " + unitNo);
-        while (card.getId() != R.id.rl_full_card) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        PropertiesDetails details = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails details = openUnit(dashboard, unitNo);
         details.findViewById(R.id.snag_booking_card).performClick();
         return settled(next(details, SnagHomeActivity.class));
     }
@@ -146,13 +125,6 @@ public class SnagTest extends AppTest {
         return rows.toString();
     }
 
-    /** The title and message of the app's message dialog (TouchIdDialogHelper), as "title@message". */
-    private static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return text(dialog.findViewById(android.R.id.content), R.id.tv_custom_TouchID_Layout_Title) + "@"
-                + text(dialog.findViewById(android.R.id.content), R.id.tv_custom_TouchID_Layout_msg);
-    }
-
     /** The view under root that shows exactly this text, or null. */
     private static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
@@ -167,20 +139,11 @@ public class SnagTest extends AppTest {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** After a booking or cancellation: the success screen, then (3 s later) the dashboard it opens. */
     private static DashboardActivity submitted(SnagBookActivity book, String message) {
         RequestSubmitted done = next(settled(book), RequestSubmitted.class);
         assertEquals(message, text(done, R.id.succ_text_1st));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        return next(done, DashboardActivity.class);
+        return dashboardAfter(done);
     }
 
     @Test
@@ -255,65 +218,9 @@ public class SnagTest extends AppTest {
                 + text(after, R.id.booked_app_tag) + "\", January 12 offers [" + slots(book) + "] again");
     }
 
-    /**
-     * The device's downloads, as far as the app uses them: MediaStore's Downloads table (insert a file by its
-     * display name, then write it) and the downloads provider's public_downloads rows (their _data path).
-     * Robolectric has no media provider; this one keeps the files in the public Downloads folder.
-     */
-    public static class DeviceDownloads extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-        String queried;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            File folder = Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            File file = new File(folder, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            files.add(file);
-            Uri inserted = ContentUris.withAppendedId(uri, files.size());
-            // written through a plain file stream: Robolectric can't close a ParcelFileDescriptor on this JDK
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(inserted, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return inserted;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            queried = uri.toString();
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {files.get((int) ContentUris.parseId(uri) - 1).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aCompletedInspectionsReportIsSavedToDownloadsAndOpenedInAPdfViewer() throws Exception {
-        DeviceDownloads downloads = Robolectric.setupContentProvider(DeviceDownloads.class, MediaStore.AUTHORITY);
-        ShadowContentResolver.registerProviderInternal("downloads", downloads);
+        DeviceMediaStore downloads = mediaStore();
         SnagHomeActivity home = snagHome(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-0305");
         ((ListView) home.findViewById(R.id.lv_snagApp_ListView)).getChildAt(0).findViewById(R.id.tv_building_list_view)
                 .performClick();
@@ -355,7 +262,7 @@ public class SnagTest extends AppTest {
         SnagBookActivity book = bookScreen(snagHome(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-1204"), "December 2026");
         View bookButton = book.findViewById(R.id.btn_book_appointment);
         bookButton.performClick();
-        assertEquals("Snag@Kindly select the available date.", dialog());
+        assertEquals("Snag@Kindly select the available date.", dialogText());
 
         day(book, 8).performClick(); // its only slot is the studio's inspection
         assertEquals("Selected date is not available.", ShadowToast.getTextOfLatestToast());
@@ -365,11 +272,11 @@ public class SnagTest extends AppTest {
         showMonth(book, "January 2027");
         day(book, 12).performClick();
         bookButton.performClick();
-        assertEquals("Snag@Kindly select one time slot.", dialog());
+        assertEquals("Snag@Kindly select one time slot.", dialogText());
         pickSlot(book, 1);
         pickSlot(book, 1); // a second tap takes the choice back
         bookButton.performClick();
-        assertEquals("Snag@Kindly select one time slot.", dialog());
+        assertEquals("Snag@Kindly select one time slot.", dialogText());
 
         pickSlot(book, 1);
         Map<String, String> meanwhile = new LinkedHashMap<>(server.store().first("snagbooking", "ZZFL_UNIT_NO", "MH01-0305"));
@@ -378,7 +285,7 @@ public class SnagTest extends AppTest {
         server.store().add("snagbooking", meanwhile);
         bookButton.performClick();
         settled(book);
-        assertEquals("Appointment@This slot has just been booked. Please choose another one.", dialog());
+        assertEquals("Appointment@This slot has just been booked. Please choose another one.", dialogText());
         assertNull(shadowOf(book).getNextStartedActivity());
         assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
     }
@@ -393,12 +300,12 @@ public class SnagTest extends AppTest {
         pickSlot(book, 0);
         book.findViewById(R.id.btn_book_appointment).performClick();
         settled(book);
-        assertEquals("Appointment@", dialog());
+        assertEquals("Appointment@", dialogText());
         assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
 
         SnagHomeActivity home = snagHome(dashboard, "MH01-1204");
         assertEquals(View.VISIBLE, home.findViewById(R.id.booked_app_tag).getVisibility());
         home.findViewById(R.id.btn_book_appointment).performClick();
-        assertEquals("Snag@No slots available for Unit MH01-1204", dialog());
+        assertEquals("Snag@No slots available for Unit MH01-1204", dialogText());
     }
 }

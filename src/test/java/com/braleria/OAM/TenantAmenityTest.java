@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.icu.util.Calendar;
-import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CalendarView;
-import android.widget.TextView;
 
 import com.braleria.OAM.BookAppointments.AppointmentLogin;
 import com.braleria.OAM.BookAppointments.AppointmentProfile;
@@ -29,18 +23,15 @@ import com.braleria.OAM.Phase2.AmenityViewActivity;
 import com.braleria.OAM.Phase2.DashboardActivity;
 import com.braleria.OAM.Phase2.PropertiesDetails;
 import com.braleria.OAM.Phase2.TenantActivity;
-import com.braleria.OAM.Phase2.TenantLogin;
 import com.braleria.OAM.Phase2.ViewAllAmenitiesActivity;
 import com.braleria.OAM.mActivity.RequestSubmitted;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -96,9 +87,9 @@ public class TenantAmenityTest extends AppTest {
         PropertiesDetails unit = unitOf(signInAsOwner("layla.h", "Harbour#2026"), "MH01-0305");
         unit.findViewById(R.id.ll_tenant_btn).performClick();
         AddTenant_activity add = next(unit, AddTenant_activity.class);
-        setText(add, R.id.et_Tenant_FullName, "Nadia Farouk");
-        setText(add, R.id.et_tenant_email, "nadia.farouk@mail.example");
-        setText(add, R.id.et_tenant_MobileNo, "0561112233");
+        type(add, R.id.et_Tenant_FullName, "Nadia Farouk");
+        type(add, R.id.et_tenant_email, "nadia.farouk@mail.example");
+        type(add, R.id.et_tenant_MobileNo, "0561112233");
         add.findViewById(R.id.btn_tenant_startdate).performClick();
         pickDate(2027, 1, 1);
         add.findViewById(R.id.btn_tenant_endDate).performClick();
@@ -116,13 +107,7 @@ public class TenantAmenityTest extends AppTest {
         AppointmentProfile profile = next(unit, AppointmentProfile.class);
         profile.findViewById(R.id.ll_profile_logout).performClick();
         AppointmentLogin login = next(profile, AppointmentLogin.class);
-        login.findViewById(R.id.ll_tenant_login).performClick();
-        TenantLogin tenantLogin = next(login, TenantLogin.class);
-        setText(tenantLogin, R.id.et_tenant_buildingNo, "MH01");
-        setText(tenantLogin, R.id.et_tenant_unitNo, "MH01-0305");
-        setText(tenantLogin, R.id.et_tenant_mobileNo, "0561112233");
-        tenantLogin.findViewById(R.id.tv_buttonLogin).performClick();
-        DashboardActivity dashboard = next(tenantLogin, DashboardActivity.class);
+        DashboardActivity dashboard = signInAsTenant(login, "MH01", "MH01-0305", "0561112233");
         assertEquals("tenant_login", prefs("login_Prefs").getString("loginTag", ""));
         assertEquals("T-5002", prefs("login_Prefs").getString("TENANTNUMBER", ""));
         assertNotNull(card(dashboard, "MH01-0305"));
@@ -199,10 +184,10 @@ public class TenantAmenityTest extends AppTest {
         PropertiesDetails unit = unitOf(dashboard, "MH01-1204");
         row(unit, R.id.rr_tenant_list, 0).findViewById(R.id.tenant_single_cardView).performClick();
         TenantActivity tenant = next(unit, TenantActivity.class);
-        setText(tenant, R.id.et_tenant_MobileNo, "");
+        type(tenant, R.id.et_tenant_MobileNo, "");
         tenant.findViewById(R.id.btn_tenant_extend).performClick();
         assertEquals("Please Enter phone no", dialogMessage());
-        setText(tenant, R.id.et_tenant_MobileNo, "0527654321");
+        type(tenant, R.id.et_tenant_MobileNo, "0527654321");
         tenant.findViewById(R.id.btn_tenant_extend).performClick();
         assertEquals("Please select the extension Date", dialogMessage());
         tenant.findViewById(R.id.btn_tenant_newdate).performClick();
@@ -216,15 +201,15 @@ public class TenantAmenityTest extends AppTest {
         AddTenant_activity add = next(unit, AddTenant_activity.class);
         add.findViewById(R.id.ll_tenant_submit_btn).performClick();
         assertEquals("Enter Full Name", dialogMessage());
-        setText(add, R.id.et_Tenant_FullName, "Nadia Farouk");
-        setText(add, R.id.et_tenant_email, "nadia.farouk@mail");
+        type(add, R.id.et_Tenant_FullName, "Nadia Farouk");
+        type(add, R.id.et_tenant_email, "nadia.farouk@mail");
         add.findViewById(R.id.ll_tenant_submit_btn).performClick();
         assertEquals("Please Enter valid email", dialogMessage());
-        setText(add, R.id.et_tenant_email, "nadia.farouk@mail.example");
-        setText(add, R.id.et_tenant_MobileNo, "561112233");
+        type(add, R.id.et_tenant_email, "nadia.farouk@mail.example");
+        type(add, R.id.et_tenant_MobileNo, "561112233");
         add.findViewById(R.id.ll_tenant_submit_btn).performClick();
         assertEquals("Please enter valid phone number", dialogMessage());
-        setText(add, R.id.et_tenant_MobileNo, "0561112233");
+        type(add, R.id.et_tenant_MobileNo, "0561112233");
         add.findViewById(R.id.ll_tenant_submit_btn).performClick();
         assertEquals("Please select start date", dialogMessage());
         add.findViewById(R.id.btn_tenant_startdate).performClick();
@@ -247,9 +232,9 @@ public class TenantAmenityTest extends AppTest {
 
         server.closeSession(prefs("login_Prefs").getString("sessionID", ""));
         book.findViewById(R.id.tv_amenityStartTime).performClick();
-        pickTime(7);
+        pickTime(7, 0);
         book.findViewById(R.id.tv_amenityEndTime).performClick();
-        pickTime(8);
+        pickTime(8, 0);
         book.findViewById(R.id.tv_amenityBook).performClick();
         assertEquals("No data found, Kindly logout and login again", dialogMessage());
         assertEquals(1, server.store().rows("amenity_booking").size());
@@ -259,31 +244,17 @@ public class TenantAmenityTest extends AppTest {
 
     /** The dashboard's card of a unit, tapped: that unit's details once its lists have loaded. */
     private static PropertiesDetails unitOf(DashboardActivity dashboard, String unitNo) {
-        card(dashboard, unitNo).performClick();
-        PropertiesDetails unit = next(dashboard, PropertiesDetails.class);
+        PropertiesDetails unit = openUnit(dashboard, unitNo);
         RecyclerView amenities = unit.findViewById(R.id.rr_amenities_list);
         waitUntil("the unit's amenity bookings", () -> amenities.getAdapter() != null);
         return unit;
-    }
-
-    private static View card(DashboardActivity dashboard, String unitNo) {
-        ViewPager pager = dashboard.findViewById(R.id.deshboard_viewpager);
-        waitUntil("the units", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        layout(dashboard);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (text(pager.getChildAt(i), R.id.card_unit_no).equals("Unit " + unitNo)) {
-                return pager.getChildAt(i).findViewById(R.id.rl_full_card);
-            }
-        }
-        throw new AssertionError("no card of " + unitNo);
     }
 
     /** A change's confirmation, then the dashboard it returns to, then the unit again. */
     private static PropertiesDetails afterChange(Activity screen, String confirmation, String unitNo) {
         RequestSubmitted submitted = next(screen, RequestSubmitted.class);
         assertEquals(confirmation, text(submitted, R.id.succ_text_1st));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return unitOf(next(submitted, DashboardActivity.class), unitNo);
+        return unitOf(dashboardAfter(submitted), unitNo);
     }
 
     private static AmenitiesHomeActivity amenitiesOf(PropertiesDetails unit) {
@@ -306,10 +277,10 @@ public class TenantAmenityTest extends AppTest {
     private static void fillBooking(AmenitiesBookActivity book, LocalDate day, int from, int to) throws Exception {
         tapDay(book.findViewById(R.id.android_calender), day);
         book.findViewById(R.id.tv_amenityStartTime).performClick();
-        pickTime(from);
+        pickTime(from, 0);
         book.findViewById(R.id.tv_amenityEndTime).performClick();
-        pickTime(to);
-        setText(book, R.id.et_message, "Morning swim");
+        pickTime(to, 0);
+        type(book, R.id.et_message, "Morning swim");
         book.findViewById(R.id.checkBox_terms).performClick();
         book.findViewById(R.id.tv_amenityBook).performClick();
     }
@@ -332,8 +303,7 @@ public class TenantAmenityTest extends AppTest {
     /** The booking screen asks for the calendar on opening: the user allows it. */
     private static void allowCalendar(AmenityViewActivity view) {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(view).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
+        grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
     }
 
     private static Object field(Object object, Class<?> type, String name) throws Exception {
@@ -342,62 +312,11 @@ public class TenantAmenityTest extends AppTest {
         return field.get(object);
     }
 
-    /** The date picker just opened, set to a day (month 1..12) and confirmed. */
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** The time picker just opened, set to a full hour and confirmed. */
-    private static void pickTime(int hour) {
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** A button of the latest dialog, pressed: its handler runs on the main looper. */
-    private static void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A list's row at a position, once the list is filled and laid out as a frame would. */
     private static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         waitUntil("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        layout(activity);
+        layOut(activity.getWindow().getDecorView());
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the screen's dialog (TouchIdDialogHelper's layout), once it shows. */
-    private static String dialogMessage() {
-        waitUntil("a message", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_TouchID_Layout_msg) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.tv_custom_TouchID_Layout_msg)).getText().toString();
     }
 }
