@@ -17,19 +17,19 @@ import com.braleria.OAM.mActivity.CommonAreaServiceUploadActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.model.AreaItem;
+import com.app.core.model.CategoryItem;
 
 /**
  * Lists area categories filtered by category name. A tap opens CommonAreaServiceUploadActivity
  * with that row's category fields plus the tenant and location values fixed at construction.
  */
 public class CommonAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-	private List<AreaItem> items;
+	private List<CategoryItem> items;
 	String tenantNumber, floorCode, buildingName, unitNo, imageUrl = "", categoryDesc = "";
-	private List<AreaItem> allItems;
+	private List<CategoryItem> allItems;
 	private Context context;
 
-	public CommonAreaAdapter(ArrayList<AreaItem> data, Context context, String tntnum,
+	public CommonAreaAdapter(ArrayList<CategoryItem> data, Context context, String tntnum,
 							 String floorCode, String buildingName, String unitno, String cat_desc, String imageURL) {
   		this.items = data;
 		this.tenantNumber = tntnum;
@@ -62,7 +62,7 @@ public class CommonAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The row's item is captured at bind time, so the click sends this item's fields rather
 		// than re-reading by position.
-		final AreaItem item = items.get(position);
+		final CategoryItem item = items.get(position);
 		AreaViewHolder vh = (AreaViewHolder) holder;
 
 		vh.titleView.setText(item.getCategoryName());
@@ -98,7 +98,7 @@ public class CommonAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private Filter itemFilter = new Filter() {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			List<AreaItem> filterList = new ArrayList<>();
+			List<CategoryItem> filterList = new ArrayList<>();
 			// A null or empty constraint restores the full snapshot.
 			if (constraint == null || constraint.length() == 0) {
 				filterList.addAll(allItems);
@@ -106,7 +106,7 @@ public class CommonAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// Matching ignores case and surrounding spaces. A blank constraint such as "  "
 				// trims to "", which every name contains, so it also shows all items.
 				String filterPattern = constraint.toString().toLowerCase().trim();
-				for (AreaItem item : allItems) {
+				for (CategoryItem item : allItems) {
 					if (item.getCategoryName().toLowerCase().contains(filterPattern)) {
 						filterList.add(item);
 					}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.ui.adapter.CommonAreaAdapter;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
-import app.ui.model.AreaItem;
+import com.app.core.model.CategoryItem;
 
 import com.braleria.OAM.R;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
@@ -36,8 +36,8 @@ public class CommonAreaListActivity extends TimeoutActivity {
     RecyclerView recyclerView;
     private CommonAreaAdapter adapter;
     Object response12;
-    ArrayList<AreaItem> categories;
-    AreaItem currentCategory;
+    ArrayList<CategoryItem> categories;
+    CategoryItem currentCategory;
     ProgressDialog progressDialog;
     TextView titleLabel;
     ImageView backButton;
@@ -173,7 +173,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
                 categories.clear();
                 if (Cinfo.getLength() != 0) {
                     for (int a = 0; a < Cinfo.getLength(); a++) {
-                        currentCategory = new AreaItem();
+                        currentCategory = new CategoryItem();
                         Element eElement1 = (Element) Cinfo.item(a);
 
 
