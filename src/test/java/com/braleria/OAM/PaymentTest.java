@@ -187,22 +187,27 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void payOnlineDeclinedLeavesTheInvoicesDueAcceptedClearsThem() throws Exception {
+        // three open service-fee invoices, with cents
+        invoice("2100000090").putAll(Map.of("OPEN_AMOUNT", "800.00", "PAID_AMOUNT", "4200.00"));
+        invoice("2100000101").put("OPEN_AMOUNT", "1320.70");
+        invoice("2100000102").put("OPEN_AMOUNT", "2250.40");
         DashboardActivity dashboard = signInAsOwner(LAYLA, LAYLA_PASSWORD);
         PaymentDetailsActivity payments = openPayments(dashboard, "MH01-1204");
         loaded(payments, PaymentFragment2.class).findViewById(R.id.tv_show_pendingInvoices).performClick();
         PaymentPendingInvoces pending = next(payments, PaymentPendingInvoces.class);
         List<String> rows = rowTexts(pending.findViewById(R.id.listView1));
-        assertEquals(List.of("Invoice 2100000101 AED 5,000.00", "Invoice 2100000102 AED 7,500.00"), rows);
+        assertEquals(List.of("Invoice 2100000090 AED 800.00", "Invoice 2100000101 AED 1,320.70",
+                "Invoice 2100000102 AED 2,250.40"), rows);
 
         // the card is declined: the gateway's answer comes back, the invoices stay due
-        CheckBox second = invoiceBox(pending, 1);
-        second.performClick();
-        assertEquals("AED 7,500.00", text(pending, R.id.tv_total_amount));
+        CheckBox first = invoiceBox(pending, 0);
+        first.performClick();
+        assertEquals("AED 800.00", text(pending, R.id.tv_total_amount));
         pending.findViewById(R.id.checkBox_terms_invoice).performClick();
         pending.findViewById(R.id.ll_proceedpayment_PInvoice_btn).performClick();
         String declinedNo = payOnGateway(pending, false);
         assertEquals("Payment@Request is cancelled.", lastMessage());
-        assertEquals("7500.00", invoice("2100000102").get("OPEN_AMOUNT"));
+        assertEquals("800.00", invoice("2100000090").get("OPEN_AMOUNT"));
 
         // the bank approves the next one: INCOMING_PAY_CLEAR clears the ticked invoice
         pending.findViewById(R.id.checkBox_terms_invoice).performClick();
@@ -210,17 +215,25 @@ public class PaymentTest extends AppTest {
         String paidNo = payOnGateway(pending, true);
         RequestSubmitted submitted = next(pending, RequestSubmitted.class);
         View done = submitted.getWindow().getDecorView();
-        assertEquals("Payment of AED 7500.00 received, payment number " + paidNo, text(done, R.id.succ_text_1st));
+        assertEquals("Payment of AED 800.00 received, payment number " + paidNo, text(done, R.id.succ_text_1st));
         assertEquals("Please find the reference number \n" + paidNo, text(done, R.id.succ_text_2nd));
-        assertEquals("0.00 5000.00", invoice("2100000102").get("OPEN_AMOUNT") + " " + invoice("2100000101").get("OPEN_AMOUNT"));
+        assertEquals("0.00 1320.70", invoice("2100000090").get("OPEN_AMOUNT") + " " + invoice("2100000101").get("OPEN_AMOUNT"));
 
+        // the whole amount due of the two others, by card from the Service Fees tab: one payment clears both
         DashboardActivity again = dashboardAfter(submitted);
-        View card = card(again, "MH01-1204");
-        assertEquals("5,000.00", text(card, R.id.tv_service_chrge_amut));
-        View serviceFees = loaded(openPayments(again, "MH01-1204"), PaymentFragment2.class);
-        assertEquals("AED 5,000.00", amounts(serviceFees).get(2));
-        System.out.println("online: " + rows + "; payment " + declinedNo + " declined, " + paidNo + " accepted: "
-                + text(done, R.id.succ_text_1st) + "; service fees now due " + amounts(serviceFees).get(2));
+        assertEquals("3,571.10", text(card(again, "MH01-1204"), R.id.tv_service_chrge_amut));
+        payments = openPayments(again, "MH01-1204");
+        View serviceFees = loaded(payments, PaymentFragment2.class);
+        assertEquals(List.of("AED 1,320.70", "AED 2,250.40", "AED 3,571.10", "Online Payment"), amounts(serviceFees));
+        serviceFees.findViewById(R.id.checkBox_terms).performClick();
+        serviceFees.findViewById(R.id.ll_Payment_details_btn).performClick();
+        String wholeNo = payOnGateway(payments, true);
+        View whole = next(payments, RequestSubmitted.class).getWindow().getDecorView();
+        assertEquals("Payment of AED 3571.10 received, payment number " + wholeNo, text(whole, R.id.succ_text_1st));
+        assertEquals("Please find the reference number \n" + wholeNo, text(whole, R.id.succ_text_2nd));
+        assertEquals("0.00 0.00", invoice("2100000101").get("OPEN_AMOUNT") + " " + invoice("2100000102").get("OPEN_AMOUNT"));
+        System.out.println("online: " + rows + "; payment " + declinedNo + " declined, " + paidNo + " and " + wholeNo
+                + " accepted: " + text(whole, R.id.succ_text_1st));
     }
 
     @Test

@@ -1757,9 +1757,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                     Intent i = new Intent(context, RequestSubmitted.class);
                     i.putExtra("tenantNumber", partnerId);
                     i.putExtra("unit_no", unitNumber);
-                    i.putExtra("c_code", invoiceCompanyCode);
+                    i.putExtra("ticketnumber", paymentReference);
                     i.putExtra("ActivityKey", "Payment");
-                    i.putExtra("Message", resultMessage);
+                    i.putExtra("succMSG", resultMessage);
                     startActivity(i);
                 } else {
                     if (!errorMessage.equals("")) {

@@ -299,9 +299,9 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                     Intent intent = new Intent(context, RequestSubmitted.class);
                     intent.putExtra("tenantNumber", tenantNumber);
                     intent.putExtra("unit_no", unitNumber);
-                    intent.putExtra("c_code", companyCode);
+                    intent.putExtra("ticketnumber", paymentRefNo);
                     intent.putExtra("ActivityKey", "Payment");
-                    intent.putExtra("Message", returnMessage);
+                    intent.putExtra("succMSG", returnMessage);
                     startActivity(intent);
                 } else {
                     if (!errorMessage.equals("")) {
