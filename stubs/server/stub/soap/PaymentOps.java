@@ -10,13 +10,15 @@
  * sap-wd-resumeurl) and answers a page that posts the result to the resume address;
  * POST /PaymentReturn answers the page holding that result in the 'finalValue' field. The
  * gateway declines every payment unless a test has called accept(server, paymentNo) for it;
- * INCOMING_PAY_CLEAR clears invoices only for a payment that the gateway itself accepted.
+ * INCOMING_PAY_CLEAR clears invoices only for a payment that the gateway itself accepted. Amounts
+ * are taken and compared in cents, rounded to two decimals, as a card gateway does.
  */
 package stub.soap;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -154,13 +156,8 @@ public class PaymentOps implements SoapServer.Area {
         });
         server.operation("PAYMENT_NO_GENERATE", call -> {
             call.user();
-            BigDecimal amount;
-            try {
-                amount = new BigDecimal(call.arg("dAmount"));
-            } catch (NumberFormatException e) {
-                amount = BigDecimal.ZERO;
-            }
-            if (amount.signum() <= 0 || call.arg("sComapanyCode").isEmpty()) {
+            String amount = cents(call.arg("dAmount"));
+            if (amount.isEmpty() || new BigDecimal(amount).signum() <= 0 || call.arg("sComapanyCode").isEmpty()) {
                 return Xml.dataSet("<Error>" + Xml.el("ErrorMsg", "Payment@A payment number needs a company and an amount") + "</Error>");
             }
             String number = call.store().next("paymentNo");
@@ -168,7 +165,7 @@ public class PaymentOps implements SoapServer.Area {
             payment.put("REF_NO", number);
             payment.put("BUKRS", call.arg("sComapanyCode"));
             payment.put("PARTNER", call.arg("sPartner"));
-            payment.put("AMOUNT", call.arg("dAmount"));
+            payment.put("AMOUNT", amount);
             payment.put("STATUS", "NEW");
             call.store().add("payment", payment);
             return Xml.dataSet("<PAYMENT_NO_GENERATEResponse>" + Xml.el("PAYMENT_NO_GENERATEResult", number)
@@ -220,7 +217,7 @@ public class PaymentOps implements SoapServer.Area {
     private static void gatewayPage(SoapServer server, HttpExchange exchange) throws java.io.IOException {
         Map<String, String> form = form(exchange);
         Map<String, String> payment = server.store().first("payment", "REF_NO", form.getOrDefault("ref_no", ""),
-                "AMOUNT", form.getOrDefault("amt", ""));
+                "AMOUNT", cents(form.getOrDefault("amt", "")));
         String token = md5Hex(form.getOrDefault("ref_no", "") + form.getOrDefault("amt", "") + "0.00");
         if (payment == null || !token.equals(form.get("token")) || !payment.get("STATUS").equals("NEW")) {
             SoapServer.send(exchange, 400, "text/html; charset=utf-8",
@@ -240,6 +237,15 @@ public class PaymentOps implements SoapServer.Area {
                 + Xml.esc(form.getOrDefault("sap-wd-resumeurl", "")) + "\"><input type=\"hidden\" name=\"result\" value=\""
                 + Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8))
                 + "\"/></form><script>document.getElementById('resume').submit();</script>");
+    }
+
+    // An amount as a card gateway takes it: in cents, rounded to two decimals ("" when it is not a number).
+    private static String cents(String amount) {
+        try {
+            return new BigDecimal(amount.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 
     // The open invoices (OPEN_AMOUNT not zero) of the partner in the company asked for.
