@@ -335,7 +335,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
         public void onPostExecute(Object result) {
             // The shimmer is shared with the notices and tenant tasks, so it stops as soon as any
             // one of them finishes.
-            shimmerContainer.stopShimmer();
+            shimmerContainer.hideShimmer();
             // The reply stays empty when the call throws before response7 is assigned, because
             // onPreExecute reset it. A reply of exactly "251" is handled the same way.
             if (response7.toString().equals("251") || response7.toString().equals("")) {
@@ -440,7 +440,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
 
         @Override
         public void onPostExecute(Object result) {
-            shimmerContainer.stopShimmer();
+            shimmerContainer.hideShimmer();
             // Same empty or "251" rule as AmenityFetchTask.
             if (response7.toString().equals("251") || response7.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No data found, Kindly logout and login again", false);
@@ -576,7 +576,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
 
         @Override
         public void onPostExecute(Object result) {
-            shimmerContainer.stopShimmer();
+            shimmerContainer.hideShimmer();
             // Same empty or "251" rule as the other tasks, with different dialog wording.
             if (response7.toString().equals("251") || response7.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No property found, Kindly logout and login again", false);

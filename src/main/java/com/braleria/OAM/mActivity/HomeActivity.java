@@ -859,7 +859,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 		@Override
 		public void onPostExecute(Object result) {
 			// Pairs with the startShimmer() call in onPreExecute. onPause calls stopShimmer() as well.
-			shimmerContainer.stopShimmer();
+			shimmerContainer.hideShimmer();
 			try {
 				// A new adapter is installed only when at least one ticket came back.
 				if (serviceTickets.size() > 0) {
