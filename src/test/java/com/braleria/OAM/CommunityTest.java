@@ -114,19 +114,28 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void notificationsListTheSignedInOwnersMessages() {
-        DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
-        dashboard.findViewById(R.id.ll_noti_btn).performClick();
-        NotificationActivity screen = next(dashboard, NotificationActivity.class);
-        ListView list = screen.findViewById(R.id.list);
-        waitUntil("the notifications", () -> list.getAdapter() != null);
+        // each on its day in the phone's own zone, here Riyadh (+0300): 00:30 on 5 March and 11:30 on 4 January
+        server.store().first("notification", "TITLE", "Service charges").put("SCHEDULE_DATE", "2026-03-05T01:30:00+0400");
+        server.store().first("notification", "TITLE", "Community").put("SCHEDULE_DATE", "2027-01-04T12:30:00+0400");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
+        try {
+            DashboardActivity dashboard = signInAsOwner("layla.h", "Harbour#2026");
+            dashboard.findViewById(R.id.ll_noti_btn).performClick();
+            NotificationActivity screen = next(dashboard, NotificationActivity.class);
+            ListView list = screen.findViewById(R.id.list);
+            waitUntil("the notifications", () -> list.getAdapter() != null);
 
-        List<View> rows = rows(list);
-        assertEquals(2, rows.size());
-        assertEquals("Your service charge invoice for Q2 is ready.", text(rows.get(0), R.id.tv_Name));
-        assertEquals("05-Mar-2026", text(rows.get(0), R.id.tv_date));
-        assertEquals("12-Mar-2026", text(rows.get(1), R.id.tv_date));
-        assertEquals(View.GONE, screen.findViewById(R.id.notification_error).getVisibility());
-        System.out.println("notifications: " + text(rows.get(1), R.id.tv_Name) + " / " + text(rows.get(1), R.id.tv_date));
+            List<View> rows = rows(list);
+            assertEquals(2, rows.size());
+            assertEquals("Your service charge invoice for Q2 is ready.", text(rows.get(0), R.id.tv_Name));
+            assertEquals("05-Mar-2026", text(rows.get(0), R.id.tv_date));
+            assertEquals("04-Jan-2027", text(rows.get(1), R.id.tv_date));
+            assertEquals(View.GONE, screen.findViewById(R.id.notification_error).getVisibility());
+            System.out.println("notifications: " + text(rows.get(1), R.id.tv_Name) + " / " + text(rows.get(1), R.id.tv_date));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

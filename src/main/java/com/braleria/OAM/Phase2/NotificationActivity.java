@@ -39,7 +39,6 @@ import com.braleria.OAM.mActivity.TimeoutActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -243,14 +242,12 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
             Linkify.addLinks(ticketNo, Linkify.WEB_URLS);
             ticketNo.setMovementMethod(LinkMovementMethod.getInstance());
             ticketNo.setLinkTextColor(ContextCompat.getColor(NotificationActivity.this, R.color.primary_color));
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             // A date that fails to parse is skipped and the row is still returned.
             try {
                 Date tempDate = dateFormat.parse(object.getScheduleDate());
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
-                // The date is printed in GMT, so near midnight the shown day can differ from the
-                // local day. For example, 01:00 at +0400 is 21:00 of the previous day in GMT.
-                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                // The day is printed in the phone's own time zone.
                 String dateFirst = format.format(tempDate);
                 dateView.setText(dateFirst);
             } catch (Exception ex) {
