@@ -2,7 +2,7 @@
  * Stand-in server: an owner's tenants (OAM_TENANT_DETAILS without sLogin, OAM_TENANT_ADD_MODIFY) and a
  * building's amenities and their bookings (OAM_AMENITY_MASTER, OAM_AMENITY_BOOKED_DATA, OAM_AMENITY_BOOKING).
  * Tenants live in the "tenant" table (core.xml; DISABLE_TEN "E" enabled, "D" disabled, as the screens read it),
- * amenities in "amenity" and bookings in "amenity_booking" (i10.xml).
+ * amenities in "amenity" and bookings in "amenity_booking" (amenities.xml).
  */
 package stub.soap;
 
