@@ -116,7 +116,7 @@ public class WebServiceUtil {
         Date date = null;
         try {
             date = new SimpleDateFormat("yyyy-MM-dd").parse(yyyymmdd);
-        } catch (ParseException e) {}
+        } catch (ParseException e) { return ""; }
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         return dateFormat.format(date);
     }
@@ -353,7 +353,6 @@ public class WebServiceUtil {
                     return responseString;
                 }
             });
-            client.getConnectionManager().shutdown();
 
             if (responseCode == 251){
                 result = String.valueOf(responseCode);
@@ -365,10 +364,14 @@ public class WebServiceUtil {
                 String strResult = doc.getElementsByTagName("fnePropertyWSResult").item(0).getTextContent();
                 result = CryptoUtil.decrypt(strResult, "IV", "key", soapAction, activity);
 
+            } else {
+                result = "";
             }
         } catch (Exception e) {
 
             result = "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -408,7 +411,7 @@ public class WebServiceUtil {
         View popupView  = layoutInflater.inflate(R.layout.survey_dialog, null);
         float density = activity.getResources().getDisplayMetrics().density;
 
-        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, (int) ((int)density * 380));
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, (int) (density * 380));
         TextView tvSurveyMsg = (TextView)popupView.findViewById(R.id.tv_surveymsg) ;
         WebView wv_survey = (WebView)popupView.findViewById(R.id.wv_survey) ;
         ImageView close_button = (ImageView) popupView.findViewById(R.id.iv_surveyclose);
@@ -451,7 +454,7 @@ public class WebServiceUtil {
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (!pDialog.isShowing())
-                    pDialog.dismiss();
+                    pDialog.show();
             }
 
             @Override
@@ -489,7 +492,7 @@ public class WebServiceUtil {
                 message = message + "\"SSL Certificate Error\" Do you want to continue anyway?.. YES";
 
                 AlertDialog d = new AlertDialog.Builder(activity).create();
-                d.setMessage("Do you want to continue");
+                d.setMessage(message);
                 d.setButton(AlertDialog.BUTTON_POSITIVE, "continue",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -786,6 +789,8 @@ public class WebServiceUtil {
                     inputStream.close();
                 }
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return str;
         }
