@@ -62,10 +62,15 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position)
     {
         ((AmenityViewHolder) holder).nameText.setText(amenities.get(position).getName());
-        // A null URL throws here. An empty URL skips loading, leaving the view's current image.
+        // A null URL throws here. An empty URL skips loading and shows the placeholder image.
         if(!amenities.get(position).getImageUrl().equals(""))
         {
             imageLoader.displayImage(amenities.get(position).getImageUrl(), ((AmenityViewHolder) holder).image,displayOptions, null);
+        }
+        else
+        {
+            imageLoader.cancelDisplayTask(((AmenityViewHolder) holder).image);
+            ((AmenityViewHolder) holder).image.setImageResource(R.drawable.noimage_1);
         }
         ((AmenityViewHolder)holder).card.setOnClickListener(new View.OnClickListener() {
             // position is fixed at bind time, so the tap uses the item at that index when it
