@@ -65,10 +65,12 @@ public class InProgressImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         vh.headerView.setText(ticket.getProcessTypeDesc());
         vh.subHeaderView.setText(ticket.getSubCategoryDesc());
 
-        // Only non-empty URLs are requested; an empty URL leaves the ImageView as it is.
+        // Only non-empty URLs are requested; an empty URL shows the empty-URI placeholder.
         if (!items.get(position).getImageUrl().equals("")) {
             imageLoader.displayImage(items.get(position).getImageUrl(),
                     vh.imageView, displayOptions, null);
+        } else {
+            imageLoader.displayImage("", vh.imageView, displayOptions, null);
         }
         vh.progressFrame.setOnClickListener(new View.OnClickListener() {
             @Override
