@@ -50,11 +50,15 @@ public class NearbyFacilitiesAdapter extends  RecyclerView.Adapter<RecyclerView.
     {
         String name=items.get(position).getEventName();
         ((FacilityViewHolder) holder).headingText.setText(name);
-        // A null URL throws here. An empty URL skips loading and leaves whatever the ImageView
-        // already shows.
+        // A null URL throws here. An empty URL skips loading and shows the placeholder image.
         if(!items.get(position).getImageUrl().equals(""))
         {
             imageLoader.displayImage(items.get(position).getImageUrl(), ((FacilityViewHolder) holder).image,displayOptions, null);
+        }
+        else
+        {
+            imageLoader.cancelDisplayTask(((FacilityViewHolder) holder).image);
+            ((FacilityViewHolder) holder).image.setImageResource(R.drawable.noimage_1);
         }
 
 
