@@ -102,11 +102,14 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		vh.eventNameView.setText(items.get(i).getEventName());
 		vh.workView.setText(items.get(i).getDescription());
 
-		// Only non-empty URLs are requested; an empty URL leaves the ImageView untouched.
-		if (!items.get(i).getImageUrl().equals("")) {
+		// Only non-empty URLs are requested; a missing or empty URL shows the placeholder image.
+		if (items.get(i).getImageUrl() != null && !items.get(i).getImageUrl().equals("")) {
 			imageLoader.displayImage(
 					items.get(i).getImageUrl(),
 					vh.imageView, displayOptions, null);
+		} else {
+			imageLoader.cancelDisplayTask(vh.imageView);
+			vh.imageView.setImageResource(R.drawable.noimage_1);
 		}
 
 		vh.containerLayout.setOnClickListener(new View.OnClickListener() {
