@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes arguments.
+ * Lint's ValidFragment check is suppressed because one constructor takes arguments.
  */
 @SuppressLint("ValidFragment")
 public class PaymentMethodDialog extends DialogFragment
@@ -40,6 +40,10 @@ public class PaymentMethodDialog extends DialogFragment
     /**
      * The list and context are kept as given; the ArrayAdapter reads this list directly.
      */
+    public PaymentMethodDialog()
+    {
+    }
+
     public PaymentMethodDialog(List<String> list, Context context)
     {
         this.items=list;
@@ -49,6 +53,9 @@ public class PaymentMethodDialog extends DialogFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
 
         try {
 
@@ -64,6 +71,9 @@ public class PaymentMethodDialog extends DialogFragment
     public View onCreateView(LayoutInflater  inflater, ViewGroup container,
                               Bundle savedInstanceState)
     {
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("items") != null) {
+            items = savedInstanceState.getStringArrayList("items");
+        }
         rootView = inflater.inflate(R.layout.spinner_payment_method, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.spinnerListview);
@@ -114,6 +124,12 @@ public class PaymentMethodDialog extends DialogFragment
      * After super.onStart(), the window is set to full parent width with its height wrapping the
      * content. getDialog() must be non-null at this point.
      */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("items", new ArrayList<String>(items));
+    }
+
     @Override
     public void onStart() {
         super.onStart();
