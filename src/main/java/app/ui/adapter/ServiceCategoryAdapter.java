@@ -52,8 +52,9 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
     String imageUrl="";
 
     /**
-     * Holds the expanded/collapsed state of each child's detail rows, keyed by groupPosition +
-     * childPosition. For example, group 1 and child 2 use key 3.
+     * Holds the expanded/collapsed state of each child's detail rows, keyed by a pairing of
+     * groupPosition and childPosition that is unique for each pair. For example, group 1 and
+     * child 2 use key 8.
      */
     SparseBooleanArray expandedStates = new SparseBooleanArray();
 
@@ -123,7 +124,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         // getChild returns the child's name, which is shown as HTML below.
         final String childText = (String) getChild(groupPosition, childPosition);
 
-        final int expandKey = groupPosition + childPosition;
+        final int expandKey = (groupPosition + childPosition) * (groupPosition + childPosition + 1) / 2 + childPosition;
 
         childView = convertView;
         if (convertView == null)
@@ -143,6 +144,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         this.subcategoryText= (TextView) childView.findViewById(R.id.tv_subcatrgory_3_text);
 
         final ImageView arrowNext= (ImageView) childView.findViewById(R.id.arrow2nd);
+        arrowNext.setVisibility(View.VISIBLE);
 
         String ptype= (String) getProcessType(groupPosition, childPosition);
         String subcatGroup= (String) getSubcategoryKey(groupPosition, childPosition);
@@ -168,6 +170,8 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         {
             textContainer.removeAllViews();
         }
+        textContainer.setVisibility(View.GONE);
+        expandedStates.put(expandKey,false);
 
         this.childText.setText(Html.fromHtml(childText));
 
@@ -255,10 +259,11 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
 
                     }
 
-                    // expandedStates for this key is already true here, so after navigating
-                    // directly the next tap takes the collapse branch.
+                    // expandedStates for this key is cleared when navigating directly, so the
+                    // next tap navigates again.
                     if(childCount==0)
                     {
+                        expandedStates.put(expandKey,false);
                         // no subcategories present, so navigate directly
                         Intent i = new Intent(context, ServiceRequestUploadActivity.class);
                         // With no detail rows, the child's own category code, process type and
@@ -392,6 +397,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         // without children show the side arrow instead.
         if(this.getChildrenCount(groupPosition) > 0){
             down.setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
+            left.setVisibility(View.GONE);
 
         }
         else
