@@ -53,6 +53,8 @@ public class TenantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (tenants.size() != 0 && tenants.get(position).getStatus().equals("D")) {
             mHolder.disabledTag.setText("Disabled");
             mHolder.disabledTag.setTypeface(((WebServiceUtil) null).loadFont(context, "semibold"));
+        } else {
+            mHolder.disabledTag.setText("");
         }
         mHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
