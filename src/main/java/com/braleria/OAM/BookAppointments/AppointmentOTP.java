@@ -275,6 +275,10 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 				{
 					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter New Confirm password.", false);
 				}
+				else if (!confirmPassword.equals(password))
+				{
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Password does not matched", false);
+				}
 				else if (enteredOtp.equals("") || enteredOtp.length() < 4)
 				{
 					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + "Please enter OTP.", false);
