@@ -197,6 +197,7 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
 
                 String errorMsg = "Register@Incorrect Captcha";
                 TouchIdDialogHelper.showDialogDismissing(this, errorMsg, false);
+                loadCaptcha();
             }else{
                 ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -234,6 +235,8 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 }else if(!expectedCaptcha.equals(enteredForgotCaptcha)){
                     String errorMsg = "Forgot Password@Incorrect captcha";
                     TouchIdDialogHelper.showDialogDismissing(this, errorMsg, false);
+                    forgotCaptchaInput.setText("");
+                    loadCaptcha();
                 }else{
                     ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -247,11 +250,10 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
             }
         }else if(refreshCaptchaButton==v|| refreshForgotCaptchaButton==v){
             captchaInput.setText("");
+            // A refresh click clears the forgot-password captcha and fetches a new captcha.
+            forgotCaptchaInput.setText("");
+            loadCaptcha();
         }
-
-        // Every click clears the forgot-password captcha and fetches a new captcha.
-        forgotCaptchaInput.setText("");
-        loadCaptcha();
     }
 
 
@@ -310,7 +312,7 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                 }
 
             }catch (Exception e){
-
+                response = "";
             }
             return response;
         }
