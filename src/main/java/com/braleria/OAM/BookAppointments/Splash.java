@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.VideoView;
@@ -292,13 +293,13 @@ public class Splash extends AppCompatActivity {
         @Override
         protected Object doInBackground(Void... voids) {
             try {
-                String headerAuth = "<Username>" + loginUserName + "</Username>" +
-                        "<Password>" + loginPassword + "</Password>" +
+                String headerAuth = "<Username>" + TextUtils.htmlEncode(loginUserName) + "</Username>" +
+                        "<Password>" + TextUtils.htmlEncode(loginPassword) + "</Password>" +
                         "<PartnerID></PartnerID>";
 
                 String webServiceObjectSoap = "<GetAD_AuthenticateUser xmlns=\"http://tempuri.org/\">" +
-                        "<sUserID>" + loginUserName + "</sUserID>" +
-                        "<sPassword>" + loginPassword + "</sPassword>" +
+                        "<sUserID>" + TextUtils.htmlEncode(loginUserName) + "</sUserID>" +
+                        "<sPassword>" + TextUtils.htmlEncode(loginPassword) + "</sPassword>" +
                         "<sDeviceID>" + deviceId + "</sDeviceID>" +
                         "<sCaptcha></sCaptcha>" +
                         "</GetAD_AuthenticateUser>";
@@ -339,6 +340,7 @@ public class Splash extends AppCompatActivity {
                     errorMessage = parser.getValue(element1, "Message");
                 }
             } catch (Exception e) {
+                errorMessage = "Unable to read the server reply.";
             }
             return null;
         }
@@ -363,8 +365,8 @@ public class Splash extends AppCompatActivity {
                     Log.e("manan", "ower login");
                 } else {
                     // This sends navigateNext to the landing screen if its timer has not fired
-                    // yet. The video-driven navigation picks its branch when its thread starts,
-                    // not here.
+                    // yet. The video-driven navigation picks its branch after its delay, so it
+                    // sees this too if the delay has not ended.
                     tenantNumberPref = "";
                 }
             } else {
@@ -413,11 +415,11 @@ public class Splash extends AppCompatActivity {
             }
         });
         // Returning true marks the error as handled, so VideoView shows no error dialog of its
-        // own. The reset path is splash2, the same clip videoName holds.
+        // own. Playback is stopped and the timed navigation proceeds.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                videoView.setVideoPath("android.resource://com.braleria.OAM/raw/splash2");
+                videoView.stopPlayback();
                 return true;
             }
         });
@@ -428,10 +430,10 @@ public class Splash extends AppCompatActivity {
         navigateRunnable = new Runnable() {
             public void run() {
                 try {
-                    // The destination is chosen before the sleep, so a login task that changes
-                    // tenantNumberPref during the delay does not redirect this navigation.
+                    // The destination is chosen after the sleep, so a login task that changes
+                    // tenantNumberPref during the delay redirects this navigation.
+                    Thread.sleep(splashDelay);
                     if (!tenantNumberPref.equals("")) {
-                        Thread.sleep(splashDelay);
                         Intent dashIntent = new Intent(Splash.this, DashboardActivity.class);
                         dashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // This path passes only the screen extra, while navigateNext also passes
@@ -439,7 +441,6 @@ public class Splash extends AppCompatActivity {
                         dashIntent.putExtra("screen", "splash");
                         startActivity(dashIntent);
                     } else {
-                        Thread.sleep(splashDelay);
                         Intent loginIntent = new Intent(Splash.this, LandingScreenActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         loginIntent.putExtra("login", "no");
