@@ -60,10 +60,10 @@ public abstract class TouchIdDialogHelper implements DialogInterface.OnClickList
 		lastMessage = message;
 		// "Title@Body" splits into title and body, e.g. "Freehold@NetworkConnection not
 		// available." gives the title "Freehold". Text after a second "@" is dropped, and a
-		// message with nothing after its first "@" has no second part and throws.
+		// message with nothing after its first "@" gets an empty body.
 		if (message.contains("@")) {
 			String ss = lastMessage;
-			String[] parts = ss.split("@");
+			String[] parts = ss.split("@", -1);
 			tvTitle.setText(parts[0]);
 			tvMessage.setText(parts[1]);
 		} else {
@@ -119,7 +119,7 @@ public abstract class TouchIdDialogHelper implements DialogInterface.OnClickList
 		lastMessage = message;
 		if (message.contains("@")) {
 			String ss = lastMessage;
-			String[] parts = ss.split("@");
+			String[] parts = ss.split("@", -1);
 			tvTitle.setText(parts[0]);
 			tvMessage.setText(parts[1]);
 		} else {
@@ -225,7 +225,7 @@ public abstract class TouchIdDialogHelper implements DialogInterface.OnClickList
 		lastMessage = message;
 		if (message.contains("@")) {
 			String ss = lastMessage;
-			String[] parts = ss.split("@");
+			String[] parts = ss.split("@", -1);
 			tvTitle.setText(parts[0]);
 			tvMessage.setText(parts[1]);
 		} else {
