@@ -16,7 +16,7 @@ public class Md5Util {
 			// A new digest instance is created on every call, so concurrent callers share no
 			// digest state.
 			final MessageDigest staticDigest = MessageDigest.getInstance("MD5");
-			staticDigest.update(src.getBytes(), 0, src.length());
+			staticDigest.update(src.getBytes());
 			final byte[] bs = staticDigest.digest();
 			result = new String(HexEncoder.encode(bs));
 		} catch (NoSuchAlgorithmException e) {
