@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +40,8 @@ import com.braleria.OAM.mActivity.TimeoutActivity;
 import com.braleria.OAM.paymentgateway.PaymentActivity;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -519,6 +522,10 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
             viewHolder.checkBox.setText("Invoice " + invoiceItem.getInvoiceNo());
             viewHolder.checkBox.setChecked(invoiceItem.isSelected());
             viewHolder.checkBox.setTag(invoiceItem);
+            viewHolder.detailsLayout.removeAllViews();
+            viewHolder.detailsLayout.setVisibility(View.GONE);
+            viewHolder.arrowView.setBackgroundResource(R.drawable.arrow_down);
+            expandedState.put(position, false);
 
             //Expand
             viewHolder.expandView.setOnClickListener(new View.OnClickListener() {
@@ -583,11 +590,12 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
         if(invoiceCompanyCode.equals("")){
             invoiceCompanyCode = companyCode;
         }
-        if(totalAmount > 0) {
-            String str_amount = String.valueOf(totalAmount);
+        BigDecimal roundedAmount = BigDecimal.valueOf(totalAmount).setScale(2, RoundingMode.HALF_UP);
+        if(roundedAmount.signum() > 0) {
+            String str_amount = roundedAmount.toPlainString();
             if(!referenceNumber.equals("")) {
                 String verify_string = referenceNumber + str_amount + "0.00";
-                paymentUrl = getString(R.string.PAYMENT_GATEWAY_URL) + "token=" + Md5Util.md5Hex(verify_string) + "&amt=" + str_amount + "&ref_no=" + referenceNumber + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) + "&email=" + email + "&env=" + getResources().getString(R.string.server);
+                paymentUrl = getString(R.string.PAYMENT_GATEWAY_URL) + "token=" + Md5Util.md5Hex(verify_string) + "&amt=" + str_amount + "&ref_no=" + referenceNumber + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) + "&email=" + Uri.encode(email) + "&env=" + getResources().getString(R.string.server);
                 Intent intent = new Intent(PaymentPendingInvoces.this, PaymentActivity.class);
                 intent.putExtra("paymentInput", paymentUrl);
                 startActivityForResult(intent, 1011);
@@ -692,7 +700,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                     recurringAmount = "0.00";
                 }
                 if(recurringStartDate.equals("")) {
-                    recurringStartDate = todayCompact;
+                    recurringStartDate = todayDate;
                 }
                     for (int i = 0; i < 1; i++) {
                         str_NewRequest = "<ZESRV_OL_PAYMT>"+
@@ -719,7 +727,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                                 "<SI_PAYMT_TOKEN>"+res24+"</SI_PAYMT_TOKEN>"+
                                 "<SI_RECURR_AMT>"+recurringAmount+"</SI_RECURR_AMT>"+
                                 "<SI_RECURR_FREQ>"+recurringFrequency+"</SI_RECURR_FREQ>"+
-                                "<SI_RECURR_SDATE>"+todayDate+"</SI_RECURR_SDATE>"+
+                                "<SI_RECURR_SDATE>"+recurringStartDate+"</SI_RECURR_SDATE>"+
                                 "<SI_RECURR_NOI>"+recurringInstallments+"</SI_RECURR_NOI>"+
                                 "<SI_STATUS>"+recurringStatus+"</SI_STATUS>"+
                                 "<MESSAGE>"+message+"</MESSAGE>"+
