@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -141,6 +142,9 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.payments_layout);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
 
         prefs = PrefsHelper.getPrefs(PaymentsDetails.this, "login_Prefs", MODE_PRIVATE);
         prefs.edit();
@@ -509,6 +513,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                errorMsg = "Error Occured";
             }
             return null;
         }
@@ -627,7 +632,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 Intent requestSucessful = new Intent(PaymentsDetails.this, RequestSubmitted.class);
                 requestSucessful.putExtra("tenantNumber", tenantNumber);
                 requestSucessful.putExtra("unit_no", unitNo);
-                requestSucessful.putExtra("c_code", chequeRequestId);
+                requestSucessful.putExtra("c_code", bankTransferRequestId);
                 requestSucessful.putExtra("ActivityKey", "SR_CREATE");
                 requestSucessful.putExtra("Message", returnMessage);
                 startActivity(requestSucessful);
@@ -1419,14 +1424,14 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
 
         if(totalAmount > 0) {
 
-            String amtStr = String.valueOf(totalAmount);
+            String amtStr = String.format(Locale.US, "%.2f", totalAmount);
             if (!paymentRefNo.equals("")) {
                 String stringToEncode = paymentRefNo + amtStr + "0.00";
                 paymentGatewayUrl = getString(R.string.PAYMENT_GATEWAY_URL) + "token=" +
                         Md5Util.md5Hex(stringToEncode) + "&amt=" + amtStr +
                         "&ref_no=" + paymentRefNo + "&locale=en-US&eservsource=" + invoiceCompanyCode +
                         "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) +
-                        "&email=" + email + "&env=" + getResources().getString(R.string.server);
+                        "&email=" + Uri.encode(email) + "&env=" + getResources().getString(R.string.server);
                 Intent invoiceIntent = new Intent(PaymentsDetails.this, PaymentActivity.class);
                 invoiceIntent.putExtra("paymentInput", paymentGatewayUrl);
                 startActivityForResult(invoiceIntent, 1011);
@@ -1467,7 +1472,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                     recurringAmount = "0.00";
                 }
                 if (recurringStartDate.equals("")) {
-                    recurringStartDate = compactDate;
+                    recurringStartDate = todayIsoDate;
                 }
 
                 for (int j = 0; j < 1; j++) {
@@ -1486,7 +1491,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                             "<AUTH_CV_RESLT_RW>" + authCvResultRaw + "</AUTH_CV_RESLT_RW>" +
                             "<AUTH_TIME></AUTH_TIME><SI_PAYMT_TOKEN>" + paymentToken + "</SI_PAYMT_TOKEN>" +
                             "<SI_RECURR_AMT>" + recurringAmount + "</SI_RECURR_AMT><SI_RECURR_FREQ>" + recurringFrequency + "</SI_RECURR_FREQ>" +
-                            "<SI_RECURR_SDATE>" + todayIsoDate + "</SI_RECURR_SDATE><SI_RECURR_NOI>" + recurringInstallments + "</SI_RECURR_NOI>" +
+                            "<SI_RECURR_SDATE>" + recurringStartDate + "</SI_RECURR_SDATE><SI_RECURR_NOI>" + recurringInstallments + "</SI_RECURR_NOI>" +
                             "<SI_STATUS>" + recurringStatus + "</SI_STATUS><MESSAGE>" + message + "</MESSAGE>" +
                             "<CREATE_ON>" + todayIsoDate + "</CREATE_ON><CREATE_AT>00:00:00</CREATE_AT><CREATE_BY></CREATE_BY><CHANGED_ON>" + todayIsoDate + "</CHANGED_ON>"
                             + "<CHANGED_AT>00:00:00</CHANGED_AT><CHANGED_BY></CHANGED_BY><DELETED_X></DELETED_X><ACTUAL_AMOUNT>0.00</ACTUAL_AMOUNT>" +
@@ -1507,7 +1512,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                             "<CURR_DUE_DATE>" + invoiceList.get(jj).getCurrDueDate() + "</CURR_DUE_DATE>" +
                             "<PENALTY_CAL_DATE>" + invoiceList.get(jj).getPenaltyCalDate() + "</PENALTY_CAL_DATE><INVOICE_AMOUNT>" + invoiceList.get(jj).getInvoiceAmount() + "</INVOICE_AMOUNT>" +
                             "<OPEN_AMOUNT>" + invoiceList.get(jj).getOpenAmount() + "</OPEN_AMOUNT><PAID_AMOUNT>" + invoiceList.get(jj).getPaidAmount() + "</PAID_AMOUNT>" +
-                            "<RESERVED_AMOUNT>" + invoiceList.get(jj).getReservedAmount() + "</RESERVED_AMOUNT><OAM_REMARKS>" + invoiceList.get(jj).getOamRemarks() + "</OAM_REMARKS>" +
+                            "<RESERVED_AMOUNT>" + invoiceList.get(jj).getReservedAmount() + "</RESERVED_AMOUNT><OAM_REMARKS>" + escapeXml(invoiceList.get(jj).getOamRemarks()) + "</OAM_REMARKS>" +
                             "<BUKRS>" + invoiceList.get(jj).getBukrs() + "</BUKRS>" +
                             "<ALT_PAYEE>" + invoiceList.get(jj).getAltPayee() + "</ALT_PAYEE>" +
                             "<AMT_TYPE>" + invoiceList.get(jj).getAmtType() + "</AMT_TYPE></IT_INVOICE_DET>" + invoiceXml;
@@ -1681,6 +1686,12 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
             }
         }
         return returnValue;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     @Override
