@@ -294,6 +294,10 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
             // Resetting to "" means a failed or thrown request reaches onPostExecute as an empty
             // response, which shows the "No data found" dialog.
             response2 = "";
+            exMsg = "";
+            exSubrc = "";
+            errorMsg = "";
+            message = "";
         }
 
         @Override
@@ -311,7 +315,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
                         "<sEmail>" + TextUtils.htmlEncode(email) + "</sEmail>" +
                         "<sMobile>" + TextUtils.htmlEncode(phone) + "</sMobile>" +
                         "<sFromDate>" + startDate + "</sFromDate>" +
-                        "<sTodate>" + endDate + " </sTodate>" +
+                        "<sTodate>" + endDate + "</sTodate>" +
                         "<sDisable></sDisable>" +
                         "<sDelete></sDelete>" +
                         "<sUserId>" + tenantUserId + "</sUserId>" +
@@ -343,7 +347,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
                     }
                 }
             } catch (Exception e) {
-
+                errorMsg = "Unable to process the server response, please try again.";
             }
             // Results travel through the activity fields, and onPostExecute ignores this return
             // value.
