@@ -64,6 +64,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
     TextView termsLink;
     AppCompatRadioButton termsCheckBox;
     boolean termsAccepted = false;
+    String rescheduleDate = "";
   @Override
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -126,6 +127,8 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             new BookAmenityTask().execute();
         }
         else{
+            hideProgress();
+            restoreNewSlot();
             TouchIdDialogHelper.showDialogDismissing(this, "NetworkConnection not available.", false);
         }
     }
@@ -136,6 +139,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             // Reset to "" so that if invokeSoap throws, onPostExecute sees an empty response and
             // shows the "No data found" dialog.
             response3="";
+            responseMessage=""; errorMsg=""; exSubrc=""; exMsg="";
         }
         @Override
         public Object doInBackground(Void... param) {
@@ -148,8 +152,8 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
                 String MeetingContent = "<OAM_AMENITY_BOOKING xmlns=\"http://tempuri.org/\"><sBukrs>"+amenity.getBukrs()+"</sBukrs><sSgenr>"+amenity.getSgenr()+"</sSgenr><sAmenityCode>"+amenity.getAmenityCode()+"</sAmenityCode><sFromDate>"+bookingDate+"</sFromDate><sFromTime>"+startTime+"</sFromTime><sUnit>"+unitNo+"</sUnit><sToDate>"+bookingDate+"</sToDate><sToTime>"+endTime+"</sToTime><sContactNo></sContactNo><sContactEmail></sContactEmail><sBookedby>"+bookedBy+"</sBookedby><sStatus>"+bookingStatus+"</sStatus><sMessage>"+TextUtils.htmlEncode(bookingMessage)+"</sMessage></OAM_AMENITY_BOOKING>";
                 response3 = WebServiceUtil.invokeSoap( MeetingHeader, MeetingContent, AmenitiesBookActivity.this);
                 XmlParser parser = new XmlParser();
-                // Any exception from here on is caught below and ends parsing. Result fields keep
-                // whatever they held from an earlier run.
+                // Any exception from here on is caught below and ends parsing. Result fields are
+                // cleared in onPreExecute.
                 Document doc = parser.parseXml(response3.toString());
 
             NodeList nList = doc.getElementsByTagName("TENANT");
@@ -170,6 +174,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             }
 
             } catch (Exception e) {
+                response3="";
             }
 
             return null;
@@ -180,16 +185,19 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
           // then EX_SUBRC.
           if(response3.toString().equals("251") || response3.toString().equals("")) {
               hideProgress();
+              restoreNewSlot();
               TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, "No data found, Kindly logout and login again", false);
 
           }
           else if(!responseMessage.equals("")) {
               hideProgress();
+              restoreNewSlot();
               TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, responseMessage, false);
 
           }
           else if (!errorMsg.equals("")) {
               hideProgress();
+              restoreNewSlot();
               TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, errorMsg, false);
           }
           else if (exSubrc.equals("0") && screen.equals("reschedule") && bookingStatus.equals("1")) {
@@ -198,6 +206,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
               // The new slot's values are overwritten by the original booking's values, which go
               // out with status "2". The progress dialog stays up across both requests, and
               // showProgress does not create a second one while it is showing.
+              rescheduleDate=bookingDate;
               bookingDate=amenity.getFromDate();
               startTime=amenity.getFromTime();
               endTime=amenity.getToTime();
@@ -227,7 +236,13 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
           }
           else if (!exSubrc.equals("0") && !exMsg.equals("")) {
               hideProgress();
+              restoreNewSlot();
               TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, exMsg, false);
+          }
+          else {
+              hideProgress();
+              restoreNewSlot();
+              TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, "No data found, Kindly logout and login again", false);
           }
         }
     }
@@ -303,6 +318,12 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             progressDialog.setMessage("" + getString(R.string.plzWait));
             progressDialog.setCancelable(false);
             progressDialog.show();
+        }
+    }
+    private void restoreNewSlot() {
+        if (bookingStatus.equals("2")) {
+            bookingStatus = "1";
+            bookingDate = rescheduleDate;
         }
     }
     public void hideProgress() {
