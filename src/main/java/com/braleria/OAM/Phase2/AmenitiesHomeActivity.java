@@ -45,6 +45,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
     Object response4 = "";
     ProgressDialog progressDialog;
     ContractInfo contract;
+    LoadAmenitiesTask loadTask;
   @Override
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -71,7 +72,8 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            new LoadAmenitiesTask().execute();
+            loadTask = new LoadAmenitiesTask();
+            loadTask.execute();
         }
         else{
             TouchIdDialogHelper.showDialogDismissing(this, "NetworkConnection not available.", false);
@@ -152,6 +154,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
                     }
                 }
             } catch (Exception e) {
+                errorMsg = "Unable to load amenities. Please try again.";
             }
 
             return null;
@@ -185,6 +188,9 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
+        else {
+            TouchIdDialogHelper.showDialogDismissing(AmenitiesHomeActivity.this, exMsg, false);
+        }
 
     }
   }
@@ -210,6 +216,14 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        hideProgress();
+        super.onDestroy();
     }
     @Override
     public void onClick(View view) {
