@@ -79,6 +79,11 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
     }
 
 
+    private static String escapeXml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     public void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 AmenityViewActivity.this, R.style.MyDialogTheme);
@@ -152,6 +157,10 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
             // Cleared so the check in onPostExecute tells this run's reply apart from an earlier
             // one.
             response5 = "";
+            errorMsg = "";
+            responseMessage = "";
+            statusCode = "";
+            statusMessage = "";
         }
 
         @Override
@@ -166,17 +175,17 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
                 // Every booking field is sent back as received; only sStatus differs from the
                 // stored booking.
                 String templateXML = "<OAM_AMENITY_BOOKING xmlns=\"http://tempuri.org/\">"
-                        + "<sBukrs>" +amenity.getBukrs()+ "</sBukrs>"
-                        + "<sSgenr>" +amenity.getSgenr()+ "</sSgenr>"
-                        + "<sAmenityCode>" +amenity.getAmenityCode()+ "</sAmenityCode>"
-                        + "<sFromDate>" +amenity.getFromDate()+ "</sFromDate>"
-                        + "<sFromTime>" +amenity.getFromTime()+ "</sFromTime>"
-                        + "<sUnit>" +unitNo+ "</sUnit>"
-                        + "<sToDate>" +amenity.getToDate()+ "</sToDate>"
-                        + "<sToTime>" +amenity.getToTime()+ "</sToTime>"
-                        + "<sContactNo>" +amenity.getContactNo()+ "</sContactNo>"
-                        + "<sContactEmail>" +amenity.getContactEmail()+ "</sContactEmail>"
-                        + "<sBookedby>" +amenity.getBookedBy()+ "</sBookedby>"
+                        + "<sBukrs>" +escapeXml(amenity.getBukrs())+ "</sBukrs>"
+                        + "<sSgenr>" +escapeXml(amenity.getSgenr())+ "</sSgenr>"
+                        + "<sAmenityCode>" +escapeXml(amenity.getAmenityCode())+ "</sAmenityCode>"
+                        + "<sFromDate>" +escapeXml(amenity.getFromDate())+ "</sFromDate>"
+                        + "<sFromTime>" +escapeXml(amenity.getFromTime())+ "</sFromTime>"
+                        + "<sUnit>" +escapeXml(unitNo)+ "</sUnit>"
+                        + "<sToDate>" +escapeXml(amenity.getToDate())+ "</sToDate>"
+                        + "<sToTime>" +escapeXml(amenity.getToTime())+ "</sToTime>"
+                        + "<sContactNo>" +escapeXml(amenity.getContactNo())+ "</sContactNo>"
+                        + "<sContactEmail>" +escapeXml(amenity.getContactEmail())+ "</sContactEmail>"
+                        + "<sBookedby>" +escapeXml(amenity.getBookedBy())+ "</sBookedby>"
                         + "<sStatus>" +2+ "</sStatus>"// status 2 cancels the booking
                         + "</OAM_AMENITY_BOOKING>";
 
@@ -257,17 +266,17 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
 
 
     /**
-     * Inserts one event and, if asked, a reminder and an attendee row. It always shows the success
-     * dialog afterwards and returns the new event id.
+     * Inserts one event and, if asked, a reminder and an attendee row. It shows the success
+     * dialog afterwards and returns the new event id, or shows a failure dialog and returns -1
+     * when the event cannot be inserted.
      */
     public long addToCalendar(Activity activity, String title, String addInfo, String place,
                               int status, long startDate,
                               boolean needReminder, boolean needMailService, long endDate) {
-        // The event time zone is the device default, stored as its short standard-time name
-        // because daylight is passed as false.
+        // The event time zone is the device default, stored by its zone ID.
         TimeZone timeZone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
 
-        String timezoneName = timeZone.getDisplayName(false, TimeZone.SHORT);
+        String timezoneName = timeZone.getID();
 
         /***************** Event *******************/
 
@@ -288,7 +297,17 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
 
         ContentResolver cr = activity.getApplicationContext().getContentResolver();
-        Uri eventUri = cr.insert(Uri.parse("content://com.android.calendar/events"), eventValues);
+        Uri eventUri;
+        try {
+            eventUri = cr.insert(Uri.parse("content://com.android.calendar/events"), eventValues);
+        } catch (SecurityException | IllegalArgumentException e) {
+            eventUri = null;
+        }
+        if (eventUri == null) {
+            TouchIdDialogHelper.showDialogDismissing(activity, "Add to Calender@Event could not be added to " +
+                    "the calender", false);
+            return -1;
+        }
         // The returned row URI ends in the new event id, which the reminder and attendee rows
         // below must reference.
         long eventID = Long.parseLong(eventUri.getLastPathSegment());
