@@ -408,6 +408,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                     TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, "Server connection failed, please try again.", false);
                 }
             } else {
+                hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, "Unable to connect the server.Please try again after some time.", false);
             }
         }
@@ -521,17 +522,20 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception r) {
-
+                return r;
             }
             return null;
         }
 
         @SuppressLint("ClickableViewAccessibility") @Override public void onPostExecute(Object obj) {
-            // Checks run in this order: an empty or literal "251" response, then a server MESSAGE,
+            // Checks run in this order: an empty or literal "251" response, a reply that failed to parse, then a server MESSAGE,
             // then ErrorMsg. Properties are shown only if none of these applies.
             if (response6.toString().equals("251") || response6.toString().equals("")) {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, "No property found, Kindly logout and login again", false);
+            } else if (obj instanceof Exception) {
+                hideProgress();
+                TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, "Unable to connect the server.Please try again after some time.", false);
             } else if (!message.equals("")) {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, message, false);
