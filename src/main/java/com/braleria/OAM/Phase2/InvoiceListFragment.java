@@ -163,7 +163,7 @@ public class InvoiceListFragment extends Fragment {
                     }
                 }
             } catch (Exception ex) {
-
+                statementResponse = "";
             }
             return null;
         }
@@ -191,7 +191,8 @@ public class InvoiceListFragment extends Fragment {
                         // The file is named after swenr, so unit "1001" gives "1001.pdf" in
                         // Downloads. Every download for the same unit uses the same name.
                         savePdf(swenr, context, pdfBase64);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        TouchIdDialogHelper.showDialogDismissing((Activity) context, "Unable to save the file.", false);
                     }
                 }
             } else {
@@ -210,6 +211,8 @@ public class InvoiceListFragment extends Fragment {
         @Override
         public void onPreExecute() {
             invoiceResponse = "";
+            errorMsg = "";
+            message = "";
         }
 
         @Override
@@ -275,7 +278,7 @@ public class InvoiceListFragment extends Fragment {
                     }
                 }
             } catch (Exception ex) {
-
+                invoiceResponse = "";
             }
             return null;
         }
