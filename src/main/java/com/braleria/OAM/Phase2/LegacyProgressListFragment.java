@@ -29,6 +29,9 @@ public class LegacyProgressListFragment extends Fragment {
     String buildingKey = "";
     Context context;
 
+    public LegacyProgressListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public LegacyProgressListFragment(Context context, ArrayList<Ticket> items, String categoryKey, String buildingKey) {
         // The caller's list is stored by reference, so later changes the caller makes to it show
@@ -44,6 +47,9 @@ public class LegacyProgressListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         progressList = (RecyclerView) rootView.findViewById(R.id.progress_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
