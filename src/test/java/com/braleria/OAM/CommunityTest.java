@@ -154,7 +154,7 @@ public class CommunityTest extends AppTest {
         prefs("login_Prefs").edit().putString("TENANTNUMBER", "1000002").commit();
         server.closeSession(prefs("login_Prefs").getString("sessionID", ""));
         NotificationActivity stale = openNotifications(dashboard);
-        assertEquals(View.GONE, stale.findViewById(R.id.notification_error).getVisibility());
+        assertEquals(View.VISIBLE, stale.findViewById(R.id.notification_error).getVisibility());
         assertNull(((ListView) stale.findViewById(R.id.list)).getAdapter());
         assertEquals(progress, ShadowDialog.getLatestDialog());
     }

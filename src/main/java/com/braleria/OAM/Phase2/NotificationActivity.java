@@ -122,7 +122,7 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
                 }
             } catch (Exception ex) {
                 // Any failure, in the network call or in parsing, empties responseXml.
-                // onPostExecute treats that as "show nothing": no list and no error dialog.
+                // onPostExecute treats that as a failure: the error label, no list, no error dialog.
                 responseXml = "";
             }
             return responseXml;
@@ -135,8 +135,8 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
                 progressDialog.dismiss();
             }
 
-            // An empty response means the call failed. The dialog is already closed and the screen
-            // stays as it is.
+            // An empty response means the call failed. The dialog is already closed and the error
+            // label is shown.
             if (responseXml.length() != 0) {
                 // A service error shows a dialog and the error label instead of the list, even
                 // when some Return items were parsed.
@@ -146,6 +146,8 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
                     TouchIdDialogHelper.showDialogDismissing(NotificationActivity.this, errorMessage + ".", false);
                     notificationError.setVisibility(View.VISIBLE);
                 }
+            } else {
+                notificationError.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -243,7 +245,7 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
             ticketNo.setMovementMethod(LinkMovementMethod.getInstance());
             ticketNo.setLinkTextColor(ContextCompat.getColor(NotificationActivity.this, R.color.primary_color));
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-            // A date that fails to parse is skipped and the row is still returned.
+            // A date that fails to parse leaves the date empty and the row is still returned.
             try {
                 Date tempDate = dateFormat.parse(object.getScheduleDate());
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
@@ -251,6 +253,7 @@ public class NotificationActivity extends TimeoutActivity implements View.OnClic
                 String dateFirst = format.format(tempDate);
                 dateView.setText(dateFirst);
             } catch (Exception ex) {
+                dateView.setText("");
             }
 
             return layout;
