@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatRadioButton;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -414,7 +415,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     private void startOnlinePayment() {
         if (totalAmount > 0) {
 
-            String totalAmountValue = String.valueOf(totalAmount);
+            String totalAmountValue = java.math.BigDecimal.valueOf(totalAmount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
             String signature = "";
             if (!paymentReference.equals("")) {
                 String totalRemaining = totalAmountValue + "0.00";
@@ -638,6 +639,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                     int lastIndex = imgPath.lastIndexOf(".");
 
                     fileContent = encodeImageSafely(imgPath);
+                    if (fileContent.equals("")) {
+                        TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach this image.", false);
+                        return;
+                    }
 
                     fileType = imgPath.substring(lastIndex + 1);
                     fileSize = String.valueOf((double) file.length());
@@ -668,6 +673,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
 
 
                 fileContent = encodeImageSafely(imgPath);
+                if (fileContent.equals("")) {
+                    c.close();
+                    TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach this image.", false);
+                    return;
+                }
                 int lastIndex = imgPath.lastIndexOf(".");
                 fileType = imgPath.substring(lastIndex + 1);
                 fileSize = String.valueOf((double) new File(imgPath).length());
@@ -770,7 +780,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     }
 
     private String encodeImageSafely(String imagePath) {
-        String encodedImage = "large file";
+        String encodedImage = "";
         try {
             encodedImage = encodeImageToBase64(imagePath);
         } catch (Exception e) {
@@ -864,6 +874,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             paymentMethodsProgressDialog.show();
 
             paymentMethodsResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -1040,6 +1052,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             chequeProgressDialog.show();
 
             chequeSubmitResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -1052,7 +1066,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                         "<sCategory>" + chequeCategory + "</sCategory>" +
                         "<sProductID>" + productId + "</sProductID><sMobile></sMobile>" +
                         "<sCaller></sCaller><sEmpResp></sEmpResp><sInspID></sInspID>" +
-                        "<sGeo>" + geoLocation + "</sGeo><sAddress>" + fullAddress + "</sAddress></OAM_SR_CREATE>";
+                        "<sGeo>" + geoLocation + "</sGeo><sAddress>" + TextUtils.htmlEncode(fullAddress) + "</sAddress></OAM_SR_CREATE>";
 
                 chequeSubmitResponse = WebServiceUtil.invokeSoap(strHead, strBody, context);
 //------------------------------------Parsing Server Response---------------------------------------------------//
@@ -1085,7 +1099,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 }
 
             } catch (Exception ex) {
-
+                ex.printStackTrace();
+                errorMessage = "Unable to connect the server.Please try again after some time.";
             }
 
             return null;
@@ -1129,6 +1144,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             bankProgressDialog.show();
 
             bankSubmitResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -1198,7 +1215,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 }
 
             } catch (Exception ex) {
-
+                ex.printStackTrace();
+                errorMessage = "Unable to connect the server.Please try again after some time.";
             }
 
             return null;
@@ -1243,6 +1261,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             detailsProgressDialog.show();
 
             paymentDetailsResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -1602,6 +1622,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             mainProgressDialog.setMessage("" + getString(R.string.plzWait) + "");
             mainProgressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
             mainProgressDialog.show();
+            errorMessage = "";
         }
 
         String clearResult = "", paymentXml = "", invoiceXml = "";
