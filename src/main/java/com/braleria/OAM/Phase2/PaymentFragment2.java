@@ -155,6 +155,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
 
         @Override
         public void onPreExecute() {
+            errorMessage = "";
+            serverMessage = "";
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 mainProgressDialog = new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
@@ -173,7 +175,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 if (recurringAmount.equals(""))
                     recurringAmount = "0.00";
                 if (recurringStartDate.equals(""))
-                    recurringStartDate = todayCompact;
+                    recurringStartDate = todayDate;
 
                 for (int i = 0; i < 1; i++) {
                     paymentXml = "<ZESRV_OL_PAYMT>"
@@ -200,7 +202,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                             + "<SI_PAYMT_TOKEN>" + paymentToken + "</SI_PAYMT_TOKEN>"
                             + "<SI_RECURR_AMT>" + recurringAmount + "</SI_RECURR_AMT>"
                             + "<SI_RECURR_FREQ>" + recurringFrequency + "</SI_RECURR_FREQ>"
-                            + "<SI_RECURR_SDATE>" + todayDate + "</SI_RECURR_SDATE>"
+                            + "<SI_RECURR_SDATE>" + recurringStartDate + "</SI_RECURR_SDATE>"
                             + "<SI_RECURR_NOI>" + recurringInstallments + "</SI_RECURR_NOI>"
                             + "<SI_STATUS>" + siStatus + "</SI_STATUS>"
                             + "<MESSAGE>" + responseMessage + "</MESSAGE>"
@@ -239,7 +241,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                             + "<OPEN_AMOUNT>" + pendingInvoices.get(j).getOpenAmount() + "</OPEN_AMOUNT>"
                             + "<PAID_AMOUNT>" + pendingInvoices.get(j).getPaidAmount() + "</PAID_AMOUNT>"
                             + "<RESERVED_AMOUNT>" + pendingInvoices.get(j).getReservedAmount() + "</RESERVED_AMOUNT>"
-                            + "<OAM_REMARKS>" + pendingInvoices.get(j).getOamRemarks() + "</OAM_REMARKS>"
+                            + "<OAM_REMARKS>" + TextUtils.htmlEncode(pendingInvoices.get(j).getOamRemarks()) + "</OAM_REMARKS>"
                             + "<BUKRS>" + pendingInvoices.get(j).getBukrs() + "</BUKRS>"
                             + "<ALT_PAYEE>" + pendingInvoices.get(j).getAltPayee() + "</ALT_PAYEE>"
                             + "<AMT_TYPE>" + pendingInvoices.get(j).getAmtType() + "</AMT_TYPE>"
@@ -320,6 +322,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         @Override
         public void onPreExecute() {
             invoiceResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -386,7 +390,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                     }
                 }
             } catch (Exception ex) {
-
+                errorMessage = "Unable to connect the server.Please try again after some time.";
             }
             return null;
         }
@@ -405,6 +409,9 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 } else if (!errorMessage.equals("")) {
                     TouchIdDialogHelper.showDialogDismissing((Activity) context, errorMessage, false);
                 } else {
+                    paidTotal = 0.00;
+                    creditTotal = 0.00;
+                    paidInvoices.clear();
                     if (pendingInvoices.size() != 0) {
                         companyCode = pendingInvoices.get(0).getBukrs();
                         for (int j = 0; j < pendingInvoices.size(); j++) {
@@ -447,6 +454,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
             buildingProgressDialog.setCancelable(false);
             buildingProgressDialog.show();
             buildingPaymentResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -466,6 +475,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 XmlParser p = new XmlParser();
                 d = p.parseXml(buildingPaymentResponse.toString());
                 NodeList invoiceData = d.getElementsByTagName("PAYMENT");
+                paymentMethods.clear();
                 if (invoiceData.getLength() != 0) {
                     for (int i = 0; i < invoiceData.getLength(); i++) {
                         Element e = (Element) invoiceData.item(i);
@@ -561,6 +571,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
             detailsProgressDialog.setCancelable(false);
             detailsProgressDialog.show();
             paymentDetailsResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -647,6 +659,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
             srChequeProgressDialog.setCancelable(false);
             srChequeProgressDialog.show();
             srChequeResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -735,6 +749,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
             srBankProgressDialog.setCancelable(false);
             srBankProgressDialog.show();
             srBankResponse = "";
+            errorMessage = "";
+            serverMessage = "";
         }
 
         @Override
@@ -1019,6 +1035,10 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                     fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                     int pos = path.lastIndexOf(".");
                     fileContent = encodeImageSafe(path);
+                    if (fileContent.equals("")) {
+                        TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach the selected image.", false);
+                        return;
+                    }
                     fileType = path.substring(pos + 1);
 
                     File file = new File(path);
@@ -1042,9 +1062,19 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String picturePath = c.getString(columnIndex);
+                if (picturePath == null) {
+                    c.close();
+                    TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach the selected image.", false);
+                    return;
+                }
                 fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1);
                 fileType = picturePath.substring((picturePath.lastIndexOf(".")));
                 fileContent = encodeImageSafe(picturePath);
+                if (fileContent.equals("")) {
+                    c.close();
+                    TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach the selected image.", false);
+                    return;
+                }
                 fileType = picturePath.substring(picturePath.lastIndexOf(".") + 1);
 
                 File file = new File(picturePath);
@@ -1265,7 +1295,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                         if (!manualAddress.equals("")) {
                             pickupAddress = manualAddress;
                             if (!pickLocationValue.equals("")) {
-                                pickupAddress = pickupAddress + pickLocationValue;
+                                pickupAddress = pickupAddress + ", " + pickLocationValue;
                             }
                             submitChequeRequest();
                         } else {
@@ -1438,7 +1468,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
     }
 
     private String encodeImageSafe(String path) {
-        String imageString = "large file";
+        String imageString = "";
         try {
             imageString = encodeImageBase64(path);
         } catch (Exception ex) {
@@ -1446,7 +1476,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         return imageString;
     }
 
-    // Downsamples large images, then lowers the JPEG quality until the result is under 40 KB
+    // Downsamples large images, then lowers the JPEG quality until the result is under 40 KB or the lowest quality step is reached
     private String encodeImageBase64(String fileURI) {
         ByteArrayOutputStream baos = null;
         Bitmap bm = null;
@@ -1471,7 +1501,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         int MAX_IMAGE_SIZE = 1024 * 40;
         int streamLength = MAX_IMAGE_SIZE;
 
-        while (streamLength >= MAX_IMAGE_SIZE) {
+        while (streamLength >= MAX_IMAGE_SIZE && quality > 5) {
             baos = new ByteArrayOutputStream();
             quality = quality - 5;
             bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -1618,7 +1648,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                         + "&locale=en-US"
                         + "&eservsource=" + companyCode
                         + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme)
-                        + "&email=" + email
+                        + "&email=" + Uri.encode(email)
                         + "&env=" + getResources().getString(R.string.server);
 
                 Intent intent = new Intent(context, PaymentActivity.class);
