@@ -79,13 +79,12 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
     ProgressDialog progressDialog;
     ArrayList<Ticket> tickets;
     /**
-     * Raw reply of the most recent SOAP call. All fetch tasks write this one field and each
-     * onPostExecute reads it, so a task sees whatever reply was stored last.
+     * Not set here: each fetch task keeps its own raw reply.
      */
     Object response7;
     /**
-     * errorMsg and message are also shared by all fetch tasks. They are never reset, so once a
-     * reply sets one, every later onPostExecute that checks it reports it again.
+     * errorMsg and message are not set here either: each fetch task keeps its own pair, starting
+     * empty.
      */
     String flSales = "", flOam = "", companyCode = "", sgenrCode = "",
             unitNo = "", tenantNumber = "", buildingName = "",errorMsg="",message="";
@@ -263,6 +262,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      */
     public class AmenityFetchTask extends AsyncTask<Void, Void, Object> {
         String statusCode = ""; // this task's own EX_SUBRC: the tenant task may end before or after it
+        Object response7 = "";
+        String errorMsg = "", message = "";
         @Override
         public Object doInBackground(Void... param) {
             try {
@@ -272,8 +273,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         "<sBukrs>" + companyCode + "</sBukrs>" +
                         "<sSgenr>" + sgenrCode + "</sSgenr>" +
                         "</OAM_AMENITY_BOOKED_DATA>";
-                // An exception anywhere from here on is swallowed by the empty catch below.
-                // Whatever was stored in the lists and shared fields before it stays as it is.
+                // An exception anywhere from here on clears the reply in the catch below, so
+                // onPostExecute shows the no-data dialog.
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
@@ -326,6 +327,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                response7 = "";
             }
             // The return value is not used; onPostExecute reads the fields set above.
             return null;
@@ -377,6 +379,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      */
     public class TenantFetchTask extends AsyncTask<Void, Void, Object> {
         String statusCode = ""; // this task's own EX_SUBRC: the amenity task may end before or after it
+        Object response7 = "";
+        String errorMsg = "", message = "";
 
         @Override
         public Object doInBackground(Void... param) {
@@ -392,7 +396,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         "<sLogin></sLogin>" +
                         "</OAM_TENANT_DETAILS>";
 
-                // Exceptions from here on are swallowed by the empty catch below, as in
+                // Exceptions from here on clear the reply in the catch below, as in
                 // AmenityFetchTask.
                 response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
@@ -434,6 +438,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                response7 = "";
             }
             return null;
         }
@@ -486,6 +491,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * events, "2" notices, "3" facilities. Other types are dropped.
      */
     public class NoticesEventsFetchTask extends AsyncTask<Void, Void, Object> {
+        Object response7 = "";
+        String errorMsg = "", message = "";
 
         @Override
         public Object doInBackground(Void... param) {
@@ -563,6 +570,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                response7 = "";
             }
             return null;
         }
@@ -634,6 +642,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * shimmer.
      */
     public class TicketsFetchTask extends AsyncTask<Void, Void, Object> {
+        Object response7 = "";
+        String errorMsg = "", message = "";
 
         @Override
         public Object doInBackground(Void... param) {
@@ -690,6 +700,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                response7 = "";
             }
             return null;
         }
