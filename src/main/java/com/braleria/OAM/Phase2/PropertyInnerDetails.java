@@ -182,11 +182,13 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
 
             if (cursor == null)
                 return _uri.getPath();
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(column[0]);
-            filePath = cursor.getString(columnIndex);
-
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(column[0]);
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             return filePath;
 
         }
@@ -194,10 +196,13 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
             Cursor cursor = getContentResolver().query(_uri, null, null, null, null);
             if (cursor == null)
                 return _uri.getPath();
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                filePath = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
             return filePath;
         }
 
@@ -472,9 +477,22 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Audio.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String mediaPath = cursor.getString(columnIndex);
+                if (cursor == null) {
+                    Toast.makeText(PropertyInnerDetails.this, "Cannot Upload Document as of now", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                String mediaPath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    mediaPath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
+                if (mediaPath == null) {
+                    Toast.makeText(PropertyInnerDetails.this, "Cannot Upload Document as of now", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
                 fileType = mediaPath.substring(mediaPath.lastIndexOf("."));
                 encodedContent = encodeFileSafely(mediaPath);
@@ -500,7 +518,6 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 } else {
                     Toast.makeText(PropertyInnerDetails.this, "Cannot Upload Document as of now", Toast.LENGTH_LONG).show();
                 }
-                cursor.close();
             }
 
         }
@@ -557,12 +574,21 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._property_inner_details);
         // bindViews must run first, because it creates localPrefs and loginPrefs7, which are read
         // just below.
         bindViews();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         updateTabIcons();
         maintenanceTab = localPrefs.getString("MAINTENANCE_TAB", "");
         commAreaTab = localPrefs.getString("COMMAREA_TAB", "");
@@ -613,6 +639,8 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
      * (area 2).
      */
     public class FetchDocumentsTask extends AsyncTask<Void, Void, Object> {
+        // Filled in the background and copied into the shown lists on the main thread.
+        final ArrayList<AttachmentItem> photos = new ArrayList<>(), docs = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -637,8 +665,8 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 NodeList unitNodeList = doc.getElementsByTagName("DATA");
                 // Cleared before parsing so that a refresh replaces the lists instead of appending
                 // to them.
-                areaOneDocs.clear();
-                areaTwoDocs.clear();
+                photos.clear();
+                docs.clear();
                 if (unitNodeList.getLength() != 0) {
                     for (int a = 0; a < unitNodeList.getLength(); a++) {
                         Element e = (Element) unitNodeList.item(a);
@@ -648,13 +676,13 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                             item.setFileName(parser.getValue(e, "FILE_NAME"));
                             item.setFileUrl(parser.getValue(e, "FILE_URL"));
                             item.setFileType(parser.getValue(e, "FILE_TYPE"));
-                            areaOneDocs.add(item);
+                            photos.add(item);
                         } else if (parser.getValue(e, "FILE_AREA").equals("2")) {
                             AttachmentItem item = new AttachmentItem();
                             item.setFileName(parser.getValue(e, "FILE_NAME"));
                             item.setFileUrl(parser.getValue(e, "FILE_URL"));
                             item.setFileType(parser.getValue(e, "FILE_TYPE"));
-                            areaTwoDocs.add(item);
+                            docs.add(item);
                         }
                     }
                 }
@@ -677,7 +705,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 }
             } catch (
                     Exception e) {
-
+                response8 = "";
             }
             return null;
         }
@@ -696,8 +724,18 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 } else if (!errorMsg.equals("")) {
                     TouchIdDialogHelper.showDialogDismissing(PropertyInnerDetails.this, errorMsg, false);
                 } else if (exSubrc.equals("0")) {
+                    areaOneDocs.clear();
+                    areaOneDocs.addAll(photos);
+                    areaTwoDocs.clear();
+                    areaTwoDocs.addAll(docs);
+                    if (rvPhotos.getAdapter() != null) {
+                        rvPhotos.getAdapter().notifyDataSetChanged();
+                    }
+                    if (rvDocs.getAdapter() != null) {
+                        rvDocs.getAdapter().notifyDataSetChanged();
+                    }
                     // The photo adapter is only replaced when there are photos, so an empty result
-                    // leaves the current row as it is.
+                    // keeps the current adapter.
                     if (areaOneDocs.size() != 0) {
                         RecyclerView.LayoutManager horizontalNumber = new LinearLayoutManager(PropertyInnerDetails.this, LinearLayoutManager.HORIZONTAL, false);
                         rvPhotos.setLayoutManager(horizontalNumber);
@@ -736,6 +774,10 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         public void onPreExecute() {
             showProgress();
             response8 = "";
+            exMsg = "";
+            message = "";
+            errorMsg = "";
+            exSubrc = "";
         }
 
         @Override
