@@ -300,7 +300,7 @@ public class SnagTest extends AppTest {
         pickSlot(book, 0);
         book.findViewById(R.id.btn_book_appointment).performClick();
         settled(book);
-        assertEquals("Appointment@", dialogText());
+        assertEquals("Appointment@Unable to connect the server.Please try again after some time.", dialogText());
         assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
 
         SnagHomeActivity home = snagHome(dashboard, "MH01-1204");

@@ -275,6 +275,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
 
     public void setupSlotsAdapter() {
         SlotsAdapter slotsAdapter = new SlotsAdapter(this, slotItems);
+        selectedIndex = -1;
         timeSlotGrid.setAdapter(slotsAdapter);
         slotsAdapter.notifyDataSetChanged();
         timeSlotGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -434,10 +435,10 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             public void onDayClick(Date dateClicked) {
                 try {
                     // The clicked Date is turned back into text with toString and reparsed with
-                    // the default locale. If that parse fails, selectedDate and the header keep
+                    // the English locale that toString uses. If that parse fails, selectedDate and the header keep
                     // the previous day's values, and the filtering below still runs with them.
-                    DateFormat sourceFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-                    DateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    DateFormat sourceFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
+                    DateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
 
                     Date mDate = sourceFormat.parse(dateClicked.toString());
@@ -629,6 +630,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
 
                 }
             } catch (Exception e) {
+                response9 = "";
             }
             return null;
         }
