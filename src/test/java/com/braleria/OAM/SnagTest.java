@@ -304,7 +304,8 @@ public class SnagTest extends AppTest {
         assertTrue(server.store().find("snagbooking", "ZZFL_UNIT_NO", "MH01-1204").isEmpty());
 
         SnagHomeActivity home = snagHome(dashboard, "MH01-1204");
-        assertEquals(View.VISIBLE, home.findViewById(R.id.booked_app_tag).getVisibility());
+        assertEquals("FreeHold@Unable to connect the server.Please try again after some time.", dialogText());
+        assertEquals(View.GONE, home.findViewById(R.id.booked_app_tag).getVisibility());
         home.findViewById(R.id.btn_book_appointment).performClick();
         assertEquals("Snag@No slots available for Unit MH01-1204", dialogText());
     }

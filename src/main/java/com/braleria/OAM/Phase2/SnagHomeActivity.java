@@ -370,11 +370,13 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
 
 
             } catch (Exception e) {
-
+                slotsList.clear();
+                bookedList.clear();
+                responseObject = "";
             }
 
-            // The outcome travels in fields, not in the return value; anything parsed before an
-            // exception is kept.
+            // The outcome travels in fields, not in the return value; an exception clears the
+            // lists and the response so the failure is reported.
             return null;
 
         }
