@@ -69,6 +69,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
         try {
             convertedDate = format.parse(inputDate);
         } catch (ParseException e) {
+            return inputDate;
         }
         return new SimpleDateFormat("dd/MM/yyyy").format(convertedDate);
     }
@@ -143,6 +144,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 }
 
             } catch (Exception e) {
+                response10 = "";
                 return null;
             }
 
@@ -262,14 +264,6 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
            tenantName = nameView.getText().toString().trim();
            tenantEmail = emailInput.getText().toString().trim();
            tenantMobile = mobileInput.getText().toString().trim();
-           // The picked date replaces toDate. If no date was picked, the parse fails and toDate
-           // keeps the loaded value, but the empty-date check below stops the submission anyway.
-           try{
-                Date d = new SimpleDateFormat("yyyy-MM-dd").parse(extensionDate);
-                toDate =  new SimpleDateFormat("yyyy-MM-dd").format(d);
-
-            }catch (Exception ex){
-            }
             if(tenantMobile.equals("")){
                 TouchIdDialogHelper.showDialogDismissing(this, "Please Enter phone no", false);
             } else if(tenantEmail.equals("")){
@@ -277,6 +271,13 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             } else if(extensionDate.equals("")){
                 TouchIdDialogHelper.showDialogDismissing(this, "Please select the extension Date", false);
             } else{
+                // Once the checks pass, the picked date replaces toDate.
+                try{
+                    Date d = new SimpleDateFormat("yyyy-MM-dd").parse(extensionDate);
+                    toDate =  new SimpleDateFormat("yyyy-MM-dd").format(d);
+
+                }catch (Exception ex){
+                }
                 // Each action resets both flags. This keeps the "X" from a cancelled delete out of
                 // a later extend or disable.
                 disableFlag = "";
@@ -353,7 +354,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             disableButton.setTypeface(WebServiceUtil.loadFont(this, "bold"));
         }
         // Counts whole days from today to toDate, inclusive. For example, on 2024-01-01 an end
-        // of 2024-01-31 is 30 days after truncation, shown as "31 Days". If toDate fails to
+        // of 2024-01-31 is 30 days after rounding, shown as "31 Days". If toDate fails to
         // parse, days stays 0 and the notice reads "1 Day".
         int days = 0;
         try {
@@ -365,7 +366,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             long diffInSeconds = difference / 1000;
             long diffInMinutes = diffInSeconds / 60;
             long diffInHours = diffInMinutes / 60;
-            days = (int) (diffInHours / 24);
+            days = (int) Math.round(diffInHours / 24.0);
 
         } catch (ParseException e) {
         }
