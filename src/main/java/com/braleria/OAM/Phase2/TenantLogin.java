@@ -93,6 +93,7 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
             // arrived or the call failed before returning.
             response = "";
             errorMsg ="";
+            tenantName=""; tenantEmail=""; tenantMobile=""; userId=""; swenr=""; sessionId=""; sgenrSno=""; exMsg=""; exSubrc="";
         }
 
         @Override
