@@ -43,6 +43,7 @@ public class ViewPDFActivity extends android.support.v7.app.AppCompatActivity {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
         cursor.moveToFirst();
         String filePath = cursor.getString(column_index);
+        cursor.close();
 
         return filePath;
     }
@@ -71,7 +72,7 @@ public class ViewPDFActivity extends android.support.v7.app.AppCompatActivity {
         try {
             renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(getFilePath(uri)), ParcelFileDescriptor.MODE_READ_ONLY));
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
 
 
