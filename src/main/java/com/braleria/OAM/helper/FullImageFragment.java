@@ -31,6 +31,9 @@ int initialPosition = 0;
 private Context context;
 
 
+public FullImageFragment() {
+}
+
 public FullImageFragment(ArrayList<AttachmentItem> images, Context context, int inPos) {
 	this.images = images;
 	this.context = context;
@@ -80,6 +83,9 @@ public void initImageLoader(Context context) {
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
                Bundle savedInstanceState) {
 	rootView = inflater.inflate(R.layout.view_full_image_view, container, false);
+	if (context == null) {
+		context = getActivity();
+	}
 
 	com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	ViewPager vPager = (ViewPager) rootView.findViewById(R.id.vp_full_image);
