@@ -33,7 +33,8 @@ protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws
 	try {
 		__url = new URL(imageUri);
 	} catch (MalformedURLException e) {
-		// an invalid URL leaves __url null
+		// an invalid URL is reported to the caller
+		throw e;
 	}
 
 	try {
@@ -43,6 +44,8 @@ protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws
 		// getInputStream is called.
 		if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
 			opened = (HttpsURLConnection) __url.openConnection();
+			opened.setConnectTimeout(connectTimeout);
+			opened.setReadTimeout(readTimeout);
 			try {
 				// A failed HTTPS connect is swallowed. It only skips the timeout step below, and
 				// the stream is still requested.
@@ -67,7 +70,9 @@ protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws
 			}
 		}
 	} catch (Exception e) {
-		// opening the connection failed; conn stays null
+		// opening the connection failed; report the cause to the caller
+		if (e instanceof IOException) throw (IOException) e;
+		throw new IOException(e);
 	}
 
 	return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
