@@ -49,17 +49,27 @@ public static void savePdfAndOpen(String fileName, Context context, String path)
 	}
 	// The target is created before the request starts, so an IOException from here on leaves an
 	// empty file behind.
+	HttpURLConnection connection = null;
+	InputStream input = null;
+	try {
 	URL url = new URL(path);
-	HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	connection = (HttpURLConnection) url.openConnection();
     connection.connect();
-	InputStream input =connection.getInputStream();
+	input =connection.getInputStream();
 	// Copies in chunks of 1024*1024 = 1,048,576 bytes until read returns -1 at end of stream.
 	byte[] buffer = new byte[1024*1024]; // MB
 	int bufferLength = 0;
 	while((bufferLength = input.read(buffer))>0){
 		output.write(buffer,0,bufferLength);
 	}
-	output.close();
+	} finally {
+		try {
+			if (input != null) input.close();
+		} finally {
+			output.close();
+			if (connection != null) connection.disconnect();
+		}
+	}
 
 	Intent intent = new Intent(Intent.ACTION_VIEW);
 	intent.setDataAndType(uri, "application/pdf");
