@@ -132,7 +132,9 @@ public class CommonAreaActivity extends TimeoutActivity {
                                       int before, int count) {
                 // adapter is created only in onPostExecute. Until the categories load it is null,
                 // so the filter applies only after that.
-                adapter.getFilter().filter(text);
+                if (adapter != null) {
+                    adapter.getFilter().filter(text);
+                }
 
 
             }
