@@ -207,6 +207,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
 
             }//end try
             catch (Exception e) {
+                errorMsg = "Unable to load the list. Please try again.";
             }
 
 
@@ -224,7 +225,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
             }
 
             // Either message or both may be shown, MESSAGE first; the empty-string defaults mean
-            // no dialog unless an Error element was read.
+            // no dialog unless an Error element was read or the load failed.
             if(!errorMessage5.equals("")){
                 TouchIdDialogHelper.showDialogDismissing(CommonAreaListActivity.this,errorMessage5,false);
             }
