@@ -195,11 +195,14 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
 
             }
             int columnIndex = 0;
-            cursor.moveToFirst();
-            columnIndex = cursor.getColumnIndex(column[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
-            return filePath;
+            try {
+                cursor.moveToFirst();
+                columnIndex = cursor.getColumnIndex(column[0]);
+                String filePath = cursor.getString(columnIndex);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
@@ -343,9 +346,15 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 Uri selectedImage16 = data.getData();
                 String[] filePath16 = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage16, filePath16, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex16 = cursor.getColumnIndex(filePath16[0]);
-                String picturePath = cursor.getString(columnIndex16);
+                if (cursor == null) {
+                    return;
+                }
+                int columnIndex16 = cursor.moveToFirst() ? cursor.getColumnIndex(filePath16[0]) : -1;
+                String picturePath = columnIndex16 >= 0 ? cursor.getString(columnIndex16) : null;
+                if (picturePath == null) {
+                    cursor.close();
+                    return;
+                }
                 fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1);
                 // This value keeps the dot (".jpg"). It is replaced a few lines down by the
                 // extension without the dot.
@@ -369,8 +378,17 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.commonarea_servicereq);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         submitButton = (TextView) findViewById(R.id.submit);
@@ -491,6 +509,10 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
             // The response is reset before each submission, so text from an earlier attempt is not
             // parsed again.
             response13 = "";
+            ticketNumber = "";
+            successMessage = "";
+            errorDetail = "";
+            errorMessage6 = "";
         }
 
         @Override
@@ -541,6 +563,7 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                     }
                 }
             } catch (Exception e) {
+                errorMessage6 = "Request could not be submitted. Please try again.";
             }
             // The result always comes back as null. The outcome reaches onPostExecute only through
             // the ticketNumber, successMessage, errorDetail and errorMessage6 fields.
