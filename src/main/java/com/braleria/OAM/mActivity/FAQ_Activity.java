@@ -135,7 +135,9 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// adapter is the one built by showCategory for the category currently shown.
-				adapter.getFilter().filter(s);
+				if (adapter != null) {
+					adapter.getFilter().filter(s);
+				}
 			}
 
 			@Override
@@ -239,12 +241,13 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 
 	/**
 	 * Rebuilds the question list and adapter for the category at catPosition, which is the
-	 * position of its CATEGORY element in the feed. Does nothing while no categories are loaded.
+	 * position of its CATEGORY element in the feed. Does nothing while no category is loaded at
+	 * that position.
 	 */
 	private void showCategory(int catPosition) {
 		questions = new ArrayList<String>();
 		answersByQuestion = new HashMap<String, List<String>>();
-		if (categories.size() > 0) {
+		if (categories.size() > catPosition) {
 			titleView.setVisibility(View.VISIBLE);
 			titleView.setText(categories.get(catPosition).getName().trim());
 			titleView.setTypeface(WebServiceUtil.loadFont(FAQ_Activity.this,
