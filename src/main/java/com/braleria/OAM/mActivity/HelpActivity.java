@@ -396,6 +396,8 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 response = "";
+                categories.clear();
+                return e;
             }
             return response;
         }
@@ -408,6 +410,11 @@ public class HelpActivity extends TimeoutActivity implements View.OnClickListene
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+            }
+            if (result instanceof Exception) {
+                titleView.setVisibility(View.GONE);
+                TouchIdDialogHelper.showDialogDismissing(HelpActivity.this, "Unable to load FAQ. Please try again.", false);
+                return;
             }
             if (categories.size() != 0) {
                 // Only the first category is shown here; the others are reached through the full
