@@ -602,6 +602,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 	 */
 	public class ContractsTask extends AsyncTask<Void, Void, Object> {
 
+		boolean requestFailed;
+
 		@Override
 		public Object doInBackground(Void... params) {
 			try {
@@ -658,13 +660,17 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				}
 
 			} catch (Exception e) {
-
+				requestFailed = true;
 			}
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
+			if (requestFailed) {
+				TouchIdDialogHelper.showDialogDismissing(HomeActivity.this, "Unable to connect the server.Please try again after some time.", false);
+				return;
+			}
 			// Defaults to the first contract. If several contracts have a flat equal to unitNo,
 			// the last one wins. Example: flats [A, B, B] with unitNo "B" gives position 2.
 			int selectedPosition = 0;
@@ -732,7 +738,11 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 
 					// Copies the codes of the unit at this position, so later clicks and the
 					// ticket reload below use that unit. The bedroom text is not touched here.
-					areaValue = String.valueOf(Math.round(Float.parseFloat(contracts.get(position).getMeasValue())));
+					try {
+						areaValue = String.valueOf(Math.round(Float.parseFloat(contracts.get(position).getMeasValue())));
+					} catch (NumberFormatException e) {
+						areaValue = contracts.get(position).getMeasValue();
+					}
 					areaText.setText("" + areaValue + " " + contracts.get(position).getMeasUnit());
 					buildingNameText.setText(contracts.get(position).getBuildingName());
 					dewaNumberText.setText("DEWA No. " + contracts.get(position).getDewaNo());
@@ -795,6 +805,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 	 */
 	public class ServiceTicketsTask extends AsyncTask<Void, Void, Object> {
 
+		ArrayList<Ticket> loadedTickets;
+
 		@Override
 		public Object doInBackground(Void... params) {
 			try {
@@ -811,9 +823,9 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				Document doc = ticketParser.parseXml(responseData.toString());
 
 				NodeList nodeList = doc.getElementsByTagName("TICKETS");
-				// Cleared before refilling, so the result replaces the earlier tickets instead of
-				// adding to them.
-				serviceTickets.clear();
+				// Filled into a fresh list, which onPostExecute uses to replace the earlier tickets
+				// instead of adding to them.
+				loadedTickets = new ArrayList<Ticket>();
 
 				if (nodeList.getLength() != 0) {
 
@@ -835,7 +847,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 						info.setBuildingNo(ticketParser.getElementText(ticketElement, "BUILDING_NO"));
 						info.setRentalUnit(ticketParser.getElementText(ticketElement, "RENTAL_UNIT"));
 
-						serviceTickets.add(info);
+						loadedTickets.add(info);
 					}
 				}
 
@@ -861,10 +873,16 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 			// Pairs with the startShimmer() call in onPreExecute. onPause calls stopShimmer() as well.
 			shimmerContainer.hideShimmer();
 			try {
+				if (loadedTickets != null) {
+					serviceTickets.clear();
+					serviceTickets.addAll(loadedTickets);
+				}
 				// A new adapter is installed only when at least one ticket came back.
 				if (serviceTickets.size() > 0) {
 					progressAdapter = new InProgressAdapter(serviceTickets, HomeActivity.this);
 					progressList.setAdapter(progressAdapter);
+					progressAdapter.notifyDataSetChanged();
+				} else if (progressAdapter != null) {
 					progressAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
@@ -883,6 +901,8 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 			} else {
 				TouchIdDialogHelper.showDialogDismissing(HomeActivity.this, serverErrorMessage, false);
 			}
+			serverMessage = "";
+			serverErrorMessage = "";
 		}
 
 		@Override
