@@ -349,14 +349,15 @@ public class LandingScreenActivity extends AppCompatActivity implements View.OnC
                     statusEditor.commit();
                     statusEditor.apply();
                 }
-                // These keys are written even when the response held no Status element. In that
-                // case the path, version and notification status are stored as "", and
-                // WSURLPathADDED is still set to true.
-                statusEditor.putString("WSURLPath", wsUrlPath);
-                statusEditor.putString("WSVersion", wsVersion);
-                statusEditor.putBoolean("WSURLPathADDED", true);
-                statusEditor.putString("NotificationStatus", notificationStatus);
-                statusEditor.apply();
+                // These keys are written only when the response held a Status element, so the
+                // stored path, version and notification status are kept otherwise.
+                if (statusList.getLength() != 0) {
+                    statusEditor.putString("WSURLPath", wsUrlPath);
+                    statusEditor.putString("WSVersion", wsVersion);
+                    statusEditor.putBoolean("WSURLPathADDED", true);
+                    statusEditor.putString("NotificationStatus", notificationStatus);
+                    statusEditor.apply();
+                }
 
 
                 if (surveyStatus.equals("1")) {
