@@ -145,7 +145,8 @@ public class MaintenanceActivity extends TimeoutActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                adapter.getFilter().filter(s);
+                if (adapter != null)
+                    adapter.getFilter().filter(s);
 
             }
 
@@ -245,8 +246,10 @@ public class MaintenanceActivity extends TimeoutActivity {
                 }
 
             } catch (Exception e) {
+                return e;
             }
-            // The result is always null. onPostExecute reads the shared list and fields instead.
+            // The result is null on success, or the exception when loading failed. onPostExecute
+            // reads the shared list and fields otherwise.
             return null;
         }
 
@@ -269,6 +272,9 @@ public class MaintenanceActivity extends TimeoutActivity {
             // closed.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+
+            if (result instanceof Exception)
+                TouchIdDialogHelper.showDialogDismissing(MaintenanceActivity.this, "Unable to load categories.", false);
         }
 
         @Override
