@@ -122,7 +122,8 @@ public class MaintenanceList extends TimeoutActivity {
             public void onTextChanged(CharSequence cs, int arg1, int arg2,
                                       int arg3) {
                 // When user changed the Text
-                adapter.getFilter().filter(cs);
+                if (adapter != null)
+                    adapter.getFilter().filter(cs);
             }
         });
 
