@@ -94,6 +94,9 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.maintenance_service_req);
 		buildingNameText = (TextView) findViewById(R.id.building_name);
 		unitNoText = (TextView) findViewById(R.id.tv_unit_no);
@@ -241,14 +244,15 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 		int quality = 60 + 44;
 		byte[] b;
 		int biffLength = 10 * 1024 * 4;
-		// Lower the JPEG quality until the encoded image is below the size limit
+		// Lower the JPEG quality until the encoded image is below the size limit or the quality
+		// cannot go lower
 		do {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			quality -= 5;
 			bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			byte[] bytes = baos.toByteArray();
 			b = bytes;
-		} while(b.length >= biffLength);
+		} while(b.length >= biffLength && quality > 5);
 		// Encodes again at the quality the loop ended on, so the result matches the last size
 		// check.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -259,9 +263,8 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 	}
 
 	private String encodeImageSafely(String imagePath) {
-		// If encoding throws for any reason, the attachment content is the literal text "large
-		// file" instead of Base64 data.
-		String encodedImage = "large file";
+		// If encoding throws for any reason, null is returned instead of Base64 data.
+		String encodedImage = null;
 		try {
 			encodedImage = toBase64Image(imagePath);
 		}
@@ -389,6 +392,10 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			response16 = "";
+			ticketNumber = "";
+			successMessage = "";
+			errorMsg = "";
+			errorMessage7 = "";
 		}
 
 		@Override
@@ -406,7 +413,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 						// Each attachment is put in front of the ones already built, so the
 						// FileList order is the reverse of the list. For attachments [a, b] the
 						// body holds b then a.
-						fileCotent3 = "<AttachFile><ContractNo></ContractNo><UnitNo></UnitNo><FileName>"+fileName+"</FileName><FileType>"+fileType+"</FileType>"+
+						fileCotent3 = "<AttachFile><ContractNo></ContractNo><UnitNo></UnitNo><FileName>"+escapeXml(fileName)+"</FileName><FileType>"+fileType+"</FileType>"+
 								"<FileSize>"+fileSize+"</FileSize><FileContent>"+fileContent+"</FileContent></AttachFile>"+fileCotent3; 
 
 					}}
@@ -431,8 +438,8 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 						"<FileList>"+fileCotent3+"</FileList>"+
 						"</OAM_TICKET_CREATE>";
 
-				// Any exception from here down is swallowed, so the result fields keep whatever
-				// values they held before. onPostExecute reads those fields, not the returned
+				// Any exception from here down is caught and reported through errorMsg.
+				// onPostExecute reads the result fields, not the returned
 				// value.
 				response16 = WebServiceUtil.invokeSoap(srtHeadEd, strEdit, MaintenanceRequestUploadActivity.this);
 				XmlParser parser3 = new XmlParser();
@@ -460,6 +467,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				}
 			}
 			catch (Exception e) {
+				errorMsg = "Unable to submit request. Please try again.";
 			}
 			return null;
 		}
@@ -584,6 +592,10 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 					fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
 					int dotPosition = filePath.lastIndexOf(".");
 					fileContent = encodeImageSafely(filePath);
+					if (fileContent == null) {
+						TouchIdDialogHelper.showDialogDismissing(MaintenanceRequestUploadActivity.this, "Unable to attach the selected image.", false);
+						return;
+					}
 					// Extension without the dot, for example "jpg".
 					fileType = filePath.substring(dotPosition+1);
 					File file = new File(filePath);
@@ -606,13 +618,24 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				Uri selectedImageUri = intent.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = MaintenanceRequestUploadActivity.this.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+				if (cursor == null) {
+					return;
+				}
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String filePath = cursor.getString(columnIndex);
+				cursor.close();
+				if (filePath == null) {
+					return;
+				}
 				fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 				int dotPosition = filePath.lastIndexOf(".");
 				fileType = filePath.substring(dotPosition);
 				fileContent = encodeImageSafely(filePath);
+				if (fileContent == null) {
+					TouchIdDialogHelper.showDialogDismissing(MaintenanceRequestUploadActivity.this, "Unable to attach the selected image.", false);
+					return;
+				}
 				// The final fileType excludes the dot, the same as in the camera branch.
 				fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
 				File file = new File(filePath);
@@ -628,6 +651,11 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				refreshAttachments();
 			}
 		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	@Override
 	public void onClick(View view) 
