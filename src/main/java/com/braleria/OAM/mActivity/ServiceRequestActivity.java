@@ -84,7 +84,9 @@ public class ServiceRequestActivity extends TimeoutActivity {
             public boolean onQueryTextChange(String newText) {
                 // Filters on every query change. Returning false leaves the SearchView's default
                 // handling in place.
-                adapter.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
@@ -181,6 +183,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                 }
 
             } catch (Exception ignore) {
+                errorMessage9 = "Unable to load categories.";
             }
             return null;
         }
