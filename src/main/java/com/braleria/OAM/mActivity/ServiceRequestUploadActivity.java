@@ -248,6 +248,8 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.commonarea_servicereq);
+		if (savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
 		loginPrefs = PrefsHelper.getPrefs(this, "login_Prefs",
 				Context.MODE_PRIVATE);
 		localPrefs = PrefsHelper.getPrefs(this, "local_data_Prefs",
@@ -327,6 +329,12 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 			statusCode = "T0099";
 		else
 			statusCode = "";
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	ImageLoader imageLoader;
@@ -446,9 +454,15 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 				String[] projection = { MediaStore.MediaColumns.DATA };
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						projection, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
 				String filePath = cursor.getString(cursor
 						.getColumnIndex(projection[0]));
+				if (filePath == null) {
+					cursor.close();
+					return;
+				}
 
 				fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 				// This value keeps the dot, for example ".jpg"; the assignment further down
@@ -546,6 +560,10 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 			// Reset so that if the SOAP call throws, onPostExecute still sees "" and asks the user
 			// to log in again.
 			response = "";
+			ticketNumber = "";
+			successMessage = "";
+			errorMsg = "";
+			errorMessage = "";
 		}
 
 		@Override
@@ -565,8 +583,8 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 						// then B are sent with B first.
 						attachments1 = "<AttachFile>" + "<ContractNo>"
 								+ "</ContractNo>" + "<UnitNo>" + ""
-								+ "</UnitNo>" + "<FileName>" + fileName
-								+ "</FileName>" + "<FileType>" + fileType
+								+ "</UnitNo>" + "<FileName>" + TextUtils.htmlEncode(fileName)
+								+ "</FileName>" + "<FileType>" + TextUtils.htmlEncode(fileType)
 								+ "</FileType>" + "<FileSize>" + fileSize
 								+ "</FileSize>" + "<FileContent>" + fileContent
 								+ "</FileContent>" + "</AttachFile>"
@@ -621,7 +639,7 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				errorMsg = "Unable to submit the request. Please try again.";
 			}
 			// Always returns null; results reach onPostExecute through the activity fields set
 			// above.
@@ -663,7 +681,7 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 
 				} else if (!successMessage.equals("")) {
 					TouchIdDialogHelper.showDialogDismissing(ServiceRequestUploadActivity.this,
-							errorMessage, false);
+							successMessage, false);
 				}
 			}
 		}
