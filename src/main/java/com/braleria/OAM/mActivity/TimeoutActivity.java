@@ -166,6 +166,8 @@ public class TimeoutActivity extends AppCompatActivity  {
 
 
             } catch (Exception e) {
+                Log.e("TimeoutActivity", "Logout call failed", e);
+                return e;
             }
 
             return null;
@@ -173,8 +175,16 @@ public class TimeoutActivity extends AppCompatActivity  {
 
         @Override
         protected void onPostExecute(Object results) {
-            // If the call threw, response keeps its previous value. With an empty reply or any
-            // message, the user stays logged in.
+            // If no reply came, the login screen opens as on the offline path. With any message,
+            // the user stays logged in.
+            if (results instanceof Exception && response.length() == 0) {
+                Intent afterLogoutIntent = new Intent(TimeoutActivity.this, AppointmentLogin.class);
+                afterLogoutIntent.putExtra("login", "no");
+                afterLogoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(afterLogoutIntent);
+                finish();
+                return;
+            }
             if ((response.length() != 0) && (errorMessage.equals(""))) {
 
                 prefs = PrefsHelper.getPrefs(TimeoutActivity.this,
