@@ -58,8 +58,7 @@ public class ViewAllCommunityNoticesActivity extends TimeoutActivity {
     }
     /**
      * Orders notices newest first by comparing p2's date against p1's. For example, with p1 =
-     * "2021-05-01" and p2 = "2021-04-01", the result is -1, so p1 comes first. Equal dates also
-     * give -1.
+     * "2021-05-01" and p2 = "2021-04-01", the result is -1, so p1 comes first. Equal dates give 0.
      */
     public static final Comparator<EventItem> BY_DATE = new Comparator<EventItem>() {
         // Dates are expected as year-month-day, for example "2021-05-01".
@@ -67,17 +66,26 @@ public class ViewAllCommunityNoticesActivity extends TimeoutActivity {
 
         @Override
         public int compare(EventItem p1, EventItem p2) {
-            Date date1 = null;
-            Date date2 = null;
-            try {
-                date1 = dateFormat.parse(p2.getStartDate());
-                date2 = dateFormat.parse(p1.getStartDate());
-            } catch (ParseException e) {
-            }
-            if (date1.getTime() > date2.getTime()) {
+            Date date1 = parseOrNull(p2.getStartDate());
+            Date date2 = parseOrNull(p1.getStartDate());
+            long time1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+            long time2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
+            if (time1 > time2) {
                 return 1;
-            } else {
+            } else if (time1 < time2) {
                 return -1;
+            }
+            return 0;
+        }
+
+        private Date parseOrNull(String text) {
+            if (text == null) {
+                return null;
+            }
+            try {
+                return dateFormat.parse(text);
+            } catch (ParseException e) {
+                return null;
             }
         }
     };
