@@ -21,6 +21,8 @@ import android.webkit.WebViewClient;
 
 import com.braleria.OAM.R;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Posts the stored payment input into a WebView and hands the page's result back to the hosting
  * PaymentActivity.
@@ -30,6 +32,7 @@ public class GateWayWebViewFragment extends Fragment {
     private String paymentInput;
     private WebView webView;
     private String returnUrl = "";
+    private final AtomicBoolean awaitingResponse = new AtomicBoolean(false);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -132,6 +135,7 @@ public class GateWayWebViewFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 // Exact string match: a return page with an extra query or a trailing slash does
                 // not trigger the read of the 'finalValue' element.
+                awaitingResponse.set(url.equals(returnUrl));
                 if (url.equals(returnUrl)) {
                     view.loadUrl("javascript:window.HTMLOUT.setResponseData(" +
                             "document.getElementById('finalValue').value);");
@@ -174,6 +178,9 @@ public class GateWayWebViewFragment extends Fragment {
          */
         @JavascriptInterface
         public void setResponseData(String data) {
+            if (!awaitingResponse.compareAndSet(true, false)) {
+                return;
+            }
             responseData = data;
             finishWithResponse(data);
         }
