@@ -642,7 +642,7 @@ public class WebServiceUtil {
                 message = message + "\"SSL Certificate Error\" Do you want to continue anyway?.. YES";
 
                 AlertDialog d = new AlertDialog.Builder(activity).create();
-                d.setMessage("Do you want to continue");
+                d.setMessage(message);
                 d.setButton(AlertDialog.BUTTON_POSITIVE, "continue",
                         new DialogInterface.OnClickListener() {
                             @Override
