@@ -182,10 +182,10 @@ public class Splash extends AppCompatActivity {
 
                 String webServiceObjectSoap = "<OAM_TENANT_DETAILS xmlns=\"http://tempuri.org/\">" +
                         "<sBukrs></sBukrs>" +
-                        "<sSgenr>" + prefs.getString("tenantCompanyCode", "") + "</sSgenr>" +
-                        "<sSwenr>" + prefs.getString("tenantUnitno", "") + "</sSwenr>" +
+                        "<sSgenr>" + TextUtils.htmlEncode(prefs.getString("tenantCompanyCode", "")) + "</sSgenr>" +
+                        "<sSwenr>" + TextUtils.htmlEncode(prefs.getString("tenantUnitno", "")) + "</sSwenr>" +
                         "<sEmail></sEmail>" +
-                        "<sMobile>" + prefs.getString("tenantMobile", "") + "</sMobile>" +
+                        "<sMobile>" + TextUtils.htmlEncode(prefs.getString("tenantMobile", "")) + "</sMobile>" +
                         "<sLogin>X</sLogin>" +
                         "</OAM_TENANT_DETAILS>";
 
