@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -765,7 +766,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                             "<OPEN_AMOUNT>"+selectedInvoices.get(i).getOpenAmount()+"</OPEN_AMOUNT>"+
                             "<PAID_AMOUNT>"+selectedInvoices.get(i).getPaidAmount()+"</PAID_AMOUNT>"+
                             "<RESERVED_AMOUNT>"+selectedInvoices.get(i).getReservedAmount()+"</RESERVED_AMOUNT>"+
-                            "<OAM_REMARKS>"+selectedInvoices.get(i).getOamRemarks()+"</OAM_REMARKS>"+
+                            "<OAM_REMARKS>"+TextUtils.htmlEncode(selectedInvoices.get(i).getOamRemarks())+"</OAM_REMARKS>"+
                             "<BUKRS>"+selectedInvoices.get(i).getBukrs()+"</BUKRS>"+
                             "<ALT_PAYEE>"+selectedInvoices.get(i).getAltPayee()+"</ALT_PAYEE>"+
                             "<AMT_TYPE>"+selectedInvoices.get(i).getAmtType()+"</AMT_TYPE>"+

@@ -1702,7 +1702,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                             "<OPEN_AMOUNT>" + invoices.get(i).getOpenAmount() + "</OPEN_AMOUNT>" +
                             "<PAID_AMOUNT>" + invoices.get(i).getPaidAmount() + "</PAID_AMOUNT>" +
                             "<RESERVED_AMOUNT>" + invoices.get(i).getReservedAmount() + "</RESERVED_AMOUNT>" +
-                            "<OAM_REMARKS>" + invoices.get(i).getOamRemarks() + "</OAM_REMARKS>" +
+                            "<OAM_REMARKS>" + TextUtils.htmlEncode(invoices.get(i).getOamRemarks()) + "</OAM_REMARKS>" +
                             "<BUKRS>" + invoices.get(i).getBukrs() + "</BUKRS>" +
                             "<ALT_PAYEE>" + invoices.get(i).getAltPayee() + "</ALT_PAYEE>" +
                             "<AMT_TYPE>" + invoices.get(i).getAmtType() + "</AMT_TYPE></IT_INVOICE_DET>" + invoiceXml;
