@@ -1363,7 +1363,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 String payNoGeneration = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\">"
                         + "<sComapanyCode>" + invoiceCompanyCode
                         + "</sComapanyCode>" + "<sPartner>" + tenantNumber
-                        + "</sPartner>" + "<dAmount>" + totalAmount
+                        + "</sPartner>" + "<dAmount>" + String.format(Locale.US, "%.2f", totalAmount)
                         + "</dAmount></PAYMENT_NO_GENERATE>";
 
                 paymentNoResponse = WebServiceUtil.invokeSoap(header,

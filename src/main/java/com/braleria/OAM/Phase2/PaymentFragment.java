@@ -1541,7 +1541,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
 
                 String strBody = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\"><sComapanyCode>" + invoiceCompanyCode + "</sComapanyCode>" +
                         "<sPartner>" + partnerId + "</sPartner>" +
-                        "<dAmount>" + totalAmount + "</dAmount></PAYMENT_NO_GENERATE>";
+                        "<dAmount>" + java.math.BigDecimal.valueOf(totalAmount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString() + "</dAmount></PAYMENT_NO_GENERATE>";
 
                 serverResponse = WebServiceUtil.invokeSoap(strHead, strBody, context);
 
