@@ -422,7 +422,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 String signatureInput = paymentReference + totalRemaining;
                 signature = Md5Util.md5Hex(signatureInput);
                 paymentUrl = getString(R.string.PAYMENT_GATEWAY_URL) + "token=" + signature + "&amt=" + totalAmountValue + "&ref_no=" + paymentReference
-                        + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) + "&email=" + email + "&env=" + getResources().getString(R.string.server);
+                        + "&locale=en-US&eservsource=" + invoiceCompanyCode + "&sap-wd-resumeurl=" + getResources().getString(R.string.propertybook_scheme) + "&email=" + Uri.encode(email) + "&env=" + getResources().getString(R.string.server);
 
                 Intent intent = new Intent(context, PaymentActivity.class);
                 intent.putExtra("paymentInput", paymentUrl);
