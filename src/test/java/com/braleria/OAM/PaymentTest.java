@@ -150,7 +150,7 @@ public class PaymentTest extends AppTest {
         assertEquals("Request Submitted Successfully", text(submitted, R.id.succ_text_1st));
         assertEquals("Please find the reference number \n8100001", text(submitted, R.id.succ_text_2nd));
         Map<String, String> request = server.store().first("paymentRequest", "SR_NO", "8100001");
-        assertEquals("1000001 MH01-1204 ZPQ1 PI_CHEQUE 25.081,55.14 Villa 12, Street 4Marina Walk, Dubai Marina",
+        assertEquals("1000001 MH01-1204 ZPQ1 PI_CHEQUE 25.081,55.14 Villa 12, Street 4, Marina Walk, Dubai Marina",
                 String.join(" ", request.get("PARTNER"), request.get("FLAT"), request.get("PROCESSTYPE"),
                         request.get("CATEGORY"), request.get("GEO"), request.get("ADDRESS")));
         System.out.println("cheque: request " + request + "; RequestSubmitted shows "

@@ -341,7 +341,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                                 fullAddress = manualAddress;
                             }
                             if (!pickLocationAddress.equals("")) {
-                                fullAddress += pickLocationAddress;
+                                fullAddress += ", " + pickLocationAddress;
                             }
                             submitServiceRequest();
                         }
