@@ -618,6 +618,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                errorMsg = "Error Occured";
             }
             return null;
         }

@@ -707,7 +707,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                     }
                 }
             } catch (Exception ex) {
-
+                errorMessage = "Unable to connect the server.Please try again after some time.";
             }
             return null;
         }
@@ -818,7 +818,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                     }
                 }
             } catch (Exception ex) {
-
+                errorMessage = "Unable to connect the server.Please try again after some time.";
             }
             return null;
         }
