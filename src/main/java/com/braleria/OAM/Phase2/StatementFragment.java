@@ -98,7 +98,8 @@ public class StatementFragment extends Fragment {
                 if (PermissionHelper.checkPermission((Activity) context, PermissionHelper.PermissionType.CAM)) {
                     try {
                         savePdf(statementNo,context,pdfBase64);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        TouchIdDialogHelper.showDialogDismissing((Activity) context, "Unable to save the file.", false);
                     }
 
                 }
@@ -245,7 +246,7 @@ public class StatementFragment extends Fragment {
 
 
             } catch (Exception ex) {
-
+                statementResponse = "";
             }
             // The result is unused, because onPostExecute reads the fields set above.
             return null;
