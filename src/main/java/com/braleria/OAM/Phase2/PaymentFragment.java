@@ -666,6 +666,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String imgPath = c.getString(columnIndex);
+                if (imgPath == null) {
+                    c.close();
+                    TouchIdDialogHelper.showDialogDismissing((Activity) context, "Payment@Unable to attach this image.", false);
+                    return;
+                }
 
                 String displayName = imgPath;
                 fileName = displayName.substring(displayName.lastIndexOf("/") + 1);
@@ -765,7 +770,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         int quality = 104;
         int size = 40960;
         // Lower the JPEG quality until the encoded image is below 40 KB
-        while (size >= 40960) {
+        while (size >= 40960 && quality > 5) {
             baos = new ByteArrayOutputStream();
             quality -= 5;
             boolean encode = bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
