@@ -899,6 +899,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
                 Element e;
 
                 nl = doc.getElementsByTagName("PAYMENT");
+                paymentMethods.clear();
                 if (nl.getLength() != 0) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         e = (Element) nl.item(i);
@@ -1462,6 +1463,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
             if (errorMessage.equals("")) {
                 if (serverResponse.toString().length() != 0) {
                     if (errorMessage.equals("")) {
+                        paidTotal = 0.00;
+                        creditTotal = 0.00;
+                        paidInvoices.clear();
                         if (invoices.size() != 0) {
                             invoiceCompanyCode = invoices.get(0).getBukrs();
                             for (int i = 0; i < invoices.size(); i++) {
