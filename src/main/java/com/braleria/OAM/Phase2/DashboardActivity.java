@@ -326,12 +326,14 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
                     statusEditor.apply();
                 }
                 // WSURLPath is written even when the response had no WSPath, so an empty path
-                // replaces any stored one. WSURLPathADDED is set to true either way.
-                statusEditor.putString("WSURLPath", wsPath);
-                statusEditor.putString("WSVersion", serviceVersion);
-                statusEditor.putBoolean("WSURLPathADDED", true);
-                statusEditor.putString("NotificationStatus", notificationStatus);
-                statusEditor.apply();
+                // replaces any stored one. A response without a Status element keeps them all.
+                if (nl.getLength() != 0) {
+                    statusEditor.putString("WSURLPath", wsPath);
+                    statusEditor.putString("WSVersion", serviceVersion);
+                    statusEditor.putBoolean("WSURLPathADDED", true);
+                    statusEditor.putString("NotificationStatus", notificationStatus);
+                    statusEditor.apply();
+                }
 
                 if (surveyStatus.equals("1")) {
                     statusEditor.putString("SurveyStatus", "0");

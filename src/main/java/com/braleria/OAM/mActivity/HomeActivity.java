@@ -484,11 +484,13 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 					statusEditor.commit();
 					statusEditor.apply();
 				}
-				statusEditor.putString("WSURLPath", wsPath);
-				statusEditor.putString("WSVersion", serviceVersion);
-				statusEditor.putBoolean("WSURLPathADDED", true);
+				if (nodeList.getLength() != 0) {
+					statusEditor.putString("WSURLPath", wsPath);
+					statusEditor.putString("WSVersion", serviceVersion);
+					statusEditor.putBoolean("WSURLPathADDED", true);
 
-				statusEditor.putString("NotificationStatus", notificationStatus);
+					statusEditor.putString("NotificationStatus", notificationStatus);
+				}
 
 				// Values put up to here are already applied. A later exception in this block
 				// therefore still leaves these preferences written.
