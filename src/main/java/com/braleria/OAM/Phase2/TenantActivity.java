@@ -107,6 +107,10 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             // Cleared before each request so onPostExecute can treat an empty value as "no reply
             // received", including when doInBackground fails before the call.
             response10 = "";
+            submitMsg = "";
+            submitCode = "";
+            errorMsg = "";
+            message = "";
         }
 
         @Override
@@ -116,7 +120,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 String soapBodyStr = "";
 
                 // request
-                soapBodyStr = "<OAM_TENANT_ADD_MODIFY xmlns=\"http://tempuri.org/\"><sBukrs>"+ companyCode +"</sBukrs><sSgenr>"+sgenrCode +"</sSgenr><sSwenr>"+ unitNo+"</sSwenr><sName>"+ escapeXml(tenantName) +"</sName><sEmail>"+escapeXml(tenantEmail)+"</sEmail><sMobile>"+ escapeXml(tenantMobile) +"</sMobile><sFromDate>" + fromDate + "</sFromDate><sTodate>"+ toDate +" </sTodate><sDisable>"+disableFlag+"</sDisable><sDelete>"+deleteFlag+"</sDelete><sUserId>"+ userId +"</sUserId><sOption>E</sOption></OAM_TENANT_ADD_MODIFY>";
+                soapBodyStr = "<OAM_TENANT_ADD_MODIFY xmlns=\"http://tempuri.org/\"><sBukrs>"+ companyCode +"</sBukrs><sSgenr>"+sgenrCode +"</sSgenr><sSwenr>"+ unitNo+"</sSwenr><sName>"+ escapeXml(tenantName) +"</sName><sEmail>"+escapeXml(tenantEmail)+"</sEmail><sMobile>"+ escapeXml(tenantMobile) +"</sMobile><sFromDate>" + fromDate + "</sFromDate><sTodate>"+ toDate +"</sTodate><sDisable>"+disableFlag+"</sDisable><sDelete>"+deleteFlag+"</sDelete><sUserId>"+ userId +"</sUserId><sOption>E</sOption></OAM_TENANT_ADD_MODIFY>";
 
 
                 response10 = WebServiceUtil.invokeSoap(soapHeaderStr, soapBodyStr, TenantActivity.this);
