@@ -673,6 +673,8 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             // Reset before each call so that an empty response9 in onPostExecute means this call
             // produced no response, not that an earlier call did.
             response9 = "";
+            responseOwner = "";
+            responseMessage = "";
 
         }
     }
