@@ -213,7 +213,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
                 }
 
             } catch (Exception e) {
-
+                response5 = "";
             }
             // The result object is not used; the outcome reaches onPostExecute through the
             // activity fields set above.
@@ -224,8 +224,8 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
         public void onPostExecute(Object result) {
             hideProgress();
 
-            // response5 is reset to "" before each run and only replaced by the service reply, so
-            // "" here means the call never returned a value. Both "" and "251" lead to the same
+            // response5 is reset to "" before each run and only replaced by a service reply that
+            // could be read, so "" here means the call never returned one. Both "" and "251" lead to the same
             // logout prompt.
             if (response5.toString().equals("251") || response5.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(AmenityViewActivity.this ,"No data found, Kindly logout and login again",false);
