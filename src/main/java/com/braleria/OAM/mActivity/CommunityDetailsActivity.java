@@ -293,11 +293,20 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
         values.put(Events.STATUS, eventStatus);
 
 
-        Uri uri = context.getApplicationContext().getContentResolver().insert(
-                Uri.parse("content://com.android.calendar/events"), values);
-
-        // insert() can return null when the provider rejects the row, and then this line throws;
-        // the reminder and attendee rows depend on this id.
+        Uri uri;
+        try {
+            uri = context.getApplicationContext().getContentResolver().insert(
+                    Uri.parse("content://com.android.calendar/events"), values);
+        } catch (SecurityException | IllegalArgumentException e) {
+            uri = null;
+        }
+        // insert() returns null when the provider rejects the row; the reminder and attendee rows
+        // depend on this id.
+        if (uri == null) {
+            TouchIdDialogHelper.showDialogDismissing(context, "Add to Calender@Event could not be added to " +
+                    "the calender", false);
+            return -1;
+        }
         long eventID = Long.parseLong(uri.getLastPathSegment());
 
         if (hasAlarm) {
