@@ -52,6 +52,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
     String tenantNumber ="";
     String tenantPartner = "";
     ProgressDialog progressDialog;
+    SlotsLoadTask loadTask;
     Object responseObject;
     String errorMessage4 = "";
 
@@ -211,6 +212,17 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
         loadSlots();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * load appointment slots
      */
@@ -221,8 +233,8 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
         // Only a connected network starts the load; otherwise the lists stay empty.
         boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         if (isConnected){
-            SlotsLoadTask t = new SlotsLoadTask();
-            t.execute();
+            loadTask = new SlotsLoadTask();
+            loadTask.execute();
         }else{
             TouchIdDialogHelper.showDialogDismissing(SnagHomeActivity.this, "Snag@NetworkConnection not available.", false);
         }
