@@ -28,6 +28,9 @@ public class ProgressListFragment extends android.support.v4.app.Fragment {
     String buildingName = "";
     Context context ;
 
+    public ProgressListFragment() {
+    }
+
     /**
      * All data arrives only through this constructor, not an arguments bundle, so lint's
      * no-argument constructor check is suppressed. The layout manager and adapter are built with
@@ -44,6 +47,9 @@ public class ProgressListFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         contentView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         progressList = (RecyclerView) contentView.findViewById(R.id.progress_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -28,6 +28,9 @@ public class ProgressListFragment2 extends Fragment {
     String buildingKey = "";
     Context context;
 
+    public ProgressListFragment2() {
+    }
+
     @SuppressLint("ValidFragment")
     public ProgressListFragment2(Context context,ArrayList<Ticket> items, String categoryKey, String buildingKey) {
         this.items = items;
@@ -40,6 +43,9 @@ public class ProgressListFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         progressList = (RecyclerView)rootView.findViewById(R.id.progress_list);
