@@ -402,6 +402,7 @@ public class ServiceCategoryAdapter extends BaseExpandableListAdapter implements
         }
         else
         {
+            down.setImageDrawable(null);
             left.setVisibility(View.VISIBLE);
         }
         // Recorded for getChildView, which reads it when binding children.
