@@ -617,8 +617,13 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(contract.getImageUrl(), propertyImage, displayOptions, null);
         tvLocation.setText(contract.getLocation());
-        // The area text is parsed as a float and rounded, e.g. "120.6" shows as "121".
-        sizeText = String.valueOf(Math.round(Float.parseFloat(contract.getMeasValue())));
+        // The area text is parsed as a float and rounded, e.g. "120.6" shows as "121"; a value
+        // that is not a number shows as it is.
+        try {
+            sizeText = String.valueOf(Math.round(Float.parseFloat(contract.getMeasValue())));
+        } catch (NumberFormatException e) {
+            sizeText = contract.getMeasValue();
+        }
         tvSquareMeter.setText(sizeText + " " + contract.getMeasUnit());
         tvOwner.setText(ownerName);
         tvCoOwner.setText(ownerName);
