@@ -825,7 +825,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
-
+                response8 = "";
             }
             return null;
         }
