@@ -459,8 +459,13 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 				progressDialog.dismiss();
 			}
 
-			// The task's return value is ignored. Success is judged only by whether categories got
-			// filled.
+			// A failure comes back as its exception. Otherwise success is judged only by whether
+			// categories got filled.
+			if (result instanceof Exception) {
+				titleView.setVisibility(View.GONE);
+				TouchIdDialogHelper.showDialogDismissing(FAQ_Activity.this, "Unable to load FAQ. Please try again.", false);
+				return;
+			}
 			if (categories.size() != 0) {
 				showCategory(0);
 			} else {
@@ -548,9 +553,11 @@ public class FAQ_Activity extends AppCompatActivity implements View.OnClickListe
 				}
 
 			} catch (Exception e) {
-				// Any network or parse failure stops the loop. Categories added before the failure
-				// are kept and shown.
+				// Any network or parse failure stops the loop; categories added before it are
+				// dropped and the failure is reported.
 				resultMessage = "";
+				categories.clear();
+				return e;
 			}
 			return resultMessage;
 		}
