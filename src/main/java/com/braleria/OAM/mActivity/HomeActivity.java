@@ -865,7 +865,7 @@ public class HomeActivity extends TimeoutActivity implements View.OnClickListene
 				}
 
 			} catch (Exception e) {
-
+				serverErrorMessage = "Unable to connect the server.Please try again after some time.";
 			}
 			return null;
 		}
