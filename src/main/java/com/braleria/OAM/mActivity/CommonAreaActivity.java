@@ -237,7 +237,8 @@ public class CommonAreaActivity extends TimeoutActivity {
                 }
 
             } catch (Exception e) {
-                // a failed request leaves the list empty
+                // a failed request leaves the list empty and says so
+                errorMsg = "Unable to load the list. Please try again.";
             }
             // The return value is unused. onPostExecute reads the fields filled in above.
             return null;

@@ -221,8 +221,9 @@ public class MaintenanceList extends TimeoutActivity {
                 }
 
             } catch (Exception e) {
+                return e;
             }
-            // Always null. onPostExecute uses the shared list.
+            // Null, or the exception when loading failed. onPostExecute uses the shared list.
             return null;
         }
 
@@ -236,6 +237,8 @@ public class MaintenanceList extends TimeoutActivity {
             adapter.notifyDataSetChanged();
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            if (result instanceof Exception)
+                TouchIdDialogHelper.showDialogDismissing(MaintenanceList.this, "Unable to load categories.", false);
         }
 
         @Override

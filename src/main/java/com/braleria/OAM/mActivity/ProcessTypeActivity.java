@@ -281,6 +281,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
                 }
 
             } catch (Exception ignore) {
+                errorMessage8 = "Unable to load categories.";
             }
             // The result is unused; onPostExecute reads the activity fields instead.
             return null;
