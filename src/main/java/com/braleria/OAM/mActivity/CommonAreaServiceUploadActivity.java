@@ -131,10 +131,10 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
         int maxSize = 40 * 1024;
         int streamLength = maxSize;
         // Quality starts at 104 so the first pass compresses at 99. Each pass lowers it by 5 (99,
-        // 94, 89, ...) until the JPEG is under maxSize, which is 40 * 1024 = 40960 bytes. Only the
-        // byte length is kept from each trial.
+        // 94, 89, ...) until the JPEG is under maxSize, which is 40 * 1024 = 40960 bytes, or the
+        // quality cannot go lower. Only the byte length is kept from each trial.
         int compressQuality = 104;
-        while (streamLength >= maxSize) {
+        while (streamLength >= maxSize && compressQuality > 5) {
             ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
             compressQuality -= 5;
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpStream);
@@ -142,7 +142,7 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
             streamLength = bmpPicByteArray.length;
         }
         // When the loop ends, compressQuality holds the first quality whose output was under 40960
-        // bytes, so this pass yields that same size.
+        // bytes (or the lowest one tried), so this pass yields that same size.
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpStream);
         byte[] bmpPicByteArray = bmpStream.toByteArray();
@@ -158,11 +158,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
     }
 
     /**
-     * "large file" is sent as the attachment content whenever encoding throws. This includes the
-     * case where the bitmap could not be decoded and stays null, so compress fails.
+     * null is returned whenever encoding throws. This includes the case where the bitmap could
+     * not be decoded and stays null, so compress fails.
      */
     private String encodeImageSafe(String path) {
-        String base64_String = "large file";
+        String base64_String = null;
         try {
             base64_String = encodeImageBase64(path);
         } catch (Exception e) {
@@ -329,6 +329,10 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                     fileName = path4.substring(path4.lastIndexOf("/") + 1, path4.length());
                     int pos06 = path4.lastIndexOf(".");
                     fileContent = encodeImageSafe(path4);// Picture data.
+                    if (fileContent == null) {
+                        TouchIdDialogHelper.showDialogDismissing(CommonAreaServiceUploadActivity.this, "Unable to attach the selected image.", false);
+                        return;
+                    }
                     fileType = path4.substring(pos06 + 1);// Type attach .jpg ..
                     fileSize = String.valueOf((double) new File(path4).length());// Size attache
                     AttachmentItem attachmentItem = new AttachmentItem();
@@ -360,6 +364,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 // extension without the dot.
                 fileType = picturePath.substring(picturePath.lastIndexOf("."));
                 fileContent = encodeImageSafe(picturePath);// Picture data.
+                if (fileContent == null) {
+                    cursor.close();
+                    TouchIdDialogHelper.showDialogDismissing(CommonAreaServiceUploadActivity.this, "Unable to attach the selected image.", false);
+                    return;
+                }
                 int pos6 = picturePath.lastIndexOf(".");
                 fileType = picturePath.substring(pos6 + 1);// Type attach .jpg,..
                 fileSize = String.valueOf((double) new File(picturePath).length());// Size attache.

@@ -105,8 +105,7 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 			}
 		} catch (Exception e) {
 			// Path and decode failures are swallowed here, so bm can be null. The compress call
-			// below then throws, and encodeFileOrFallback turns that into the "large file"
-			// content.
+			// below then throws, and encodeFileOrFallback turns that into null.
 			String s = e.getMessage();
 
 		}
@@ -115,8 +114,8 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 		int imageQuality = 104;
 		ByteArrayOutputStream baos = null;
 		int lengthbmp = (int) 1024 * 40;
-		// lower the JPEG quality until the output is below 40 KB
-		while (lengthbmp >= 1024 * 40) {
+		// lower the JPEG quality until the output is below 40 KB or the quality cannot go lower
+		while (lengthbmp >= 1024 * 40 && imageQuality > 5) {
 			baos = new ByteArrayOutputStream();
 			imageQuality = imageQuality - 5;
 			bm.compress(Bitmap.CompressFormat.JPEG, imageQuality, baos);
@@ -134,15 +133,14 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 	}
 
 	/**
-	 * Any failure while encoding yields the literal text "large file", which is stored and sent as
-	 * the file content.
+	 * Any failure while encoding yields null, and the image is not attached.
 	 */
 	private String encodeFileOrFallback(String filePath) {
 		String encodedImage;
 		try {
 			encodedImage = encodeImage(filePath);
 		} catch (Exception e) {
-			encodedImage = "large file";
+			encodedImage = null;
 		}
 
 		return encodedImage;
@@ -432,6 +430,10 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 					int pos = filePath.lastIndexOf(".");
 
 					fileContent = encodeFileOrFallback(filePath);
+					if (fileContent == null) {
+						TouchIdDialogHelper.showDialogDismissing(ServiceRequestUploadActivity.this, "Unable to attach the selected image.", false);
+						return;
+					}
 
 					fileType = filePath.substring(pos + 1);
 					File f = new File(filePath);
@@ -469,6 +471,11 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 				// replaces it with "jpg".
 				fileType = filePath.substring(filePath.lastIndexOf("."));
 				String encodedImage = encodeFileOrFallback(filePath);
+				if (encodedImage == null) {
+					cursor.close();
+					TouchIdDialogHelper.showDialogDismissing(ServiceRequestUploadActivity.this, "Unable to attach the selected image.", false);
+					return;
+				}
 				fileContent = encodedImage;
 
 				int pos = filePath.lastIndexOf(".");
