@@ -69,6 +69,7 @@ public class WebServiceUtilTest {
         assertEquals("05/03/2026", WebServiceUtil.formatDate("2026-03-05"));
         assertEquals("March 05, 2026", WebServiceUtil.formatLongDate("2026-03-05"));
         assertEquals("", WebServiceUtil.formatLongDate(""));
+        assertEquals("", WebServiceUtil.formatDate(""));
     }
 
     @Test

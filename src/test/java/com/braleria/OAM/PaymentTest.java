@@ -187,9 +187,9 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void payOnlineDeclinedLeavesTheInvoicesDueAcceptedClearsThem() throws Exception {
-        // three open service-fee invoices, with cents
-        invoice("2100000090").putAll(Map.of("OPEN_AMOUNT", "800.00", "PAID_AMOUNT", "4200.00"));
-        invoice("2100000101").put("OPEN_AMOUNT", "1320.70");
+        // three open service-fee invoices, with cents, two of them with remarks that hold an ampersand
+        invoice("2100000090").putAll(Map.of("OPEN_AMOUNT", "800.00", "PAID_AMOUNT", "4200.00", "OAM_REMARKS", "Q1 & Q2"));
+        invoice("2100000101").putAll(Map.of("OPEN_AMOUNT", "1320.70", "OAM_REMARKS", "Pool & gym"));
         invoice("2100000102").put("OPEN_AMOUNT", "2250.40");
         DashboardActivity dashboard = signInAsOwner(LAYLA, LAYLA_PASSWORD);
         PaymentDetailsActivity payments = openPayments(dashboard, "MH01-1204");

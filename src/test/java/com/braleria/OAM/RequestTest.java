@@ -329,6 +329,18 @@ public class RequestTest extends AppTest {
         assertEquals("OAM@Please write message", dialogText());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertEquals(6, server.store().rows("ticket").size()); // nothing was sent
+
+        // sent once, then again once the session has ended: no second confirmation with the first ticket
+        prefs("login_Prefs").edit().putString("TENANTNUMBER", "1000001").putString("loginTag", "owner_login")
+                .putString("sessionID", server.openSession(server.store().first("user", "UserID", "layla.h"))).commit();
+        type(form, R.id.et_message, "Kitchen tap drips all night");
+        submit.performClick();
+        submitted(form);
+        server.closeSession(prefs("login_Prefs").getString("sessionID", ""));
+        submit.performClick();
+        waitUntil("the server's answer", () -> dialogText().endsWith("Unable to submit request. Please try again."));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals(7, server.store().rows("ticket").size());
     }
 
     @Test

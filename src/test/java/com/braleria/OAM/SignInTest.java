@@ -70,6 +70,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandSignsInAndAgainAtStartUntilTheServerNoLongerTakesIt() {
+        server.store().first("user", "UserID", "layla.h").put("Password", "Harbour&2026");
+        assertEquals(2, units(signInAsOwner("layla.h", "Harbour&2026")));
+        assertEquals(2, units(next(launch(), DashboardActivity.class)));
+
+        server.store().first("user", "UserID", "layla.h").put("Password", "Harbour&2027");
+        next(launch(), LandingScreenActivity.class);
+    }
+
+    @Test
     public void landingShowsTheSlidesStoresTheServiceStatusRegistersForPushAndSkipsToSignIn() {
         LandingScreenActivity landing = next(launch(), LandingScreenActivity.class);
 
@@ -351,6 +361,11 @@ public class SignInTest extends AppTest {
         assertEquals("Forgot Password@OTP sent to your registered email ID",
                 dialogAfter(reset.findViewById(R.id.tv_OTP_Resend_OTP)::performClick));
         String otp = last(server.store().find("message", "PartnerID", "1000002")).get("OTP");
+        type(reset, R.id.et_OTP_password, "Oasis#2027");
+        type(reset, R.id.et_OTP_Confirm_password, "Oasis#2028");
+        typeOtp(reset, otp);
+        assertEquals("Forgot Password@Password does not matched", dialogAfter(reset.findViewById(R.id.tv_OTP_Continue)::performClick));
+        assertEquals("Dunes#2026", server.store().first("user", "UserID", "omar.k").get("Password"));
         type(reset, R.id.et_OTP_password, "Oasis#2027");
         type(reset, R.id.et_OTP_Confirm_password, "Oasis#2027");
         typeOtp(reset, String.format("%04d", (Integer.parseInt(otp) + 1) % 10000));

@@ -192,6 +192,27 @@ public class SnagTest extends AppTest {
     }
 
     @Test
+    public void onAPhoneInArabicASlotPickedOnOneDayThenOnADayWithFewerSlotsIsBooked() {
+        SnagHomeActivity home = snagHome(signInAsOwner(LAYLA, LAYLA_PASSWORD), "MH01-1204");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "AE"));
+        SnagBookActivity book;
+        try {
+            book = bookScreen(home, new SimpleDateFormat("MMMM yyyy").format(new java.util.GregorianCalendar(2027, 0, 1).getTime()));
+            day(book, 12).performClick();
+            assertEquals("09:00 - 10:30, 11:00 - 12:30", slots(book));
+            pickSlot(book, 1);
+            day(book, 14).performClick();
+            assertEquals("14:00 - 15:30", slots(book));
+            pickSlot(book, 0);
+            book.findViewById(R.id.btn_book_appointment).performClick();
+        } finally {
+            Locale.setDefault(phone);
+        }
+        submitted(book, "Snag inspection booked for 2027-01-14 at 14:00.");
+    }
+
+    @Test
     public void cancellingABookingRemovesItAndFreesTheSlot() {
         SnagHomeActivity home = snagHome(signInAsOwner("omar.k", "Dunes#2026"), "PG02-0710");
         assertEquals("PG02 | PG02-0710 | 12/01/2027 | 10:00", bookings(home));
