@@ -43,7 +43,7 @@ import app.net.PrefsHelper;
 import app.net.WebServiceUtil;
 import app.net.XmlParser;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.valtavia.addresspicker.LocationPickerActivity;
 import com.braleria.OAM.BookAppointments.TouchIdDialogHelper;
 import com.braleria.OAM.R;
@@ -68,7 +68,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class PaymentsDetails extends AppCompatActivity implements View.OnClickListener, f_2.c_2 {
+public class PaymentsDetails extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
     ImageView backButton;
     TextView titleView, buildingNameView, unitNoView, bpNoView;
@@ -119,7 +119,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
     Object paymentDetailsResponse;
     Object paymentNoResponse;
     LinearLayout documentListLayout;
-    private f_2 apiClient;
+    private GoogleApiClient apiClient;
     public ArrayList<InvoiceItem> paidInvoices;
 
     PrefsHelper prefs;
@@ -253,13 +253,13 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
         totalAmount = paidTotal + creditTotal;
         totalAmountView.setText("AED " + WebServiceUtil.formatNumber(String.format("%.2f", totalAmount)));
 
-        f_2.a_2 builder = new f_2.a_2(
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(
                 this);
-        builder.a(com.google.android.gms.location.i.b_2.c);
-        builder.a(com.google.android.gms.location.i.b_2.d);
-        builder.g(this, this);
-        apiClient =builder.e();
-        apiClient.f();
+        builder.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API);
+        builder.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API);
+        builder.enableAutoManage(this, this);
+        apiClient =builder.build();
+        apiClient.connect();
 
         paymentMethodButton = (Button) findViewById(R.id.Payment_Method_btn);
         paymentMethodButton.setOnClickListener(this);
@@ -654,7 +654,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
     String geoLocation = "", productId = "";
 
     @Override
-    public void V(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     private String encodeImageBase64(String picturePath) {
@@ -1698,12 +1698,12 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.f();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        apiClient.g();
+        apiClient.disconnect();
         super.onStop();
     }
 }
