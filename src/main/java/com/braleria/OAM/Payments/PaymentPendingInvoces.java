@@ -62,7 +62,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
     InvoiceAdapter invoiceAdapter;
     public ArrayList<InvoiceItem> invoiceList;
     TextView titleView, buildingNameView, unitNoView, totalAmountView, termsTextView, bpNoView;
-    String errorMessage3 = "", buildingName = "", companyCode = "", unitNo = "";
+    String clearErrorMessage = "", buildingName = "", companyCode = "", unitNo = "";
     ProgressDialog progressDialog;
     double totalAmount = 0;
     boolean termsAccepted = false;
@@ -790,14 +790,14 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                 if(errornl.getLength() != 0 ){
                     for (int i = 0; i <errornl.getLength(); i++) {
                         Element e = (Element) errornl.item(i);
-                        errorMessage3 = xmlParser.getValue(e, "ErrorMsg");
+                        clearErrorMessage = xmlParser.getValue(e, "ErrorMsg");
                     }
                 }
                 NodeList table1 = doc.getElementsByTagName("Table1");
                 for (int x = 0; x < table1.getLength(); x++)
                 {
                     Element elem = (Element)table1.item(x);
-                    errorMessage3 = xmlParser.getValue(elem, "Message");
+                    clearErrorMessage = xmlParser.getValue(elem, "Message");
                 }
             } catch (Exception ex) {
                 response = "";
@@ -820,8 +820,8 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
                     intent.putExtra("unit_no", unitNo);
                     startActivity(intent);
                 } else {
-                    if (!errorMessage3.equals("")) {
-                        TouchIdDialogHelper.showDialogDismissing(PaymentPendingInvoces.this, "Payment@" + errorMessage3, false);
+                    if (!clearErrorMessage.equals("")) {
+                        TouchIdDialogHelper.showDialogDismissing(PaymentPendingInvoces.this, "Payment@" + clearErrorMessage, false);
                     } else {
                         TouchIdDialogHelper.showDialogDismissing(PaymentPendingInvoces.this, "Payment@Payment failed, Please try again.", false);
                     }

@@ -53,7 +53,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
     boolean termsAccepted = false;
 
     PrefsHelper prefs2;
-    Object response2;
+    Object response;
 
     private int day, month, year;
 
@@ -293,7 +293,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
             showProgress();
             // Resetting to "" means a failed or thrown request reaches onPostExecute as an empty
             // response, which shows the "No data found" dialog.
-            response2 = "";
+            response = "";
             exMsg = "";
             exSubrc = "";
             errorMsg = "";
@@ -322,11 +322,11 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
                         "<sOption>N</sOption>" +
                         "</OAM_TENANT_ADD_MODIFY>";
 
-                response2 = WebServiceUtil.invokeSoap(headerSoap, bodySoap, AddTenant_activity.this);
+                response = WebServiceUtil.invokeSoap(headerSoap, bodySoap, AddTenant_activity.this);
                 XmlParser xmlParser = new XmlParser();
                 Document doc;
                 {
-                    doc = xmlParser.parseXml(response2.toString());
+                    doc = xmlParser.parseXml(response.toString());
 
                     NodeList nodeList = doc.getElementsByTagName("NewDataSet");
 
@@ -360,7 +360,7 @@ public class AddTenant_activity extends TimeoutActivity implements View.OnClickL
             // "251" or an empty body is treated as a lost session. After that, a Message is shown
             // first, then an ErrorMsg. Success needs a non-empty EX_MSG with EX_SUBRC equal to
             // "0".
-            if (response2.toString().equals("251") || response2.toString().equals(""))
+            if (response.toString().equals("251") || response.toString().equals(""))
             {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(AddTenant_activity.this, "No data found, Kindly logout and login again", false);

@@ -48,7 +48,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
     TextView bookButton,  cancelButton, labelView, noticeView, selectedDatesView, startTimeView, endTimeView;
    EditText messageField;
     TimePickerDialog timePickerDialog;
-    Object response3;
+    Object response;
     PrefsHelper prefs3;
     ImageView backButton;
 
@@ -138,7 +138,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             showProgress();
             // Reset to "" so that if invokeSoap throws, onPostExecute sees an empty response and
             // shows the "No data found" dialog.
-            response3="";
+            response="";
             responseMessage=""; errorMsg=""; exSubrc=""; exMsg="";
         }
         @Override
@@ -150,11 +150,11 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
                 // spans two days. Only the message goes through htmlEncode, which turns characters
                 // such as < and & into entities.
                 String MeetingContent = "<OAM_AMENITY_BOOKING xmlns=\"http://tempuri.org/\"><sBukrs>"+amenity.getBukrs()+"</sBukrs><sSgenr>"+amenity.getSgenr()+"</sSgenr><sAmenityCode>"+amenity.getAmenityCode()+"</sAmenityCode><sFromDate>"+bookingDate+"</sFromDate><sFromTime>"+startTime+"</sFromTime><sUnit>"+unitNo+"</sUnit><sToDate>"+bookingDate+"</sToDate><sToTime>"+endTime+"</sToTime><sContactNo></sContactNo><sContactEmail></sContactEmail><sBookedby>"+bookedBy+"</sBookedby><sStatus>"+bookingStatus+"</sStatus><sMessage>"+TextUtils.htmlEncode(bookingMessage)+"</sMessage></OAM_AMENITY_BOOKING>";
-                response3 = WebServiceUtil.invokeSoap( MeetingHeader, MeetingContent, AmenitiesBookActivity.this);
+                response = WebServiceUtil.invokeSoap( MeetingHeader, MeetingContent, AmenitiesBookActivity.this);
                 XmlParser parser = new XmlParser();
                 // Any exception from here on is caught below and ends parsing. Result fields are
                 // cleared in onPreExecute.
-                Document doc = parser.parseXml(response3.toString());
+                Document doc = parser.parseXml(response.toString());
 
             NodeList nList = doc.getElementsByTagName("TENANT");
 
@@ -174,7 +174,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
             }
 
             } catch (Exception e) {
-                response3="";
+                response="";
             }
 
             return null;
@@ -183,7 +183,7 @@ public class AmenitiesBookActivity extends TimeoutActivity implements View.OnCli
         public void onPostExecute(Object result) {
           // Order matters: an empty or "251" response comes first, then Message, then ErrorMsg,
           // then EX_SUBRC.
-          if(response3.toString().equals("251") || response3.toString().equals("")) {
+          if(response.toString().equals("251") || response.toString().equals("")) {
               hideProgress();
               restoreNewSlot();
               TouchIdDialogHelper.showDialogDismissing(AmenitiesBookActivity.this, "No data found, Kindly logout and login again", false);

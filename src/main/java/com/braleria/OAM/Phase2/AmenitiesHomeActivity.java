@@ -42,7 +42,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
     RecyclerView recyclerView;
     String companyCode = "", salesGroup ="", unitNo = "", exSubrc = "", exMsg, responseMessage = "", errorMsg = "";
     ArrayList <Amenity> amenities = new ArrayList<Amenity>();
-    Object response4 = "";
+    Object response = "";
     ProgressDialog progressDialog;
     ContractInfo contract;
     LoadAmenitiesTask loadTask;
@@ -85,7 +85,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
             showProgress();
             // Reset so a thrown invokeSoap leaves an empty response, which onPostExecute reports
             // as "No data found".
-            response4="";
+            response="";
         }
         @Override
         public Object doInBackground(Void... param) {
@@ -93,11 +93,11 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
             try {
                 String MeetingHeader = "<Username></Username><Password></Password><PartnerID></PartnerID>"+"";
                 String MeetingContent = "<OAM_AMENITY_MASTER xmlns=\"http://tempuri.org/\"><sBukrs>"+companyCode+"</sBukrs><sSgenr>"+salesGroup+"</sSgenr></OAM_AMENITY_MASTER>";
-                response4 = WebServiceUtil.invokeSoap( MeetingHeader, MeetingContent, AmenitiesHomeActivity.this);
+                response = WebServiceUtil.invokeSoap( MeetingHeader, MeetingContent, AmenitiesHomeActivity.this);
                 XmlParser parser = new XmlParser();
                 // An exception anywhere after this point ends parsing. The list then keeps
                 // whatever was added before the failure.
-                Document doc = parser.parseXml(response4.toString());
+                Document doc = parser.parseXml(response.toString());
 
 
 
@@ -165,7 +165,7 @@ public class AmenitiesHomeActivity extends TimeoutActivity implements View.OnCli
           hideProgress();
           // Order matters: an empty or "251" response, then Message, then ErrorMsg, and only then
           // the list.
-          if (response4.toString().equals("251") || response4.toString().equals("")) {
+          if (response.toString().equals("251") || response.toString().equals("")) {
               TouchIdDialogHelper.showDialogDismissing(AmenitiesHomeActivity.this, "No data found, Kindly logout and login again", false);
 
           }

@@ -49,7 +49,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
             endTimeView,messageView, rescheduleButton, cancelButton, addToCalendarButton;
     PrefsHelper loginPrefs4, localDataPrefs;
     ProgressDialog progressDialog;
-    Object response5;
+    Object response;
     Amenity amenity;
     String tenantNumber = "", statusCode = "", statusMessage = "", responseMessage = "", errorMsg = "",
     unitNo = "", buildingName="";
@@ -156,7 +156,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
             showProgress();
             // Cleared so the check in onPostExecute tells this run's reply apart from an earlier
             // one.
-            response5 = "";
+            response = "";
             errorMsg = "";
             responseMessage = "";
             statusCode = "";
@@ -189,11 +189,11 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
                         + "<sStatus>" +2+ "</sStatus>"// status 2 cancels the booking
                         + "</OAM_AMENITY_BOOKING>";
 
-                response5 = WebServiceUtil.invokeSoap(headerXML, templateXML,
+                response = WebServiceUtil.invokeSoap(headerXML, templateXML,
                         AmenityViewActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml(response5.toString());
+                Document doc = parser.parseXml(response.toString());
                 doc.getElementsByTagName("TENANT");
                 NodeList newDataSetNodes = doc.getElementsByTagName("NewDataSet");
 
@@ -213,7 +213,7 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
                 }
 
             } catch (Exception e) {
-                response5 = "";
+                response = "";
             }
             // The result object is not used; the outcome reaches onPostExecute through the
             // activity fields set above.
@@ -224,10 +224,10 @@ public class AmenityViewActivity extends TimeoutActivity implements View.OnClick
         public void onPostExecute(Object result) {
             hideProgress();
 
-            // response5 is reset to "" before each run and only replaced by a service reply that
+            // response is reset to "" before each run and only replaced by a service reply that
             // could be read, so "" here means the call never returned one. Both "" and "251" lead to the same
             // logout prompt.
-            if (response5.toString().equals("251") || response5.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(AmenityViewActivity.this ,"No data found, Kindly logout and login again",false);
 
             } else {

@@ -48,7 +48,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
     ViewPager pager;
     int errorCode;
     ScrollView dashboardScrollView;
-    Object response6;
+    Object contractsResponse;
     ArrayList<ContractInfo> properties;
     ProgressDialog progressDialog;
     String fcmToken = "", flSales = "", flOam = "", company = "", sgenr = "", unitNumber = "", buildingName = "", maintenanceTab = "", commareaTab = "",
@@ -427,17 +427,17 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
             showProgress();
             // Reset here so that the empty-response check in onPostExecute detects a request that
             // never completed.
-            response6 = "";
+            contractsResponse = "";
         }
 
         @Override public Object doInBackground(Void... params) {
             try {
                 String header = "<Username></Username><Password></Password><PartnerID></PartnerID>" + "";
                 String bodyText1 = "<OAM_GET_PARTNER_CONTRACT_DETAILS   xmlns=\"http://tempuri.org/\">" + "<sPartner>" + tenantNumber + "</sPartner>" + "</OAM_GET_PARTNER_CONTRACT_DETAILS >";
-                response6 = WebServiceUtil.invokeSoap(header, bodyText1, DashboardActivity.this);
+                contractsResponse = WebServiceUtil.invokeSoap(header, bodyText1, DashboardActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml(response6.toString());
+                Document doc = parser.parseXml(contractsResponse.toString());
                 NodeList nlContract = doc.getElementsByTagName("CONTRACT");
                 // The list is cleared before parsing, so a repeat load replaces the previous
                 // properties rather than appending to them.
@@ -532,7 +532,7 @@ public class DashboardActivity extends TimeoutActivity implements View.OnClickLi
         @SuppressLint("ClickableViewAccessibility") @Override public void onPostExecute(Object obj) {
             // Checks run in this order: an empty or literal "251" response, a reply that failed to parse, then a server MESSAGE,
             // then ErrorMsg. Properties are shown only if none of these applies.
-            if (response6.toString().equals("251") || response6.toString().equals("")) {
+            if (contractsResponse.toString().equals("251") || contractsResponse.toString().equals("")) {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(DashboardActivity.this, "No property found, Kindly logout and login again", false);
             } else if (obj instanceof Exception) {

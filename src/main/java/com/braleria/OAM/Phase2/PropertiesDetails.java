@@ -81,7 +81,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
     /**
      * Not set here: each fetch task keeps its own raw reply.
      */
-    Object response7;
+    Object response;
     /**
      * errorMsg and message are not set here either: each fetch task keeps its own pair, starting
      * empty.
@@ -262,7 +262,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      */
     public class AmenityFetchTask extends AsyncTask<Void, Void, Object> {
         String statusCode = ""; // this task's own EX_SUBRC: the tenant task may end before or after it
-        Object response7 = "";
+        Object response = "";
         String errorMsg = "", message = "";
         @Override
         public Object doInBackground(Void... param) {
@@ -275,10 +275,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         "</OAM_AMENITY_BOOKED_DATA>";
                 // An exception anywhere from here on clears the reply in the catch below, so
                 // onPostExecute shows the no-data dialog.
-                response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
+                response = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parseXml(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response.toString());
                 nl = xmlDoc.getElementsByTagName("AMENITY");
                 // Cleared only after the reply parses, so a failed parse leaves the previous
                 // amenities in place.
@@ -327,7 +327,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
-                response7 = "";
+                response = "";
             }
             // The return value is not used; onPostExecute reads the fields set above.
             return null;
@@ -338,9 +338,9 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
             // The shimmer is shared with the notices and tenant tasks, so it stops as soon as any
             // one of them finishes.
             shimmerContainer.hideShimmer();
-            // The reply stays empty when the call throws before response7 is assigned, because
+            // The reply stays empty when the call throws before response is assigned, because
             // onPreExecute reset it. A reply of exactly "251" is handled the same way.
-            if (response7.toString().equals("251") || response7.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No data found, Kindly logout and login again", false);
             }
             else if (!message.equals("")) {
@@ -370,7 +370,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
             shimmerContainer.startShimmer();
             // Reset so a call that throws before assigning leaves "" and leads to the no-data
             // dialog.
-            response7 = "";
+            response = "";
         }
     }
     /**
@@ -379,7 +379,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      */
     public class TenantFetchTask extends AsyncTask<Void, Void, Object> {
         String statusCode = ""; // this task's own EX_SUBRC: the amenity task may end before or after it
-        Object response7 = "";
+        Object response = "";
         String errorMsg = "", message = "";
 
         @Override
@@ -398,10 +398,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
 
                 // Exceptions from here on clear the reply in the catch below, as in
                 // AmenityFetchTask.
-                response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
+                response = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parseXml(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response.toString());
                 nl = xmlDoc.getElementsByTagName("TENANT");
                 // Cleared only after the reply parses, so a failed parse keeps the previous
                 // tenants.
@@ -438,7 +438,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
-                response7 = "";
+                response = "";
             }
             return null;
         }
@@ -447,7 +447,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
         public void onPostExecute(Object result) {
             shimmerContainer.hideShimmer();
             // Same empty or "251" rule as AmenityFetchTask.
-            if (response7.toString().equals("251") || response7.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No data found, Kindly logout and login again", false);
             }
             else if (!message.equals("")) {
@@ -483,7 +483,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
         public void onPreExecute() {
             shimmerContainer.startShimmer();
             // Reset so a failed call shows the no-data dialog.
-            response7 = "";
+            response = "";
         }
     }
     /**
@@ -491,7 +491,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * events, "2" notices, "3" facilities. Other types are dropped.
      */
     public class NoticesEventsFetchTask extends AsyncTask<Void, Void, Object> {
-        Object response7 = "";
+        Object response = "";
         String errorMsg = "", message = "";
 
         @Override
@@ -504,10 +504,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         "<sSgenr>" + sgenrCode + "</sSgenr>" +
                         "</OAM_GET_NOTICE_EVENT>";
 
-                response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
+                response = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parseXml(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response.toString());
                 nl = xmlDoc.getElementsByTagName("DATA");
                 // All three lists are cleared only after the reply parses.
                 communityEvents.clear();
@@ -570,7 +570,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
-                response7 = "";
+                response = "";
             }
             return null;
         }
@@ -579,14 +579,14 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
         public void onPreExecute() {
             shimmerContainer.startShimmer();
             // Reset so a failed call shows the no-property dialog.
-            response7 = "";
+            response = "";
         }
 
         @Override
         public void onPostExecute(Object result) {
             shimmerContainer.hideShimmer();
             // Same empty or "251" rule as the other tasks, with different dialog wording.
-            if (response7.toString().equals("251") || response7.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No property found, Kindly logout and login again", false);
             }
             else if (!message.equals("")) {
@@ -642,7 +642,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
      * shimmer.
      */
     public class TicketsFetchTask extends AsyncTask<Void, Void, Object> {
-        Object response7 = "";
+        Object response = "";
         String errorMsg = "", message = "";
 
         @Override
@@ -656,10 +656,10 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                         "<sFLOAM>" + flOam + "</sFLOAM>" +
                         "</OAM_GET_PARTNER_TICKETS>";
 
-                response7 = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
+                response = WebServiceUtil.invokeSoap(header, body, PropertiesDetails.this);
                 NodeList nl;
                 XmlParser xmlParser = new XmlParser();
-                Document xmlDoc = xmlParser.parseXml(response7.toString());
+                Document xmlDoc = xmlParser.parseXml(response.toString());
                 nl = xmlDoc.getElementsByTagName("TICKETS");
                 // Cleared only after the reply parses, so a failed parse keeps the previous
                 // tickets.
@@ -700,7 +700,7 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
-                response7 = "";
+                response = "";
             }
             return null;
         }
@@ -710,13 +710,13 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
             // The dialog is not cancelable, so every branch of onPostExecute must call
             // hideProgress.
             showProgress();
-            response7 = "";
+            response = "";
         }
 
         @Override
         public void onPostExecute(Object result) {
             // Every branch hides the progress dialog; only the last one fills the counts.
-            if (response7.toString().equals("251") || response7.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(PropertiesDetails.this, "No property found, Kindly logout and login again", false);
             }

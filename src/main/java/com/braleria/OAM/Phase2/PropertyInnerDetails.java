@@ -65,7 +65,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
     ImageView ivBack, propertyImage;
     String fileName = "", fileType = "", fileArea = "", encodedContent, fileSize;
     Uri imageUri;
-    Object response8;
+    Object response;
     ProgressDialog progressDialog;
     LinearLayout llHome, llHelp, llProfile, llNoti;
     ImageView ivHome, ivHelp, ivProfile, ivNoti, ivCreateReq;
@@ -656,7 +656,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
             }
             // Reset so that a call that throws leaves "" behind, and onPostExecute then shows the
             // no-data dialog.
-            response8 = "";
+            response = "";
         }
 
         @Override
@@ -664,9 +664,9 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
             try {
                 String credentialsXml = "<Username></Username><Password></Password><PartnerID></PartnerID>";
                 String dataXML = "<OAM_BUILDING_FILES_GET xmlns=\"http://tempuri.org/\"><sBukrs>" + companyCode + "</sBukrs><sSgenr>" + salesArea + "</sSgenr><sUnit>" + unitNo + "</sUnit></OAM_BUILDING_FILES_GET>";
-                response8 = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
+                response = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml(response8.toString());
+                Document doc = parser.parseXml(response.toString());
                 NodeList unitNodeList = doc.getElementsByTagName("DATA");
                 // Cleared before parsing so that a refresh replaces the lists instead of appending
                 // to them.
@@ -710,7 +710,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 }
             } catch (
                     Exception e) {
-                response8 = "";
+                response = "";
             }
             return null;
         }
@@ -721,7 +721,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
             // Checks run in a fixed order: a "251" or empty response, then Message, then ErrorMsg,
             // then EX_SUBRC "0" as success. After that, an empty EX_MSG returns silently, and any
             // other EX_MSG is shown.
-            if (response8.toString().equals("251") || response8.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertyInnerDetails.this, "No data found, Kindly logout and login again", false);
             } else {
                 if (!message.equals("")) {
@@ -778,7 +778,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         @Override
         public void onPreExecute() {
             showProgress();
-            response8 = "";
+            response = "";
             exMsg = "";
             message = "";
             errorMsg = "";
@@ -809,10 +809,10 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                 }
                 credentialsXml = "<Username></Username><Password></Password><PartnerID></PartnerID>";
                 dataXML = "<OAM_BUILDING_FILE xmlns=\"http://tempuri.org/\"><sBukrs>" + companyCode + "</sBukrs><sSgenr>" + salesArea + "</sSgenr><sUnit>" + unitNo + "</sUnit><FileList>" + strXml + "</FileList></OAM_BUILDING_FILE>";
-                response8 = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
+                response = WebServiceUtil.invokeSoap(credentialsXml, dataXML, PropertyInnerDetails.this);
                 Document doc = null;
                 XmlParser parser = new XmlParser();
-                doc = parser.parseXml(response8.toString());
+                doc = parser.parseXml(response.toString());
                 NodeList nodeList1 = doc.getElementsByTagName("AMENITY");
                 NodeList nList = doc.getElementsByTagName("NewDataSet");
                 if (nList.getLength() != 0) {
@@ -825,7 +825,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
-                response8 = "";
+                response = "";
             }
             return null;
         }
@@ -834,7 +834,7 @@ public class PropertyInnerDetails extends TimeoutActivity implements View.OnClic
         public void onPostExecute(Object o) {
             hideProgress();
             // Uses the same result order as FetchDocumentsTask.onPostExecute.
-            if (response8.toString().equals("251") || response8.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(PropertyInnerDetails.this, "No data found, Kindly logout and login again", false);
             } else {
                 if (!message.equals("")) {

@@ -110,7 +110,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
     String pdfEndpoint = "api/OnsiteApi/GetPDFInspectionByFilter";
     ProgressDialog progressDialog;
     TextView selectedSlotView;
-    Object response9;
+    Object response;
     String selectedSlot;
     TextView previousSlotView;
     String inspectionStatus;
@@ -561,7 +561,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             progressDialog.show();
             // Cleared so that a value left over from an earlier submission is not kept while the
             // PDF downloads.
-            response9 = "";
+            response = "";
         }
     }
 
@@ -589,14 +589,14 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
                 xmlString = "<" + METHOD_NAME + " xmlns=\"http://tempuri.org/\">" + element + "</" + METHOD_NAME + ">";
 
                 // RUN WEB SERVICE TO GET RESPONSE
-                response9 = WebServiceUtil.invokeSoap(credential, xmlString, SnagBookActivity.this);
+                response = WebServiceUtil.invokeSoap(credential, xmlString, SnagBookActivity.this);
                 //CHECK RESPONSE AND EXTRACT DATA FROM THE RESPONSE STRING
 
                 XmlParser xmlParser = new XmlParser();
                 // Any exception in this block, including a parse failure, is swallowed and null is
                 // returned. onPostExecute therefore reads only the fields set here, never the
                 // result argument.
-                Document document = xmlParser.parseXml(response9.toString());
+                Document document = xmlParser.parseXml(response.toString());
                 NodeList nodeList = document.getElementsByTagName("Appointment");
                 if (nodeList.getLength() != 0) {
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -630,7 +630,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
 
                 }
             } catch (Exception e) {
-                response9 = "";
+                response = "";
             }
             return null;
         }
@@ -642,7 +642,7 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             }
             // Success needs a non-empty response plus both APT_OWNER and a message. A response
             // that carries only an error message is shown in the dialog instead.
-            if (response9.toString().length() != 0) {
+            if (response.toString().length() != 0) {
                 if (!responseOwner.equals("") && !responseMessage.equals("")) {
                     Intent submitSuccess = new Intent(SnagBookActivity.this, RequestSubmitted.class);
                     submitSuccess.putExtra("ActivityKey", "snag_updated");
@@ -670,9 +670,9 @@ public class SnagBookActivity extends TimeoutActivity implements View.OnClickLis
             progressDialog.setMessage(SnagBookActivity.this.getString(R.string.plzWait));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            // Reset before each call so that an empty response9 in onPostExecute means this call
+            // Reset before each call so that an empty response in onPostExecute means this call
             // produced no response, not that an earlier call did.
-            response9 = "";
+            response = "";
             responseOwner = "";
             responseMessage = "";
 

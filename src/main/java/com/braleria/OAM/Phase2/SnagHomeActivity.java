@@ -54,7 +54,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
     ProgressDialog progressDialog;
     SlotsLoadTask loadTask;
     Object responseObject;
-    String errorMessage4 = "";
+    String errorMessage = "";
 
     NonScrollListView slotsListView;
 
@@ -363,7 +363,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         Element e = (Element) e4.item(i);
 
                         // Only the last Error element's message is kept.
-                        errorMessage4 = xmlParser.getElementText(e, "ErrorMsg");
+                        errorMessage = xmlParser.getElementText(e, "ErrorMsg");
 
                     }
                 }
@@ -375,7 +375,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         Element tE = (Element) tNodes.item(i);
                         // A Table1 message overwrites any Error message, and any non-empty message
                         // suppresses the list in onPostExecute.
-                        errorMessage4 = xmlParser.getElementText(tE, "Message");
+                        errorMessage = xmlParser.getElementText(tE, "Message");
                     }
                 }
 
@@ -404,7 +404,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
 
             // An empty response means the call failed or never returned data.
             if(responseObject.toString().length() != 0){
-                if(errorMessage4.equals("")){
+                if(errorMessage.equals("")){
                     // When bookings exist they are listed and the Book button is hidden, so no
                     // further booking starts from this screen.
                     if(bookedList.size() > 0){
@@ -419,7 +419,7 @@ public class SnagHomeActivity extends TimeoutActivity implements View.OnClickLis
                         bookedAppTag.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    TouchIdDialogHelper.showDialogDismissing(SnagHomeActivity.this, errorMessage4, false);
+                    TouchIdDialogHelper.showDialogDismissing(SnagHomeActivity.this, errorMessage, false);
                 }
             }else {
                 TouchIdDialogHelper.showDialogDismissing(SnagHomeActivity.this, "FreeHold@Unable to connect the server.Please try again after some time.", false);

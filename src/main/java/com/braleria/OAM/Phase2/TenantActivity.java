@@ -53,7 +53,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
     DatePickerDialog datePicker;
     private int pickerYear,pickerMonth,pickerDay;
     String extensionDate = "", errorMsg="", message ="",companyCode="",sgenrCode="",tenantName="",tenantEmail ="",tenantMobile="",fromDate="",toDate="",userId="",deleteFlag="",disableFlag="";
-    Object response10;
+    Object response;
     ProgressDialog progressDialog;
     Tenant tenantModel = new Tenant();
     String submitMsg = "", unitNo = "", submitCode = "", tenantStatus = "", remainingDays = "";
@@ -106,7 +106,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             showProgress();
             // Cleared before each request so onPostExecute can treat an empty value as "no reply
             // received", including when doInBackground fails before the call.
-            response10 = "";
+            response = "";
             submitMsg = "";
             submitCode = "";
             errorMsg = "";
@@ -123,9 +123,9 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 soapBodyStr = "<OAM_TENANT_ADD_MODIFY xmlns=\"http://tempuri.org/\"><sBukrs>"+ companyCode +"</sBukrs><sSgenr>"+sgenrCode +"</sSgenr><sSwenr>"+ unitNo+"</sSwenr><sName>"+ escapeXml(tenantName) +"</sName><sEmail>"+escapeXml(tenantEmail)+"</sEmail><sMobile>"+ escapeXml(tenantMobile) +"</sMobile><sFromDate>" + fromDate + "</sFromDate><sTodate>"+ toDate +"</sTodate><sDisable>"+disableFlag+"</sDisable><sDelete>"+deleteFlag+"</sDelete><sUserId>"+ userId +"</sUserId><sOption>E</sOption></OAM_TENANT_ADD_MODIFY>";
 
 
-                response10 = WebServiceUtil.invokeSoap(soapHeaderStr, soapBodyStr, TenantActivity.this);
+                response = WebServiceUtil.invokeSoap(soapHeaderStr, soapBodyStr, TenantActivity.this);
                 XmlParser xmlParser = new XmlParser();
-                Document doc = xmlParser.parseXml(response10.toString());
+                Document doc = xmlParser.parseXml(response.toString());
 
                 // If several NewDataSet elements come back, the last one's values win. Both loops
                 // read the same elements for different tags.
@@ -148,7 +148,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
                 }
 
             } catch (Exception e) {
-                response10 = "";
+                response = "";
                 return null;
             }
 
@@ -160,7 +160,7 @@ public class TenantActivity extends TimeoutActivity implements View.OnClickListe
             // The checks run in this order. An empty or "251" reply comes first, then Message,
             // then ErrorMsg. Success needs a non-empty EX_MSG together with EX_SUBRC "0". Any
             // other result shows submitMsg, even when it is empty.
-            if (response10.toString().equals("251") || response10.toString().equals("")) {
+            if (response.toString().equals("251") || response.toString().equals("")) {
                 hideProgress();
                 TouchIdDialogHelper.showDialogDismissing(TenantActivity.this, "No data found, Kindly logout and login again", false);
             } else if (!message.equals("")) {

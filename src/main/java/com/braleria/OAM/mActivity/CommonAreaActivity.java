@@ -53,7 +53,7 @@ public class CommonAreaActivity extends TimeoutActivity {
 
 
     String errorMsg = "", message = "", sgenr = "", bukrs = "", buildingName = "";
-    Object response11;
+    Object categoryResponse;
 
 
     EditText searchView;
@@ -199,12 +199,12 @@ public class CommonAreaActivity extends TimeoutActivity {
                         + "<sSgenr>" + sgenr + "</sSgenr>"
                         + "</OAM_GET_CATEGORIES_COMMONAREA >";
 
-                response11 = WebServiceUtil.invokeSoap(username, extraParams, CommonAreaActivity.this);
+                categoryResponse = WebServiceUtil.invokeSoap(username, extraParams, CommonAreaActivity.this);
 
                 XmlParser parser = new XmlParser();
                 // If the response or parsing fails, the catch below leaves categories empty and
                 // the grid shows nothing.
-                Document doc = parser.parseXml(response11.toString());
+                Document doc = parser.parseXml(categoryResponse.toString());
                 NodeList nl = doc.getElementsByTagName("COMMONAREA");
                 // The list is cleared first so that a repeated load does not add duplicate
                 // entries.
@@ -302,7 +302,7 @@ public class CommonAreaActivity extends TimeoutActivity {
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            response11 = "";
+            categoryResponse = "";
 
         }
 

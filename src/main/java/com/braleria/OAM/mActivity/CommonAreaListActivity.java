@@ -35,14 +35,14 @@ import org.w3c.dom.NodeList;
 public class CommonAreaListActivity extends TimeoutActivity {
     RecyclerView recyclerView;
     private CommonAreaAdapter adapter;
-    Object response12;
+    Object listResponse;
     ArrayList<CategoryItem> categories;
     CategoryItem currentCategory;
     ProgressDialog progressDialog;
     TextView titleLabel;
     ImageView backButton;
     EditText searchBox;
-    String category1 = "",categoryDesc="",sgenr="", bukrs="",tenantNumber="",errorMsg ="",errorMessage5 ="",floor="",buildingName="",unitNo="",imageUrl="";
+    String category1 = "",categoryDesc="",sgenr="", bukrs="",tenantNumber="",errorMsg ="",serverMessage ="",floor="",buildingName="",unitNo="",imageUrl="";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Reset before each call so a new response starts from an empty value.
-            response12 = "";
+            listResponse = "";
         }
 
         @Override
@@ -163,10 +163,10 @@ public class CommonAreaListActivity extends TimeoutActivity {
                 // the device below.
                 String requestBody = "<OAM_GET_CATEGORIES_COMMONAREA     xmlns=\"http://tempuri.org/\"><sBukrs>" + bukrs + "</sBukrs><sSgenr>" +sgenr + "</sSgenr></OAM_GET_CATEGORIES_COMMONAREA >";
 
-                response12 = WebServiceUtil.invokeSoap(header, requestBody, CommonAreaListActivity.this);
+                listResponse = WebServiceUtil.invokeSoap(header, requestBody, CommonAreaListActivity.this);
 
                 XmlParser parser = new XmlParser();
-                Document DRespNs = parser.parseXml(response12.toString());
+                Document DRespNs = parser.parseXml(listResponse.toString());
 
                 NodeList Cinfo = DRespNs.getElementsByTagName("ITEMS");
                 // Cleared first so the list holds only items from this response.
@@ -199,7 +199,7 @@ public class CommonAreaListActivity extends TimeoutActivity {
                         Element eElement11 = (Element) Error.item(a);
 
                         errorMsg = parser.getValue(eElement11, "ErrorMsg");
-                        errorMessage5 = parser.getValue(eElement11, "MESSAGE");
+                        serverMessage = parser.getValue(eElement11, "MESSAGE");
 
                     }//end for
                 }//end if
@@ -226,8 +226,8 @@ public class CommonAreaListActivity extends TimeoutActivity {
 
             // Either message or both may be shown, MESSAGE first; the empty-string defaults mean
             // no dialog unless an Error element was read or the load failed.
-            if(!errorMessage5.equals("")){
-                TouchIdDialogHelper.showDialogDismissing(CommonAreaListActivity.this,errorMessage5,false);
+            if(!serverMessage.equals("")){
+                TouchIdDialogHelper.showDialogDismissing(CommonAreaListActivity.this,serverMessage,false);
             }
             if(!errorMsg.equals("")){
 

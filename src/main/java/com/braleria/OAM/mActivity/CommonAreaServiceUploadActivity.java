@@ -66,7 +66,7 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
     String tenantNumber = "";
     String floorOam = "";
     TextView registerLabel;
-    String errorMessage6 = "";
+    String serverMessage = "";
     String errorDetail = "";
     Uri photoUri;
 
@@ -95,7 +95,7 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
     EditText messageEditText;
     ImageView backButton;
     TextView submitButton;
-    Object response13;
+    Object ticketResponse;
     ProgressDialog progressDialog;
     String resultStatus;
     PrefsHelper localPrefs;
@@ -517,11 +517,11 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
             progressDialog.show();
             // The response is reset before each submission, so text from an earlier attempt is not
             // parsed again.
-            response13 = "";
+            ticketResponse = "";
             ticketNumber = "";
             successMessage = "";
             errorDetail = "";
-            errorMessage6 = "";
+            serverMessage = "";
         }
 
         @Override
@@ -550,9 +550,9 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 // The values are escaped so they cannot break the request XML
                 String soapActionBody = "<OAM_TICKET_CREATE    xmlns=\"http://tempuri.org/\">" + "<sPartnerID>" + xmlText(tenantNumber) + "</sPartnerID>" + "<sRequestType>" + xmlText(processType) + "</sRequestType>" + "<sCategory>" + xmlText(category2) + "</sCategory>" + "<sProductId>" + xmlText(floorOam) + "</sProductId>" + "<sMobile></sMobile>" + "<sCallerID></sCallerID>" + "<sStatus>" + xmlText(status) + "</sStatus>" + "<sTenantName></sTenantName>" + "<sAmount></sAmount>" + "<sReceiptNo></sReceiptNo>" + "<sAppointmentDate></sAppointmentDate>" + "<sAppointmentTime></sAppointmentTime>" + "<sMessage>" + TextUtils.htmlEncode(message) + "</sMessage>" + "<FileList>" + filelistSB + "</FileList>" + "</OAM_TICKET_CREATE>";
 
-                response13 = WebServiceUtil.invokeSoap(soapActionHead, soapActionBody, CommonAreaServiceUploadActivity.this);
+                ticketResponse = WebServiceUtil.invokeSoap(soapActionHead, soapActionBody, CommonAreaServiceUploadActivity.this);
                 XmlParser xmlParser = new XmlParser();
-                Document document = xmlParser.parseXml(response13.toString());
+                Document document = xmlParser.parseXml(ticketResponse.toString());
                 NodeList nodeList = document.getElementsByTagName("Result");
                 // If several Result elements come back, the values from the last one win.
                 if (nodeList.getLength() != 0) {
@@ -567,15 +567,15 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
                 if (errornodeList12.getLength() != 0) {
                     for (int i = 0; i < errornodeList12.getLength(); i++) {
                         Element errorElement6 = (Element) errornodeList12.item(i);
-                        errorMessage6 = xmlParser.getElementText(errorElement6, "MESSAGE");
+                        serverMessage = xmlParser.getElementText(errorElement6, "MESSAGE");
                         errorDetail = xmlParser.getElementText(errorElement6, "ErrorMsg");
                     }
                 }
             } catch (Exception e) {
-                errorMessage6 = "Request could not be submitted. Please try again.";
+                serverMessage = "Request could not be submitted. Please try again.";
             }
             // The result always comes back as null. The outcome reaches onPostExecute only through
-            // the ticketNumber, successMessage, errorDetail and errorMessage6 fields.
+            // the ticketNumber, successMessage, errorDetail and serverMessage fields.
             return null;
         }
 
@@ -597,8 +597,8 @@ public class CommonAreaServiceUploadActivity extends TimeoutActivity {
             if (!errorDetail.equals("")) {
                 TouchIdDialogHelper.showDialogDismissing(CommonAreaServiceUploadActivity.this, errorDetail, false);
             }
-            if (!errorMessage6.equals("")) {
-                TouchIdDialogHelper.showDialogDismissing(CommonAreaServiceUploadActivity.this, errorMessage6, false);
+            if (!serverMessage.equals("")) {
+                TouchIdDialogHelper.showDialogDismissing(CommonAreaServiceUploadActivity.this, serverMessage, false);
             }
 
 

@@ -54,7 +54,7 @@ public class MaintenanceActivity extends TimeoutActivity {
     CategoryItem category;
     String message, errorMsg;
     PrefsHelper loginPrefs, localPrefs;
-    Object response14;
+    Object categoryResponse;
     EditText searchView;
     String tenantNumber = "", sgenr = "", bukrs = "", flSales = "";
     LinearLayout mainLayout;
@@ -187,13 +187,13 @@ public class MaintenanceActivity extends TimeoutActivity {
                         "    xmlns=\"http://tempuri.org/\">" +
                         "<sBukrs>" + bukrs + "</sBukrs><sSgenr>" + sgenr + "</sSgenr>" +
                         "</OAM_GET_CATEGORIES_MAINTAINANCE>";
-                // response14 was reset to "" in onPreExecute, so a value left from an earlier run
+                // categoryResponse was reset to "" in onPreExecute, so a value left from an earlier run
                 // is never parsed.
-                response14 = WebServiceUtil.invokeSoap(headerStr, body, MaintenanceActivity.this);
+                categoryResponse = WebServiceUtil.invokeSoap(headerStr, body, MaintenanceActivity.this);
 
                 XmlParser xmlParser = new XmlParser();
 
-                Document doc = xmlParser.parseXml(response14.toString());
+                Document doc = xmlParser.parseXml(categoryResponse.toString());
                 // Each MAINTAIANCE element becomes one CategoryItem. The tag is matched exactly as
                 // spelled here.
                 final NodeList employeesAtSetupNode = doc.getElementsByTagName("MAINTAIANCE");
@@ -291,7 +291,7 @@ public class MaintenanceActivity extends TimeoutActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            response14 = "";
+            categoryResponse = "";
         }
     }
 }

@@ -43,7 +43,7 @@ public class MaintenanceList extends TimeoutActivity {
     ProgressDialog progressDialog;
     CategoryItem category;
     String message, errorMsg;
-    Object response15;
+    Object categoryResponse;
     TextView labelView;
     String category1 = "", categoryDesc;
     EditText inputSearch;
@@ -157,13 +157,13 @@ public class MaintenanceList extends TimeoutActivity {
                         "    xmlns=\"http://tempuri.org/\">" +
                         "<sBukrs>" + bukrs + "</sBukrs><sSgenr>" + sgenr + "</sSgenr>" +
                         "</OAM_GET_CATEGORIES>";
-                response15 = WebServiceUtil.invokeSoap(headerStr, body, MaintenanceList.this);
+                categoryResponse = WebServiceUtil.invokeSoap(headerStr, body, MaintenanceList.this);
 
                 XmlParser xmlParser = new XmlParser();
 
-                // response15 was reset to "" in onPreExecute, so only this call's response is
+                // categoryResponse was reset to "" in onPreExecute, so only this call's response is
                 // parsed.
-                Document doc = xmlParser.parseXml(response15.toString());
+                Document doc = xmlParser.parseXml(categoryResponse.toString());
                 // Rows come from DATA elements, unlike the MAINTAIANCE elements of the main
                 // screen.
                 final NodeList employeesAtSetupNode = doc.getElementsByTagName("DATA");
@@ -254,7 +254,7 @@ public class MaintenanceList extends TimeoutActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            response15 = "";
+            categoryResponse = "";
         }
     }
 

@@ -79,11 +79,11 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 	TextView bpNumberText,mainCatText,registerLabelText,buildingNameText, unitNoText;
 	DatePickerDialog datePickerDialog;
 	TimePickerDialog timePickerDialog;
-	Object response16;
+	Object ticketResponse;
 	ProgressDialog progressDialog;
 	
 	String tenantNumber,fileName="",fileType="",appointmentDate="",appointmentTime="",message="",cat1="",cat2="",processType="",flSales="";
-	String fileContent="",fileSize="",resultStatus,errorMessage7="",errorMsg="",ticketNumber="",successMessage="";
+	String fileContent="",fileSize="",resultStatus,serverMessage="",errorMsg="",ticketNumber="",successMessage="";
 	String buildingName ="", unitNo ="";
 	Uri photoUri;
 	ArrayList<AttachmentItem> attachments = new ArrayList<AttachmentItem>();
@@ -391,11 +391,11 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 			// the dialog.
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			response16 = "";
+			ticketResponse = "";
 			ticketNumber = "";
 			successMessage = "";
 			errorMsg = "";
-			errorMessage7 = "";
+			serverMessage = "";
 		}
 
 		@Override
@@ -441,9 +441,9 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				// Any exception from here down is caught and reported through errorMsg.
 				// onPostExecute reads the result fields, not the returned
 				// value.
-				response16 = WebServiceUtil.invokeSoap(srtHeadEd, strEdit, MaintenanceRequestUploadActivity.this);
+				ticketResponse = WebServiceUtil.invokeSoap(srtHeadEd, strEdit, MaintenanceRequestUploadActivity.this);
 				XmlParser parser3 = new XmlParser();
-				Document doc3 = parser3.parseXml(response16.toString());
+				Document doc3 = parser3.parseXml(ticketResponse.toString());
 
 
 				NodeList nodes3 = doc3.getElementsByTagName("Result");
@@ -460,7 +460,7 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 				if(nodes7.getLength() != 0){
 					for (int i = 0; i < nodes7.getLength(); i++) {
 						Element e7 = (Element) nodes7.item(i);
-						errorMessage7 = parser3.getElementText(e7,"MESSAGE");
+						serverMessage = parser3.getElementText(e7,"MESSAGE");
 						errorMsg =  parser3.getElementText(e7,"ErrorMsg");
 					}
 
@@ -494,9 +494,9 @@ public class MaintenanceRequestUploadActivity extends TimeoutActivity implements
 						errorMsg, false);
 
 			}
-			if(!errorMessage7.equals("")){
+			if(!serverMessage.equals("")){
 				TouchIdDialogHelper.showDialogDismissing(MaintenanceRequestUploadActivity.this,
-						errorMessage7, false);
+						serverMessage, false);
 
 			}
 

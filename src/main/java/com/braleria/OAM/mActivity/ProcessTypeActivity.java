@@ -45,9 +45,9 @@ import org.w3c.dom.NodeList;
  * subcategories, which are bound to a two-column RecyclerView grid with a search box.
  */
 public class ProcessTypeActivity extends TimeoutActivity {
-    String errorMessage8 = "";
+    String errorMsg = "";
     String message = "";
-    Object response17;
+    Object categoryResponse;
     ProgressDialog progressDialog;
     RecyclerView recyclerView;
     GridView gridView;
@@ -180,7 +180,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
 
 
             progressDialog.show();
-            response17 = "";
+            categoryResponse = "";
         }
 
         @Override
@@ -197,13 +197,13 @@ public class ProcessTypeActivity extends TimeoutActivity {
                         + "<sBukrs>" + companyCode + "</sBukrs>" +
                         "<sSgenr>" + salesGeneralNumber + "</sSgenr>" +
                         "</OAM_GET_CATEGORIES_SERVICE_REQUEST >" + "";
-                response17 = WebServiceUtil
+                categoryResponse = WebServiceUtil
                         .invokeSoap(HeaderString,
                                 BodyString, ProcessTypeActivity.this);
                 XmlParser parser = new XmlParser();
                 // getElementsByTagName searches the whole document, so each tag is collected at
                 // any nesting depth.
-                Document doc = parser.parseXml((String) response17.toString());
+                Document doc = parser.parseXml((String) categoryResponse.toString());
                 NodeList nodelist = doc.getElementsByTagName("CATEGORY");
                 NodeList nodeListSubCategory1 = doc.getElementsByTagName("SUBCATEGORY_ONE");
                 NodeList nodeListSubCategory2 = doc.getElementsByTagName("SUBCATEGORY_TWO");
@@ -272,7 +272,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
                 if (0 != nodeList.getLength()) {
                     for (int j = 0; j < nodeList.getLength(); j++) {
                         Element e = (Element) nodeList.item(j);
-                        errorMessage8 = parser.getValue(e,
+                        errorMsg = parser.getValue(e,
                                 "ErrorMsg");
                         message = parser.getValue(e,
                                 "MESSAGE");
@@ -281,7 +281,7 @@ public class ProcessTypeActivity extends TimeoutActivity {
                 }
 
             } catch (Exception ignore) {
-                errorMessage8 = "Unable to load categories.";
+                errorMsg = "Unable to load categories.";
             }
             // The result is unused; onPostExecute reads the activity fields instead.
             return null;
@@ -314,8 +314,8 @@ public class ProcessTypeActivity extends TimeoutActivity {
                 TouchIdDialogHelper.showDialogDismissing(ProcessTypeActivity.this, message, false);
 
             }
-            if (!errorMessage8.equals("")) {
-                TouchIdDialogHelper.showDialogDismissing(ProcessTypeActivity.this, errorMessage8, false);
+            if (!errorMsg.equals("")) {
+                TouchIdDialogHelper.showDialogDismissing(ProcessTypeActivity.this, errorMsg, false);
 
             }
 

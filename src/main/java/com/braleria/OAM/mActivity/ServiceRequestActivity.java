@@ -37,9 +37,9 @@ import org.w3c.dom.NodeList;
  * SearchView.
  */
 public class ServiceRequestActivity extends TimeoutActivity {
-    String errorMessage9 = "";
+    String errorMsg = "";
     String message = "";
-    Object response18;
+    Object categoryResponse;
     ProgressDialog progressDialog;
     GridView gridView;
     private CategoryGridAdapter adapter;
@@ -128,7 +128,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
 
 
             progressDialog.show();
-            response18 = "";
+            categoryResponse = "";
         }
 
         @Override
@@ -145,11 +145,11 @@ public class ServiceRequestActivity extends TimeoutActivity {
                         + "<sBukrs>" + "6031" + "</sBukrs>" +
                         "<sSgenr>" + "P1000" + "</sSgenr>" +
                         "</OAM_GET_CATEGORIES_SERVICE_REQUEST >" + "";
-                response18 = WebServiceUtil
+                categoryResponse = WebServiceUtil
                         .invokeSoap(HeaderString,
                                 BodyString, ServiceRequestActivity.this);
                 XmlParser parser = new XmlParser();
-                Document doc = parser.parseXml((String) response18.toString());
+                Document doc = parser.parseXml((String) categoryResponse.toString());
                 NodeList nodelist = doc.getElementsByTagName("CATEGORY");
                 // Cleared before refilling so repeated loads do not duplicate entries.
                 categories.clear();
@@ -174,7 +174,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                 if (0 != nodeList.getLength()) {
                     for (int j = 0; j < nodeList.getLength(); j++) {
                         Element e = (Element) nodeList.item(j);
-                        errorMessage9 = parser.getValue(e,
+                        errorMsg = parser.getValue(e,
                                 "ErrorMsg");
                         message = parser.getValue(e,
                                 "MESSAGE");
@@ -183,7 +183,7 @@ public class ServiceRequestActivity extends TimeoutActivity {
                 }
 
             } catch (Exception ignore) {
-                errorMessage9 = "Unable to load categories.";
+                errorMsg = "Unable to load categories.";
             }
             return null;
         }
@@ -206,8 +206,8 @@ public class ServiceRequestActivity extends TimeoutActivity {
                 TouchIdDialogHelper.showDialogDismissing(ServiceRequestActivity.this, message, false);
 
             }
-            if (!errorMessage9.equals("")) {
-                TouchIdDialogHelper.showDialogDismissing(ServiceRequestActivity.this, errorMessage9, false);
+            if (!errorMsg.equals("")) {
+                TouchIdDialogHelper.showDialogDismissing(ServiceRequestActivity.this, errorMsg, false);
 
             }
 
