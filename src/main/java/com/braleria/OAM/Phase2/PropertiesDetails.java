@@ -78,21 +78,8 @@ public class PropertiesDetails extends TimeoutActivity implements View.OnClickLi
     PrefsHelper loginPrefs6, localPrefs;
     ProgressDialog progressDialog;
     ArrayList<Ticket> tickets;
-    /**
-     * Not set here: each fetch task keeps its own raw reply.
-     */
-    Object response;
-    /**
-     * errorMsg and message are not set here either: each fetch task keeps its own pair, starting
-     * empty.
-     */
     String flSales = "", flOam = "", companyCode = "", sgenrCode = "",
-            unitNo = "", tenantNumber = "", buildingName = "",errorMsg="",message="";
-    /**
-     * Not set here: the amenity and tenant tasks each keep their own EX_SUBRC. Amenities are shown
-     * only when it is empty; tenants are shown only when it is "0".
-     */
-    String statusCode = "";
+            unitNo = "", tenantNumber = "", buildingName = "";
     String exMessage;
     String serviceChargeAmount = "", propertyInstallAmount = "";
     ContractInfo contract = new ContractInfo();
