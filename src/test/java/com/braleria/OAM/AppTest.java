@@ -84,7 +84,7 @@ public abstract class AppTest {
 
     /**
      * As on a device, whose serial AsyncTask executor runs one task at a time and whose main thread is free:
-     * each AsyncTask's result is shown before the next one starts (PropertiesDetails' tasks share their result fields).
+     * each AsyncTask's result is shown before the next one starts.
      */
     @Before
     public void oneTaskAtATime() {
