@@ -352,7 +352,6 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
     String email = "";
     String tenantNumber = "";
     String todayDate = "";
-    String todayCompact = "";
     String invoiceCompanyCode = "";
 
     ImageView logoView;
@@ -443,7 +442,6 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
             strdd = "0" + strdd;
         }
         todayDate = todayYear+"-"+strmm+"-"+strdd;
-        todayCompact = todayYear+strmm+strdd;
 
         termsCheckBox = (AppCompatRadioButton) findViewById(R.id.checkBox_terms_invoice);
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -107,7 +107,7 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
     String authTransRefNo = "", authResponse = "", authAvsCode = "", authAvsCodeRaw = "", authCvResult = "", authCvResultRaw = "";
     String message = "", paymentToken = "", recurringFrequency = "", recurringInstallments = "";
     String recurringAmount = "", recurringStartDate = "", recurringStatus = "";
-    String paymentGatewayUrl = "", compactDate = "", todayIsoDate = "";
+    String paymentGatewayUrl = "", todayIsoDate = "";
     String invoiceCompanyCode = "", tenantNumber = "", email = "", returnType = "", returnMessage = "";
 
     List<String> paymentMethods=new ArrayList<>();
@@ -168,7 +168,6 @@ public class PaymentsDetails extends AppCompatActivity implements View.OnClickLi
             day = "0" + day;
         }
         todayIsoDate = year + "-" + mon + "-" + day;
-        compactDate = year + mon + day;
         buildingName = getIntent().getStringExtra("buildngnme");
         salesCode = getIntent().getStringExtra("sgenr");
         oamCompanyCode = getIntent().getStringExtra("bukrs_oam");

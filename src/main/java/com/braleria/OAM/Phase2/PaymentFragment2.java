@@ -100,7 +100,6 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
     String responseMessage = "", paymentToken = "", recurringFrequency = "", recurringInstallments = "", recurringAmount = "", recurringStartDate = "";
     String siStatus = "";
     String paymentUrl = "";
-    String todayCompact = "";
     String todayDate = "";
     ProgressDialog mainProgressDialog;
     LinearLayout pickupLocationLayout;
@@ -1167,7 +1166,6 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         if (actualDay.length() == 1)
             actualDay = "0" + actualDay;
         todayDate = year + "-" + actualMonth + "-" + actualDay;
-        todayCompact = year + actualMonth + actualDay;
 
         termsLink = (TextView) rootView.findViewById(R.id.tv_term_and_condition);
         termsLink.setOnClickListener(this);
