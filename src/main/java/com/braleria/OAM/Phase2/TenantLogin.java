@@ -93,7 +93,15 @@ public class TenantLogin extends AppCompatActivity implements View.OnClickListen
             // arrived or the call failed before returning.
             response = "";
             errorMsg ="";
-            tenantName=""; tenantEmail=""; tenantMobile=""; userId=""; swenr=""; sessionId=""; sgenrSno=""; exMsg=""; exSubrc="";
+            tenantName="";
+            tenantEmail="";
+            tenantMobile="";
+            userId="";
+            swenr="";
+            sessionId="";
+            sgenrSno="";
+            exMsg="";
+            exSubrc="";
         }
 
         @Override
