@@ -176,6 +176,11 @@ public class WebServiceUtil {
         return formattedNumber;
     }
 
+    // An amount as the payment service and the card gateway take it: two decimals, rounded half up, no exponent
+    public static String formatAmount(double amount) {
+        return BigDecimal.valueOf(amount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
     // Renders the text centred in white on a black bitmap of the given width
     public static Bitmap textToBitmap(String text, int width, int textSize) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);

@@ -626,7 +626,7 @@ public class PaymentPendingInvoces extends TimeoutActivity implements View.OnCli
         public Object doInBackground(Void... params) {
             String strNewRequest = "";
             try {
-                strNewRequest = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\"><sComapanyCode>"+invoiceCompanyCode+"</sComapanyCode><sPartner>"+tenantNumber+"</sPartner><dAmount>"+BigDecimal.valueOf(totalAmount).setScale(2, RoundingMode.HALF_UP).toPlainString()+"</dAmount></PAYMENT_NO_GENERATE>";
+                strNewRequest = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\"><sComapanyCode>"+invoiceCompanyCode+"</sComapanyCode><sPartner>"+tenantNumber+"</sPartner><dAmount>"+WebServiceUtil.formatAmount(totalAmount)+"</dAmount></PAYMENT_NO_GENERATE>";
                 paymentResponse = WebServiceUtil.invokeSoap("<Username></Username><Password></Password><PartnerID></PartnerID>", strNewRequest, PaymentPendingInvoces.this);
                 XmlParser xmlParser = new XmlParser();
                 Document doc = xmlParser.parseXml(paymentResponse.toString());

@@ -415,7 +415,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     private void startOnlinePayment() {
         if (totalAmount > 0) {
 
-            String totalAmountValue = java.math.BigDecimal.valueOf(totalAmount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+            String totalAmountValue = WebServiceUtil.formatAmount(totalAmount);
             String signature = "";
             if (!paymentReference.equals("")) {
                 String totalRemaining = totalAmountValue + "0.00";
@@ -1550,7 +1550,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
 
                 String strBody = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\"><sComapanyCode>" + invoiceCompanyCode + "</sComapanyCode>" +
                         "<sPartner>" + partnerId + "</sPartner>" +
-                        "<dAmount>" + java.math.BigDecimal.valueOf(totalAmount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString() + "</dAmount></PAYMENT_NO_GENERATE>";
+                        "<dAmount>" + WebServiceUtil.formatAmount(totalAmount) + "</dAmount></PAYMENT_NO_GENERATE>";
 
                 serverResponse = WebServiceUtil.invokeSoap(strHead, strBody, context);
 

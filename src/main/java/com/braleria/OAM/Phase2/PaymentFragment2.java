@@ -1577,7 +1577,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
                 String body = "<PAYMENT_NO_GENERATE xmlns=\"http://tempuri.org/\">"
                         + "<sComapanyCode>" + companyCode + "</sComapanyCode>"
                         + "<sPartner>" + tenantNumber + "</sPartner>"
-                        + "<dAmount>" + java.math.BigDecimal.valueOf(amountDue).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString() + "</dAmount>"
+                        + "<dAmount>" + WebServiceUtil.formatAmount(amountDue) + "</dAmount>"
                         + "</PAYMENT_NO_GENERATE>";
 
                 paymentNoResponse = WebServiceUtil.invokeSoap(header, body, context);
@@ -1634,7 +1634,7 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
 
     private void startPayment() {
         if (amountDue > 0.00) {
-            String amount = java.math.BigDecimal.valueOf(amountDue).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+            String amount = WebServiceUtil.formatAmount(amountDue);
 
             if (!paymentRefNo.equals("")) {
                 String digestSource = paymentRefNo + amount + "0.00";
