@@ -64,7 +64,6 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 	Uri imageUri;
 	EditText messageInput;
 	LinearLayout uploadImageLayout;
-	String errorMessage="";
 	Object response;
 	PrefsHelper localPrefs, loginPrefs;
 	ProgressDialog progressDialog;
@@ -570,7 +569,6 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 			ticketNumber = "";
 			successMessage = "";
 			errorMsg = "";
-			errorMessage = "";
 		}
 
 		@Override
@@ -641,7 +639,6 @@ public class ServiceRequestUploadActivity extends TimeoutActivity implements
 				if (error.getLength() != 0) {
 					for (int h = 0; h < error.getLength(); h++) {
 						Element resultElement = (Element) error.item(h);
-						errorMessage = xmlParser.getValue(resultElement, "MESSAGE");
 						errorMsg = xmlParser.getValue(resultElement, "ErrorMsg");
 					}
 				}
