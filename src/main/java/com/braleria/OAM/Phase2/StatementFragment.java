@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -151,7 +152,7 @@ public class StatementFragment extends Fragment {
             // before Android 10: write straight into the public Downloads folder
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + name + ".pdf";
             File pdfFile = new File(path);
-            pdf_uri = Uri.fromFile(pdfFile);
+            pdf_uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
             outputStream = new FileOutputStream(pdfFile);
         }
 
@@ -165,7 +166,7 @@ public class StatementFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(pdf_uri, "application/pdf");
         // NEW_TASK lets startActivity run from any Context. The read grant lets the viewer open
-        // the content URI returned by MediaStore.
+        // the content URI returned by MediaStore, or by the FileProvider before Android 10.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public static void savePdfAndOpen(String fileName, Context context, String path)
 		// for android versions below 10
 		String pdfDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName + ".pdf";
 		File pdfFile = new File(pdfDirPath);
-		uri= Uri.fromFile(pdfFile);
+		uri= FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
 		output = new FileOutputStream(pdfFile);
 
 	}
