@@ -62,6 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -154,6 +155,15 @@ public abstract class AppTest {
             throw new AssertionError("opened " + intent.getComponent().getClassName() + " instead of " + expected.getName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The screen opened again from its Intent and, once ready, recreated as on a rotation: the screen that comes back. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turned(T screen, Consumer<T> ready) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup();
+        ready.accept(controller.get());
+        return controller.recreate().get();
     }
 
     /** Starts the app from its launcher, as the manifest starts it. */

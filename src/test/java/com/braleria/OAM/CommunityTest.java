@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -187,6 +189,13 @@ public class CommunityTest extends AppTest {
         help.findViewById(R.id.ll_FAQ).performClick();
         FAQ_Activity faq = next(help, FAQ_Activity.class);
         assertEquals("FAQ", text(faq, R.id.tv_register_label));
+
+        // turned while the new-request menu is open, the menu comes back with Help selected
+        HelpActivity turned = turned(help, screen -> openRequestMenu(screen));
+        DialogFragment menu = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("ticketfragment");
+        assertTrue(menu.getDialog().isShowing());
+        assertEquals(turned.getResources().getColor(R.color.yellow_primary_color),
+                ((ColorDrawable) menu.getView().findViewById(R.id.v_help).getBackground()).getColor());
         System.out.println("help: " + call.getData() + ", " + text(questions.get(1), R.id.tv_faq_question));
     }
 

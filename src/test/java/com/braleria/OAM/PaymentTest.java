@@ -80,6 +80,13 @@ public class PaymentTest extends AppTest {
         assertEquals(List.of("Installment 1 15/01/2024 500,000.00", "Installment 2 15/07/2024 500,000.00",
                 "Installment 3 15/01/2025 500,000.00", "Installment 4 15/01/2026 200,000.00"), rows);
 
+        // turned while open, the statement comes back with its figures
+        StatementActivity turned = turned(statement, screen -> waitUntil("the statement", () ->
+                text(fragmentView(screen, StatementFragment.class), R.id.stat_property_price).length() > 0));
+        View turnedTab = fragmentView(turned, StatementFragment.class);
+        waitUntil("the statement once turned", () -> text(turnedTab, R.id.stat_property_price).length() > 0);
+        assertEquals("1,700,000.00", text(turnedTab, R.id.stat_property_price));
+
         String pdf = savePdf(statement, tab);
         assertTrue(pdf, pdf.contains("(Installment 4  2026-01-15  AED 200000.00) '"));
         assertTrue(pdf.contains("(Remaining amount AED 85000.00) '"));
@@ -120,6 +127,10 @@ public class PaymentTest extends AppTest {
         View serviceFees = loaded(payments, PaymentFragment2.class);
         assertEquals(List.of("AED 5,000.00", "AED 7,500.00", "AED 12,500.00", "Online Payment"), amounts(serviceFees));
         assertEquals(List.of("Online Payment", "Cheque", "Bank Transfer"), methods(payments, serviceFees));
+        // turned while open, both tabs come back with their amounts
+        PaymentDetailsActivity turned = turned(payments, screen -> loaded(screen, PaymentFragment2.class));
+        assertEquals(amounts(installments), amounts(loaded(turned, PaymentFragment.class)));
+        assertEquals(amounts(serviceFees), amounts(loaded(turned, PaymentFragment2.class)));
         System.out.println("payment details: installments " + amounts(installments) + ", service fees "
                 + amounts(serviceFees) + ", methods " + methods(payments, serviceFees));
     }

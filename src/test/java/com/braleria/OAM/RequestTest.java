@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -147,7 +146,8 @@ public class RequestTest extends AppTest {
             if (tabs.getTabAt(i).getText().toString().equals(title)) {
                 tabs.getTabAt(i).select();
                 shadowOf(Looper.getMainLooper()).idle();
-                RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.progress_list);
+                RecyclerView list = inProgress.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i)
+                        .getView().findViewById(R.id.progress_list);
                 layOut(list);
                 return list;
             }
@@ -288,6 +288,10 @@ public class RequestTest extends AppTest {
         assertEquals("[]", texts(tab(inProgress, "Service Request"), R.id.tv_sub_header).toString());
         RecyclerView commonArea = tab(inProgress, "Common Area");
         assertEquals("[Parking lights off]", texts(commonArea, R.id.tv_sub_header).toString());
+        // turned while open, the tabs still list their tickets
+        RequestInProgressActivity turned = turned(inProgress, screen -> tab(screen, "Common Area"));
+        assertEquals("[Blocked drain]", texts(tab(turned, "Maintenance"), R.id.tv_sub_header).toString());
+        assertEquals("[Parking lights off]", texts(tab(turned, "Common Area"), R.id.tv_sub_header).toString());
 
         row(commonArea, R.id.tv_sub_header, "Parking lights off").findViewById(R.id.progress_l1).performClick();
         ViewStatusActivity status = next(inProgress, ViewStatusActivity.class);

@@ -59,13 +59,19 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
     PrefsHelper prefs;
     String selectedTab = "";
 
+    public BottomNavFragment() {
+    }
+
     /**
-     * The lint check for a no-argument constructor is suppressed. selectedTab lives only in this
-     * field, not in an arguments bundle.
+     * selectedTab is also kept in the arguments, so that the fragment the system recreates
+     * highlights the same tab.
      */
     @SuppressLint("ValidFragment")
     public BottomNavFragment(String selectedTab) {
         this.selectedTab = selectedTab;
+        Bundle args = new Bundle();
+        args.putString("selectedTab", selectedTab);
+        setArguments(args);
     }
 
     /**
@@ -120,6 +126,7 @@ public class BottomNavFragment extends AppCompatDialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.new_req_dialog, container, false);
+        selectedTab = getArguments().getString("selectedTab");
 
         // The menu visibility flags below are read from the "local_data_Prefs" preferences.
         prefs = PrefsHelper.getPrefs(getActivity(),"local_data_Prefs",Context.MODE_PRIVATE);

@@ -68,6 +68,10 @@ public class InvoiceListFragment extends Fragment {
     RelativeLayout fullViewLayout;
     String partner = "";
 
+    public InvoiceListFragment() {
+    }
+
+    // The keys are also kept in the arguments, which a fragment that the system recreates reads back.
     @SuppressLint("ValidFragment")
     public InvoiceListFragment(Context context, String swenrKey, String sgenr, String swenr, String bukrs,
                                String partner) {
@@ -76,10 +80,23 @@ public class InvoiceListFragment extends Fragment {
         this.swenr = swenr;
         this.bukrs = bukrs;
         this.partner = partner;
+        Bundle args = new Bundle();
+        args.putString("sgenr", sgenr);
+        args.putString("swenr", swenr);
+        args.putString("bukrs", bukrs);
+        args.putString("partner", partner);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (context == null) {
+            context = getActivity();
+            sgenr = getArguments().getString("sgenr");
+            swenr = getArguments().getString("swenr");
+            bukrs = getArguments().getString("bukrs");
+            partner = getArguments().getString("partner");
+        }
         rootView = layoutInflater.inflate(R.layout.statement_fullview, viewGroup, false);
         invoiceRecycler = rootView.findViewById(R.id.rc_statemtn_fraq);
         viewReportButton = rootView.findViewById(R.id.btn_pro_install_viewReport);

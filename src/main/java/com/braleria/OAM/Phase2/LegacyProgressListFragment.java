@@ -40,6 +40,11 @@ public class LegacyProgressListFragment extends Fragment {
         this.categoryKey = categoryKey;
         this.buildingKey = buildingKey;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putSerializable("items", items);
+        args.putString("categoryKey", categoryKey);
+        args.putString("buildingKey", buildingKey);
+        setArguments(args);
 
     }
 
@@ -49,6 +54,9 @@ public class LegacyProgressListFragment extends Fragment {
                    Bundle savedInstanceState) {
         if (context == null) {
             context = getActivity();
+            items = (ArrayList<Ticket>) getArguments().getSerializable("items");
+            categoryKey = getArguments().getString("categoryKey");
+            buildingKey = getArguments().getString("buildingKey");
         }
         rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         progressList = (RecyclerView) rootView.findViewById(R.id.progress_list);

@@ -130,6 +130,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         new DecimalFormat("#.##");
     }
 
+    public PaymentFragment() {
+    }
+
+    // The inputs are also kept in the arguments, which a fragment that the system recreates reads back.
     @SuppressLint("ValidFragment")
     public PaymentFragment(Context context, ContractInfo contractInfo, String buildingType, String mContractNo, String mEmail) {
         super();
@@ -138,6 +142,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         partnerId = mContractNo;
         email = mEmail;
         this.contractInfo = contractInfo;
+        Bundle args = new Bundle();
+        args.putString("partnerId", mContractNo);
+        args.putString("email", mEmail);
+        args.putSerializable("contractInfo", contractInfo);
+        setArguments(args);
     }
 
     String partnerId = "", invoiceCompanyCode = "", email = "";
@@ -147,6 +156,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 //------------------------------------------------------Set Layout----------------------------------------------------------
+        if (context == null) {
+            context = getActivity();
+            partnerId = getArguments().getString("partnerId");
+            email = getArguments().getString("email");
+            contractInfo = (ContractInfo) getArguments().getSerializable("contractInfo");
+        }
 
         rootView = inflater.inflate(R.layout.payment_service_fee_layout, container, false);
 //------------------------------------------------------------------------------------------------------------------------

@@ -138,6 +138,10 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         new DecimalFormat("#.##");
     }
 
+    public PaymentFragment2() {
+    }
+
+    // The inputs are also kept in the arguments, which a fragment that the system recreates reads back.
     @SuppressLint("ValidFragment")
     public PaymentFragment2(Context ctx, ContractInfo sessionInfo, String apiResponse, String tenantNumber, String email) {
         super();
@@ -145,6 +149,11 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         this.tenantNumber = tenantNumber;
         this.email = email;
         this.sessionInfo = sessionInfo;
+        Bundle args = new Bundle();
+        args.putString("tenantNumber", tenantNumber);
+        args.putString("email", email);
+        args.putSerializable("sessionInfo", sessionInfo);
+        setArguments(args);
     }
 
     String returnType = "", returnMessage = "";
@@ -1146,6 +1155,12 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+            tenantNumber = getArguments().getString("tenantNumber");
+            email = getArguments().getString("email");
+            sessionInfo = (ContractInfo) getArguments().getSerializable("sessionInfo");
+        }
         rootView = inflater.inflate(R.layout.payment_service_fee_layout, container, false);
 
         buildingName = sessionInfo.getBuildingName();
@@ -1202,7 +1217,8 @@ public class PaymentFragment2 extends android.support.v4.app.Fragment implements
         com.google.android.gms.common.api.GoogleApiClient.Builder apiBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
         apiBuilder.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API);
         apiBuilder.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API);
-        apiBuilder.enableAutoManage((android.support.v4.app.FragmentActivity) context, this);
+        // client id 1: the installments tab's client on the same screen holds id 0
+        apiBuilder.enableAutoManage((android.support.v4.app.FragmentActivity) context, 1, this);
         apiClient = apiBuilder.build();
         apiClient.connect();
 

@@ -32,9 +32,8 @@ public class ProgressListFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * All data arrives only through this constructor, not an arguments bundle, so lint's
-     * no-argument constructor check is suppressed. The layout manager and adapter are built with
-     * the passed-in Context.
+     * The data is also kept in the arguments, which a fragment that the system recreates reads
+     * back. The layout manager and adapter are built with the passed-in Context.
      */
     @SuppressLint("ValidFragment")
     public ProgressListFragment(Context mContext, ArrayList<Ticket> mItem, String mUnitNo, String mBuildingName) {
@@ -42,6 +41,11 @@ public class ProgressListFragment extends android.support.v4.app.Fragment {
         unitNo = mUnitNo;
         buildingName = mBuildingName;
         context = mContext;
+        Bundle args = new Bundle();
+        args.putSerializable("items", mItem);
+        args.putString("unitNo", mUnitNo);
+        args.putString("buildingName", mBuildingName);
+        setArguments(args);
     }
 
     @Override
@@ -49,6 +53,9 @@ public class ProgressListFragment extends android.support.v4.app.Fragment {
 
         if (context == null) {
             context = getActivity();
+            items = (ArrayList<Ticket>) getArguments().getSerializable("items");
+            unitNo = getArguments().getString("unitNo");
+            buildingName = getArguments().getString("buildingName");
         }
         contentView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         progressList = (RecyclerView) contentView.findViewById(R.id.progress_list);

@@ -37,6 +37,11 @@ public class ProgressListFragment2 extends Fragment {
         this.categoryKey = categoryKey;
         this.buildingKey = buildingKey;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putSerializable("items", items);
+        args.putString("categoryKey", categoryKey);
+        args.putString("buildingKey", buildingKey);
+        setArguments(args);
     }
 
     // Create a fragment to show Ticket details and set a adapter for the same
@@ -45,6 +50,9 @@ public class ProgressListFragment2 extends Fragment {
                    ViewGroup container, Bundle savedInstanceState) {
         if (context == null) {
             context = getActivity();
+            items = (ArrayList<Ticket>) getArguments().getSerializable("items");
+            categoryKey = getArguments().getString("categoryKey");
+            buildingKey = getArguments().getString("buildingKey");
         }
         rootView = inflater.inflate(R.layout._common_progress_fraqment, container, false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -46,8 +46,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The lint check for fragments with a non-default constructor is suppressed because all inputs
- * arrive through the constructor, not an arguments Bundle.
+ * The inputs arrive through the constructor and are also kept in the arguments, which a fragment
+ * that the system recreates reads back.
  */
 @SuppressLint("ValidFragment")
 public class StatementFragment extends Fragment {
@@ -71,6 +71,9 @@ public class StatementFragment extends Fragment {
      */
     Object statementResponse;
 
+    public StatementFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public StatementFragment(Context context, String bukrs, String partner, String recnnr, String statementNo) {
         this.context = context;
@@ -78,11 +81,23 @@ public class StatementFragment extends Fragment {
         this.partner = partner;
         this.recnnr = recnnr;
         this.statementNo = statementNo;
+        Bundle args = new Bundle();
+        args.putString("bukrs", bukrs);
+        args.putString("partner", partner);
+        args.putString("recnnr", recnnr);
+        args.putString("statementNo", statementNo);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-
+        if (context == null) {
+            context = getActivity();
+            bukrs = getArguments().getString("bukrs");
+            partner = getArguments().getString("partner");
+            recnnr = getArguments().getString("recnnr");
+            statementNo = getArguments().getString("statementNo");
+        }
         rootView = layoutInflater.inflate(R.layout.statement_property_install_frag, viewGroup, false);
         propPriceView = rootView.findViewById(R.id.stat_property_price);
         payReceivedView = rootView.findViewById(R.id.stat_payment_rece);

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -24,8 +25,8 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    // As in the library, an activity manages one auto-managed client (client id 0) at a time.
-    private static final Map<FragmentActivity, GoogleApiClient> AUTO_MANAGED = new WeakHashMap<>();
+    // As in the library, an activity manages one auto-managed client per client id (0 unless given) at a time.
+    private static final Map<FragmentActivity, Map<Integer, GoogleApiClient>> AUTO_MANAGED = new WeakHashMap<>();
 
     private final List<Api> apis;
     private boolean connected;
@@ -45,8 +46,8 @@ public class GoogleApiClient {
 
     public void stopAutoManage(FragmentActivity activity) {
         synchronized (AUTO_MANAGED) {
-            if (AUTO_MANAGED.get(activity) == this) {
-                AUTO_MANAGED.remove(activity);
+            if (AUTO_MANAGED.containsKey(activity)) {
+                AUTO_MANAGED.get(activity).values().remove(this);
             }
         }
     }
@@ -56,6 +57,7 @@ public class GoogleApiClient {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();
         private FragmentActivity autoManageActivity;
+        private int autoManageId;
 
         public Builder(Context context) {
             this.context = context;
@@ -67,7 +69,12 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return enableAutoManage(activity, 0, listener);
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
             autoManageActivity = activity;
+            autoManageId = clientId;
             return this;
         }
 
@@ -75,10 +82,11 @@ public class GoogleApiClient {
             GoogleApiClient client = new GoogleApiClient(new ArrayList<>(apis));
             if (autoManageActivity != null) {
                 synchronized (AUTO_MANAGED) {
-                    if (AUTO_MANAGED.containsKey(autoManageActivity)) {
-                        throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+                    Map<Integer, GoogleApiClient> managed = AUTO_MANAGED.computeIfAbsent(autoManageActivity, a -> new HashMap<>());
+                    if (managed.containsKey(autoManageId)) {
+                        throw new IllegalStateException("Already managing a GoogleApiClient with id " + autoManageId);
                     }
-                    AUTO_MANAGED.put(autoManageActivity, client);
+                    managed.put(autoManageId, client);
                 }
             }
             return client;
