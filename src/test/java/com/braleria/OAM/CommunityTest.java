@@ -69,7 +69,8 @@ public class CommunityTest extends AppTest {
         assertEquals(at.parse("2026-05-14 18:30").getTime(), (long) calendar.getAsLong(Events.DTSTART));
         assertEquals(at.parse("2026-05-14 21:00").getTime(), (long) calendar.getAsLong(Events.DTEND));
         assertEquals(TimeZone.getDefault().getID(), calendar.getAsString(Events.EVENT_TIMEZONE));
-        assertEquals("Marina Heights", calendar.getAsString(Events.TITLE));
+        assertEquals("Poolside Family Evening", calendar.getAsString(Events.TITLE));
+        assertEquals("Music, games and a buffet for all residents.", calendar.getAsString(Events.DESCRIPTION));
 
         unit.findViewById(R.id.tv_view_all_community_notice).performClick();
         ViewAllEvents_NoticesActivity notices = next(unit, ViewAllEvents_NoticesActivity.class);

@@ -338,7 +338,7 @@ public class CommunityDetailsActivity extends TimeoutActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == addToCalendarButton) {
-            addCalendarEvent(CommunityDetailsActivity.this, buildingName, "Example Community Event", location, 1, startMillis, true, false, TimeZone.getDefault().getID(), endDate + " " + endTime);
+            addCalendarEvent(CommunityDetailsActivity.this, eventName, description, location, 1, startMillis, true, false, TimeZone.getDefault().getID(), endDate + " " + endTime);
         } else if (v == backButton) {
             onBackPressed();
         } else if (v == helpButton) {
