@@ -137,6 +137,11 @@ public class SignInTest extends AppTest {
         assertEquals(View.VISIBLE, otpScreen.findViewById(R.id.ll_OTP_user_Name_layout).getVisibility());
         Map<String, String> mail = last(server.store().find("message", "PartnerID", "1000003"));
         assertEquals("nadia.farouk@mail.example", mail.get("TO"));
+        // an OTP sent again takes the place of the first
+        assertEquals("Register@OTP has been sent again.", dialogAfter(otpScreen.findViewById(R.id.tv_OTP_Resend_OTP)::performClick));
+        List<Map<String, String>> sent = server.store().find("message", "PartnerID", "1000003");
+        assertEquals(2, sent.size());
+        mail = last(sent);
 
         type(otpScreen, R.id.et_OTP_Username, "nadia.f");
         type(otpScreen, R.id.et_OTP_password, "Lagoon#2026");

@@ -40,7 +40,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 	EditText otpBox1,otpBox2,otpBox3,otpBox4;
 
 	String screenType="",selectedField ="",partnerId="",emailId="",username="",password="",confirmPassword="",otpPart1="",otpPart2="",otpPart3="",otpPart4="",enteredOtp="",
-			deviceId="",bpName,email,expectedOtp="",sessionId="",tenantNumber="";
+			deviceId="",bpName,email,expectedOtp="",sessionId="",tenantNumber="",mobile="";
 	Object registerResponse,forgotResponse;
 	ProgressDialog progressDialog,passwordProgressDialog;
 
@@ -136,7 +136,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 		selectedField = getIntent().getStringExtra("selectedFeild");
 		partnerId = getIntent().getStringExtra("PartnerID"); 
 		emailId = getIntent().getStringExtra("EmailID");
-		getIntent().getStringExtra("Mobile");
+		mobile = getIntent().getStringExtra("Mobile");
 
 		expectedOtp = getIntent().getStringExtra("OTP");
 		sessionId = getIntent().getStringExtra("SessionID");
@@ -440,6 +440,9 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			{
 				String order = "<Username></Username><Password></Password><PartnerID>" + partnerId + "</PartnerID>";
 				String soapTag = "<SetAD_ForgotPassword xmlns=\"http://tempuri.org/\"><sPartnerID>" + partnerId + "</sPartnerID><sEMailID>" + emailId + "</sEMailID><sDeviceID>" + deviceId + "</sDeviceID><sCaptcha></sCaptcha><bResend> </bResend></SetAD_ForgotPassword>";
+				// a registration's OTP is sent again by the validation that sent it, with a new session
+				if (screenType.equals("register"))
+					soapTag = "<GetSPWS_ValidateUser xmlns=\"http://tempuri.org/\"><sContract></sContract><sCaptcha></sCaptcha><bResend>true</bResend><sEMail>" + TextUtils.htmlEncode(emailId) + "</sEMail><sMobile>" + TextUtils.htmlEncode(mobile) + "</sMobile><sPartner>" + partnerId + "</sPartner><sDeviceID>" + deviceId + "</sDeviceID></GetSPWS_ValidateUser>";
 
 				forgotResponse = WebServiceUtil.invokeSoap(order, soapTag, AppointmentOTP.this);
 
@@ -464,6 +467,20 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 						errorMessage = parser.getValue(e, "ErrorMsg");
 					}
 				}
+
+				NodeList validationNodes = doc.getElementsByTagName("Validation");
+				for (int i = 0; i < validationNodes.getLength(); i++)
+				{
+					Element e = (Element) validationNodes.item(i);
+					expectedOtp = parser.getValue(e, "OTP");
+					errorMessage = parser.getValue(e, "Error");
+					if (!expectedOtp.equals(""))
+						status = "OTP has been sent again.";
+				}
+
+				NodeList sessionNodes = doc.getElementsByTagName("Session");
+				for (int i = 0; i < sessionNodes.getLength(); i++)
+					sessionId = parser.getValue((Element) sessionNodes.item(i), "SID");
 
 				messageNodes = doc.getElementsByTagName("Table1");
 				for (int i = 0; i < messageNodes.getLength(); i++)
@@ -491,7 +508,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			{
 				if (!status.equals(""))
 				{
-					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, "Forgot Password" + "@" + status, false);
+					TouchIdDialogHelper.showDialogDismissing(AppointmentOTP.this, titleLabel.getText() + "@" + status, false);
 				}
 				else if (!errorMessage.equals(""))
 				{
