@@ -192,6 +192,9 @@ public class SignInTest extends AppTest {
         otpSent.findViewById(R.id.tvSubmitBtn).performClick();
 
         AppointmentOTP reset = next(forgotPassword, AppointmentOTP.class);
+        // an OTP sent again goes to the same mobile number
+        assertEquals("Forgot Password@OTP sent to your registered mobile number",
+                dialogAfter(reset.findViewById(R.id.tv_OTP_Resend_OTP)::performClick));
         Map<String, String> otpMail = last(server.store().find("message", "PartnerID", "1000002"));
         assertEquals("0559876543", otpMail.get("TO"));
         type(reset, R.id.et_OTP_password, "Oasis#2027");
@@ -361,7 +364,8 @@ public class SignInTest extends AppTest {
         assertNull(shadowOf(register).getNextStartedActivity());
 
         Intent resetIntent = new Intent(RuntimeEnvironment.getApplication(), AppointmentOTP.class).putExtra("screen", "forgotPassword")
-                .putExtra("selectedFeild", "email").putExtra("PartnerID", "1000002").putExtra("EmailID", "omar.khalil@mail.example");
+                .putExtra("selectedFeild", "email").putExtra("PartnerID", "1000002").putExtra("EmailID", "omar.khalil@mail.example")
+                .putExtra("Mobile", "");
         AppointmentOTP reset = Robolectric.buildActivity(AppointmentOTP.class, resetIntent).setup().get();
         assertEquals("Forgot Password@OTP sent to your registered email ID",
                 dialogAfter(reset.findViewById(R.id.tv_OTP_Resend_OTP)::performClick));

@@ -439,7 +439,7 @@ public class AppointmentOTP extends AppCompatActivity implements View.OnClickLis
 			try
 			{
 				String order = "<Username></Username><Password></Password><PartnerID>" + partnerId + "</PartnerID>";
-				String soapTag = "<SetAD_ForgotPassword xmlns=\"http://tempuri.org/\"><sPartnerID>" + partnerId + "</sPartnerID><sEMailID>" + emailId + "</sEMailID><sDeviceID>" + deviceId + "</sDeviceID><sCaptcha></sCaptcha><bResend> </bResend></SetAD_ForgotPassword>";
+				String soapTag = "<SetAD_ForgotPassword xmlns=\"http://tempuri.org/\"><sPartnerID>" + partnerId + "</sPartnerID><sEMailID>" + emailId + "</sEMailID><sMobile>" + TextUtils.htmlEncode(mobile) + "</sMobile><sDeviceID>" + deviceId + "</sDeviceID><sCaptcha></sCaptcha><bResend> </bResend></SetAD_ForgotPassword>";
 				// a registration's OTP is sent again by the validation that sent it, with a new session
 				if (screenType.equals("register"))
 					soapTag = "<GetSPWS_ValidateUser xmlns=\"http://tempuri.org/\"><sContract></sContract><sCaptcha></sCaptcha><bResend>true</bResend><sEMail>" + TextUtils.htmlEncode(emailId) + "</sEMail><sMobile>" + TextUtils.htmlEncode(mobile) + "</sMobile><sPartner>" + partnerId + "</sPartner><sDeviceID>" + deviceId + "</sDeviceID></GetSPWS_ValidateUser>";

@@ -570,6 +570,7 @@ public class AppointmentRegister extends AppCompatActivity implements View.OnCli
                             }
                             otpIntent.putExtra("PartnerID",forgotPartnerId);
                             otpIntent.putExtra("EmailID",forgotEmail);
+                            otpIntent.putExtra("Mobile",forgotMobile);
                             otpIntent.putExtra("OTP",otp);
                             otpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(otpIntent);
