@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -356,7 +357,7 @@ public class InvoiceListFragment extends Fragment {
             // before Android 10: write straight into the public Downloads folder
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + name + ".pdf";
             File pdfFile = new File(path);
-            pdf_uri = Uri.fromFile(pdfFile);
+            pdf_uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
             outputStream = new FileOutputStream(pdfFile);
         }
 
@@ -370,7 +371,7 @@ public class InvoiceListFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(pdf_uri, "application/pdf");
         // NEW_TASK allows starting from any Context. The read grant lets the viewer open the
-        // content URI.
+        // content URI (MediaStore's, or the FileProvider's before Android 10).
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
